@@ -1,0 +1,112 @@
+package com.evdador.mraid;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Fetches one image on a worker thread and reports it to callback on the main thread.
+ */
+final class BitmapDownloadTask extends AsyncTask {
+    private static final byte[] encodedTable = {96, 34, -37, -61, 0, -17, 6, -16, -2, 16, -8, 0, 41, 24, -46, -2, 2, 78, -69, -14, 9, -3, 41, 24, -25, -17, -5, 6, -5, 5, 73, -39, -47, -2, 1, -5, 68, 10, -82, 2, 5, 2, -20, 12, 67, -86, 0, -9, 87, -67, -8, 4, -10, -7, 76, -78, 9, -21, 13, -15, 54, 24, -38, 10, -8, 0, 67, -55, 1, 4, 16, 24};
+    private static int seed = 144;
+    final AdCallback<Bitmap> callback;
+    final String url;
+
+    public BitmapDownloadTask(String paramString, AdCallback<Bitmap> paramAdCallback) {
+        this.url = paramString;
+        this.callback = paramAdCallback;
+        StringBuilder localStringBuilder = new StringBuilder();
+        byte b = encodedTable[51];
+        localStringBuilder.append(decodeString(57, b, b | 0x20)).append(paramString);
+        Logger.noop();
+    }
+
+    /**
+     * Returns null on a non-200 status, any exception, or an undecodable body. The finally block
+     * disconnects on every path, including after return.
+     */
+    private Bitmap fetchBitmap() {
+        HttpURLConnection localHttpURLConnection = null;
+        try {
+            localHttpURLConnection = (HttpURLConnection) new URL(this.url).openConnection();
+            localHttpURLConnection.setRequestMethod(decodeString(-encodedTable[34], encodedTable[4], -encodedTable[62]));
+            localHttpURLConnection.setChunkedStreamingMode(0);
+            // The 20-second limits apply separately to connecting and to each read.
+            localHttpURLConnection.setConnectTimeout(20000);
+            localHttpURLConnection.setReadTimeout(20000);
+            localHttpURLConnection.setUseCaches(false);
+            localHttpURLConnection.setDefaultUseCaches(false);
+            localHttpURLConnection.connect();
+            int i = localHttpURLConnection.getResponseCode();
+            if (i == 200) {
+                InputStream localInputStream = localHttpURLConnection.getInputStream();
+                // decodeStream yields null for bytes that are not an image, which the callback
+                // sees as a failure.
+                Bitmap localBitmap = BitmapFactory.decodeStream(localInputStream);
+                localInputStream.close();
+                return localBitmap;
+            }
+            // Logs decoded text, the status code, decoded text, then the server's message.
+            Logger.warn(decodeString(encodedTable[20], encodedTable[51], -encodedTable[2]) + i + decodeString(encodedTable[34], -encodedTable[21], encodedTable[4]) + localHttpURLConnection.getResponseMessage());
+            return null;
+        } catch (Exception localException) {
+            Logger.errorWithThrowable(decodeString(19, 18, 31), localException);
+            return null;
+        } finally {
+            if (localHttpURLConnection != null) {
+                localHttpURLConnection.disconnect();
+            }
+        }
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] paramArrayOfObject) {
+        return fetchBitmap();
+    }
+
+    @Override
+    protected final void onPostExecute(Object paramObject) {
+        // Runs on the main thread. A null from any failure path becomes (true, null).
+        Bitmap localBitmap = (Bitmap) paramObject;
+        // The first callback argument reports a failure
+        if (localBitmap != null) {
+            this.callback.onResult(false, localBitmap);
+            return;
+        }
+        this.callback.onResult(true, null);
+    }
+
+    // Decodes a string from the encoded table, starting at the given offsets
+    private static String decodeString(int paramInt1, int paramInt2, int paramInt3) {
+        // Output holds paramInt2 * 2 + 3 bytes, e.g. 18 gives 39. The first byte is 109 -
+        // paramInt3, and each next byte is the previous minus encodedTable[i] minus 2, reading
+        // from index paramInt1 + 5.
+        int i = paramInt1 + 4;
+        byte[] arrayOfByte = encodedTable;
+        int k = 109 - paramInt3;
+        int j = paramInt2 * 2 + 3;
+        byte[] result = new byte[j];
+        int n = j - 1;
+        int m;
+        if (arrayOfByte == null) {
+            m = 0;
+            k = -k + n - 2;
+        } else {
+            m = 0;
+        }
+        while (true) {
+            i++;
+            result[m] = (byte) k;
+            if (m == n) {
+                return new String(result, 0).intern();
+            }
+            m++;
+            k = -arrayOfByte[i] + k - 2;
+        }
+    }
+}
