@@ -37,7 +37,7 @@ public class AdActivity extends Activity {
     private WebView webView;
     private boolean timedOut = false;
     private String adKind;
-    private OverlayAdDialog overlayDialog;
+    private OverlayDialog overlayDialog;
     private ProgressDialog progressDialog;
 
     Dialog errorDialog;
@@ -62,7 +62,7 @@ public class AdActivity extends Activity {
 
     /**
      * Created with no Looper argument, so it binds to the thread that builds the activity.
-     * Messages from MraidView, OverlayAdDialog and VpaidLayout are therefore handled on that
+     * Messages from MraidView, OverlayDialog and VpaidLayout are therefore handled on that
      * thread.
      */
     Handler handler = new Handler() {
@@ -127,7 +127,7 @@ public class AdActivity extends Activity {
                 }
                 }
             } catch (Exception e) {
-                AdLog.error("Exception in handler: " + e.getMessage());
+                Logger.error("Exception in handler: " + e.getMessage());
                 finish();
                 return;
             }
@@ -147,7 +147,7 @@ public class AdActivity extends Activity {
             }
         }
     };
-    private final static byte[] encodedStrings = {32, 31, -56, 62, 21, 11, -2, 9, -21, 2, 11, -6, -68, 74, 11, -82, 80, 0, -77, 37,
+    final static byte[] encodedStrings = {32, 31, -56, 62, 21, 11, -2, 9, -21, 2, 11, -6, -68, 74, 11, -82, 80, 0, -77, 37,
             34, 15, 2, -1, -2, 11, 46, 1, -2, 4, -81, 80, -11, 1, 19, -2, 1, -12, 0, -67, 88, -14, 2, 4, -6, -68, 66, 4,
             1, 6, 6, -6, -70, 74, 6, -7, 10, -78, 74, -5, 13, 0, -63, 8, -16, 14, -5, -10, 25, -23, 4, 27, -11, 18, 3,
             -28, 11, 12, 1, -75, 55, 20, -4, 2, 11, -78, 34, 36, -67, 69, 2, 15, 2, -1, -2, 11, -19, 0, -10, 14, -4, -3,
@@ -172,10 +172,10 @@ public class AdActivity extends Activity {
      * Never reassigned in this class. Every offset built from it assumes 69. For example, (69 +
      * 144) + 256 = 469, 69 | 0x100 = 325 and 69 | 0x1a0 = 485.
      */
-    private static int flags = 69;
+    static int flags = 69;
 
     /** Decodes a string from {@link #encodedStrings}, starting after the given offset. */
-    private static String decodeString(int offset, int lengthBase, int seed) {
+    static String decodeString(int offset, int lengthBase, int seed) {
         byte[] data = encodedStrings;
         int length = lengthBase + 2;
         int index = offset + 4;
@@ -208,7 +208,7 @@ public class AdActivity extends Activity {
         }
         else {
         	decodeString(flags | 0x18, encodedStrings[4], encodedStrings[49]);
-        	AdLog.verbose();
+        	Logger.verbose();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Always closes once the permission result arrives, whether it was granted or not.
@@ -287,7 +287,7 @@ public class AdActivity extends Activity {
                 	}
                 }
                 catch (Exception e) {
-                	AdLog.warn(decodeString(encodedStrings[4], encodedStrings[87], -encodedStrings[358]));
+                	Logger.warn(decodeString(encodedStrings[4], encodedStrings[87], -encodedStrings[358]));
 				}
                 
                 setContentView(rootLayout);
@@ -351,7 +351,7 @@ public class AdActivity extends Activity {
 
                     Uri uri = intent.getData();
                     new StringBuilder().append(decodeString(340, encodedStrings[65], -encodedStrings[511])).append(uri);
-                    AdLog.verbose();
+                    Logger.verbose();
                     // SCREEN_ORIENTATION_USER_LANDSCAPE exists only from API 18. Older devices get
                     // fixed landscape.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -376,7 +376,7 @@ public class AdActivity extends Activity {
                     vpaidLayout.start();
                     return;
                 } catch (Exception e) {
-                    AdLog.errorWithThrowable(decodeString(0x1ea, encodedStrings[49], encodedStrings[0]), e);
+                    Logger.errorWithThrowable(decodeString(0x1ea, encodedStrings[49], encodedStrings[0]), e);
                     // Any failure while building the player closes the activity after logging.
                     finish();
                     return;
@@ -392,14 +392,14 @@ public class AdActivity extends Activity {
                 // Mode 1 uses a full-screen theme and window. Any other mode uses a dialog theme
                 // over the host. The dialog is created here but shown only when message 5777
                 // arrives.
-                if (OverlayAdDialog.getLayoutMode() == 1) {
+                if (OverlayDialog.getLayoutMode() == 1) {
                     requestWindowFeature(Window.FEATURE_NO_TITLE);
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     if (overlayDialog == null)
-                        overlayDialog = new OverlayAdDialog(this, android.R.style.Theme_NoTitleBar_Fullscreen, adListener, handler);
+                        overlayDialog = new OverlayDialog(this, android.R.style.Theme_NoTitleBar_Fullscreen, adListener, handler);
                 } else {
                     if (overlayDialog == null)
-                        overlayDialog = new OverlayAdDialog(this, android.R.style.Theme_DeviceDefault_Dialog, adListener, handler);
+                        overlayDialog = new OverlayDialog(this, android.R.style.Theme_DeviceDefault_Dialog, adListener, handler);
                 }
                 // The same 30 s limit as the interstitial. The timeout is cancelled when 5777 is
                 // handled in time.
@@ -407,7 +407,7 @@ public class AdActivity extends Activity {
                 return;
             }
         } catch (Exception e) {	
-        	AdLog.warnWithThrowable(decodeString(0x18f, encodedStrings[56], -encodedStrings[511]), e);
+        	Logger.warnWithThrowable(decodeString(0x18f, encodedStrings[56], -encodedStrings[511]), e);
         }
         // unknown request, no network or failure while setting up
         finish();
@@ -420,7 +420,7 @@ public class AdActivity extends Activity {
 
     	    @Override
     	    public void onClosed() {
-    	    	AdLog.info("Info icon clicked");
+    	    	Logger.info("Info icon clicked");
     	    }
 
     	  };
@@ -428,7 +428,7 @@ public class AdActivity extends Activity {
     private void initPermissionHelper() {
     	// Called from onCreate for the permission action and from handler message -111.
     	decodeString(214, encodedStrings[526], -encodedStrings[511]);
-    	AdLog.verbose();
+    	Logger.verbose();
     	permissionHelper = new PermissionRequester(this);
     }
 
@@ -437,10 +437,10 @@ public class AdActivity extends Activity {
         super.onStart();
         
         new StringBuilder().append(decodeString(flags | 0x100, encodedStrings[65], encodedStrings[0])).append(AdView.getVideoAdListeners().size());
-        AdLog.verbose();
+        Logger.verbose();
         for (IVast.VideoAdListener listener : AdView.getVideoAdListeners()) {
             if (listener != null) {
-                listener.onAdActivityStarted(1);
+                listener.onVideoShown(1);
             }
         }
     }
@@ -451,7 +451,7 @@ public class AdActivity extends Activity {
             landingPage.dismiss();
         }
         new StringBuilder().append(decodeString(0x163, encodedStrings[49], encodedStrings[526] + 1)).append(url);
-        AdLog.verbose();
+        Logger.verbose();
 
         // With openDirect the browser opens right away and this activity closes. Otherwise the
         // user must confirm first.
@@ -483,9 +483,9 @@ public class AdActivity extends Activity {
                         browserIntent.addFlags(8388608);
                         startActivity(browserIntent);
                     } catch (ActivityNotFoundException e) {
-                        AdLog.errorWithThrowable("Error whlie displaying landipage ad......: ", e);
+                        Logger.errorWithThrowable("Error whlie displaying landipage ad......: ", e);
                     } catch (Exception e) {
-                        AdLog.errorWithThrowable("Error whlie displaying landingpage url......: ", e);
+                        Logger.errorWithThrowable("Error whlie displaying landingpage url......: ", e);
                     } 
                     // Runs even when no browser can handle the URL, so the activity never stays
                     // open behind a failed launch.
@@ -553,10 +553,10 @@ public class AdActivity extends Activity {
                     ViewGroup view = (ViewGroup) vpaidLayout.getParent();
                     view.removeView(vpaidLayout);
                     vpaidLayout.removeAllViews();
-                    AdLog.info(decodeString(encodedStrings[46], encodedStrings[71] - 1, encodedStrings[172]));
+                    Logger.info(decodeString(encodedStrings[46], encodedStrings[71] - 1, encodedStrings[172]));
                 }
             } catch (Exception e) {
-                AdLog.ignoreError(decodeString(0x87, encodedStrings[81], encodedStrings[172]), e);
+                Logger.ignoreError(decodeString(0x87, encodedStrings[81], encodedStrings[172]), e);
             }
         } catch (Exception e) {
         }
@@ -598,7 +598,7 @@ public class AdActivity extends Activity {
 
             if (adKind != null && adKind.equals(decodeString(0x85, encodedStrings[27], encodedStrings[0]))) {}
         } catch (Exception e) {
-            AdLog.warnWithThrowable(decodeString(156, -encodedStrings[75], -encodedStrings[358]),e);
+            Logger.warnWithThrowable(decodeString(156, -encodedStrings[75], -encodedStrings[358]),e);
         }
     }
 
@@ -607,12 +607,12 @@ public class AdActivity extends Activity {
         try {
         	
         	decodeString(0x176, encodedStrings[73], -encodedStrings[511]);
-        	AdLog.verbose();
+        	Logger.verbose();
         	setAdRunning(false);
             
             for (IVast.VideoAdListener listener : AdView.getVideoAdListeners()) {
                 if (listener != null) {
-                    listener.onAdActivityDestroyed(1);
+                    listener.onVideoCompleted(1);
                 }
             }
             
@@ -634,7 +634,7 @@ public class AdActivity extends Activity {
             }
             else {
             	decodeString(0xc6, encodedStrings[21], -encodedStrings[511]);
-            	AdLog.verbose();
+            	Logger.verbose();
             }
             MraidAdLauncher.clearConfig(null);
 
@@ -657,9 +657,9 @@ public class AdActivity extends Activity {
             // activity is gone.
             handler.removeCallbacks(timeoutTask);
         } catch (Exception e) {
-            AdLog.ignoreError(decodeString(0x12d, encodedStrings[4], -encodedStrings[358]), e);
+            Logger.ignoreError(decodeString(0x12d, encodedStrings[4], -encodedStrings[358]), e);
         } catch (Throwable e) {
-            AdLog.ignoreError(decodeString(encodedStrings[23], encodedStrings[4], encodedStrings[20]), e);
+            Logger.ignoreError(decodeString(encodedStrings[23], encodedStrings[4], encodedStrings[20]), e);
         }
 
         // Reached even if cleanup throws, because both catches only log.
@@ -687,7 +687,7 @@ public class AdActivity extends Activity {
                 }
                 finish();
             } catch (Exception e) {
-                AdLog.ignoreError("Error occurred while removing ad", e);
+                Logger.ignoreError("Error occurred while removing ad", e);
             }
         }
     };

@@ -74,7 +74,7 @@ final class AdChoiceIcon implements AdCallback {
                     try {
                         // When offline this fetch is skipped, and the next onResult call tries
                         // again.
-                        if (!NetworkChecker.isNetworkAvailable(context))
+                        if (!PostRequest.isNetworkAvailable(context))
                             return;
 
                         URL url = new URL(decode(encodedBytes[0] - 1, encodedBytes[0] - 1, -encodedBytes[0]).intern());
@@ -195,7 +195,7 @@ final class AdChoiceIcon implements AdCallback {
     @Override
     public void fetchMraid() {
         if(bitmap == null) {
-            if(NetworkChecker.isNetworkAvailable(context)) {
+            if(PostRequest.isNetworkAvailable(context)) {
                 String iconAddress = decode(40, 39, encodedStrings[25]);
                 new BitmapDownloadTask(iconAddress, (AdCallback)this).execute();
             } else {

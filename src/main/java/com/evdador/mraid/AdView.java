@@ -1,8 +1,8 @@
 package com.evdador.mraid;
 
-import static com.adsdk.mraid.AdListener.ErrorType.INTEGRATION;
-import static com.adsdk.mraid.AdListener.ErrorType.INTERNAL;
-import static com.adsdk.mraid.AdListener.ErrorType.NETWORK;
+import static com.evdador.mraid.AdListener.ErrorType.INTEGRATION;
+import static com.evdador.mraid.AdListener.ErrorType.INTERNAL;
+import static com.evdador.mraid.AdListener.ErrorType.NETWORK;
 
 import android.app.Activity;
 import android.content.Context;
@@ -197,7 +197,7 @@ public final class AdView extends
         final void onVideoShown(int screen)
         {
             new StringBuilder("Video on screen: ").append(screen);
-            AdLog.noop();
+            Logger.noop();
             switch (screen)
             {
                 case 1:
@@ -228,7 +228,7 @@ public final class AdView extends
         final void onVideoCompleted(int screen)
         {
             new StringBuilder("Video completed: ").append(screen);
-            AdLog.noop();
+            Logger.noop();
             switch (screen)
             {
                 case 1:
@@ -252,7 +252,7 @@ public final class AdView extends
                     }
                     else
                     {
-                        AdLog.noop();
+                        Logger.noop();
                     }
                     break;
 
@@ -277,13 +277,13 @@ public final class AdView extends
                     }
                     else if (AdView.this.videoUrl != null && !AdView.this.videoUrl.isEmpty())
                     {
-                        AdLog.noop();
+                        Logger.noop();
                         AdView.this.loadVastAd(AdView.this.videoUrl);
                         AdView.this.videoUrl = null;
                     }
                     else
                     {
-                        AdLog.noop();
+                        Logger.noop();
                     }
                     break;
 
@@ -307,7 +307,7 @@ public final class AdView extends
                     }
                     else
                     {
-                        AdLog.noop();
+                        Logger.noop();
                     }
                     break;
             }
@@ -350,7 +350,7 @@ public final class AdView extends
         @Override
         public final void onClosed()
         {
-            AdLog.info("AdView info icon clicked");
+            Logger.info("AdView info icon clicked");
         }
     };
 
@@ -364,7 +364,7 @@ public final class AdView extends
                   AdListener adListener)
     {
         super(activity);
-        AdLog.info(decodeString(encodedStrings[4],
+        Logger.info(decodeString(encodedStrings[4],
                 1716,
                 encodedStrings[424]) + DeviceInfo.getStatusString());
         this.activity = activity;
@@ -400,7 +400,7 @@ public final class AdView extends
                             decodeString(encodedStrings[1093],
                                     1736,
                                     encodedStrings[5]));
-            AdLog.errorWithThrowable(decodeString(encodedStrings[198] - 1,
+            Logger.errorWithThrowable(decodeString(encodedStrings[198] - 1,
                     1126,
                     encodedStrings[0] - 1),
                     e);
@@ -451,7 +451,7 @@ public final class AdView extends
     {
         super(context,
                 attrs);
-        AdLog.info(decodeString(encodedStrings[4],
+        Logger.info(decodeString(encodedStrings[4],
                 1513,
                 encodedStrings[609]) + DeviceInfo.getStatusString());
         // The context must be an Activity. Any other context throws ClassCastException here,
@@ -479,7 +479,7 @@ public final class AdView extends
                             decodeString(encodedStrings[1093],
                                     1736,
                                     encodedStrings[5]));
-            AdLog.errorWithThrowable(decodeString(encodedStrings[198] - 1,
+            Logger.errorWithThrowable(decodeString(encodedStrings[198] - 1,
                     1126,
                     encodedStrings[0] - 1),
                     e);
@@ -546,7 +546,7 @@ public final class AdView extends
                         }
                         catch (Exception e)
                         {
-                            AdLog.errorWithThrowable("Error while showing EULA: ", e);
+                            Logger.errorWithThrowable("Error while showing EULA: ", e);
                         }
                     }
 
@@ -607,7 +607,7 @@ public final class AdView extends
                     {
                         public final void run()
                         {
-                            AdLog.noop();
+                            Logger.noop();
                             getAd();
                         }
                     };
@@ -621,7 +621,7 @@ public final class AdView extends
         }
         catch (Exception e)
         {
-            AdLog.errorWithThrowable(decodeString(encodedStrings[141],
+            Logger.errorWithThrowable(decodeString(encodedStrings[141],
                     836,
                     encodedStrings[32]),
                     e);
@@ -652,7 +652,7 @@ public final class AdView extends
         }
         catch (Exception e)
         {
-            AdLog.errorWithThrowable(decodeString(encodedStrings[7],
+            Logger.errorWithThrowable(decodeString(encodedStrings[7],
                     260,
                     encodedStrings[32]),
                     e);
@@ -673,7 +673,7 @@ public final class AdView extends
         {
             if (isWindowDetached)
             {
-                AdLog.warn(decodeString(-encodedStrings[76],
+                Logger.warn(decodeString(-encodedStrings[76],
                         1424,
                         -encodedStrings[1914]));
             }
@@ -701,7 +701,7 @@ public final class AdView extends
                             abstractWebView.startAnimation(animation);
                         }
 
-                        AdLog.info(
+                        Logger.info(
                                 decodeString(encodedStrings[36],
                                         497,
                                         encodedStrings[461]));
@@ -710,7 +710,7 @@ public final class AdView extends
                     }
                     else
                     {
-                        AdLog.warn(decodeString(encodedStrings[505],
+                        Logger.warn(decodeString(encodedStrings[505],
                                 173,
                                 -encodedStrings[545]));
                         messageHandler
@@ -725,7 +725,7 @@ public final class AdView extends
                     // With no parser there is nothing to show, so all children are dropped and the
                     // view is hidden.
                     removeAllViews();
-                    AdLog.info(decodeString(encodedStrings[198] - 1,
+                    Logger.info(decodeString(encodedStrings[198] - 1,
                             938,
                             encodedStrings[771]));
                     setVisibility(GONE);
@@ -734,7 +734,7 @@ public final class AdView extends
         }
         catch (Exception e)
         {
-            AdLog.warnWithThrowable(decodeString(encodedStrings[1093],
+            Logger.warnWithThrowable(decodeString(encodedStrings[1093],
                     1542,
                     encodedStrings[233]),
                     e);
@@ -750,7 +750,7 @@ public final class AdView extends
         {
             if (isWindowDetached)
             {
-                AdLog.warn(decodeString(-encodedStrings[76],
+                Logger.warn(decodeString(-encodedStrings[76],
                         1424,
                         -encodedStrings[1914]));
             }
@@ -765,7 +765,7 @@ public final class AdView extends
                         // Same order as loadBannerAd: the old ad is destroyed before the MRAID
                         // view is created, and old views are collected before it is added.
                         destroyOldAd();
-                        AdLog.info(
+                        Logger.info(
                                 decodeString(encodedStrings[609],
                                         188,
                                         -encodedStrings[620]));
@@ -784,7 +784,7 @@ public final class AdView extends
                     }
                     else
                     {
-                        AdLog.warn(decodeString(encodedStrings[505],
+                        Logger.warn(decodeString(encodedStrings[505],
                                 173,
                                 -encodedStrings[545]));
                         messageHandler
@@ -797,7 +797,7 @@ public final class AdView extends
                 else
                 {
                     removeAllViews();
-                    AdLog.info(decodeString(encodedStrings[198] - 1,
+                    Logger.info(decodeString(encodedStrings[198] - 1,
                             938,
                             encodedStrings[771]));
                     setVisibility(GONE);
@@ -806,7 +806,7 @@ public final class AdView extends
         }
         catch (Exception e)
         {
-            AdLog.warnWithThrowable(decodeString(encodedStrings[1093],
+            Logger.warnWithThrowable(decodeString(encodedStrings[1093],
                     1542,
                     encodedStrings[233]),
                     e);
@@ -830,7 +830,7 @@ public final class AdView extends
                 removeDetachedView(vpaidLayout,
                         false);
                 decodeString(-encodedStrings[620], 972, encodedStrings[1093]);
-                AdLog.noop();
+                Logger.noop();
             }
 
             if (abstractWebView != null && abstractWebView.isLoaded())
@@ -840,7 +840,7 @@ public final class AdView extends
                         false);
                 abstractWebView.destroy();
                 decodeString(-encodedStrings[620], 993, encodedStrings[198]);
-                AdLog.noop();
+                Logger.noop();
             }
 
             if (mraidView != null && mraidView.isLoaded())
@@ -850,7 +850,7 @@ public final class AdView extends
                         false);
                 mraidView.destroy();
                 decodeString(-encodedStrings[620], 150, encodedStrings[538]);
-                AdLog.noop();
+                Logger.noop();
             }
 
             if (adChoice != null)
@@ -863,7 +863,7 @@ public final class AdView extends
         }
         catch (Exception e)
         {
-            AdLog.ignoreError(decodeString(encodedStrings[1093],
+            Logger.ignoreError(decodeString(encodedStrings[1093],
                     1806,
                     xorKey
                             & 240),
@@ -884,7 +884,7 @@ public final class AdView extends
         {
             if (isWindowDetached)
             {
-                AdLog.warn(decodeString(-encodedStrings[76],
+                Logger.warn(decodeString(-encodedStrings[76],
                         1424,
                         -encodedStrings[1914]));
                 return;
@@ -895,7 +895,7 @@ public final class AdView extends
                 this.videoUrl = videoUrl;
                 int mask = xorKey & 0xf0;
                 decodeString(mask, mask | 0x3d7, encodedStrings[124]);
-                AdLog.noop();
+                Logger.noop();
                 return;
             }
             else
@@ -906,8 +906,8 @@ public final class AdView extends
                     // Ticks are suppressed while the video plays. The catch block and the
                     // no-parser branch re-enable them.
                     canFetchAd = false;
-                    int playerWidth = RemoteConfig.getScreenWidth(getContext());
-                    HashMap<String, Object> companionAds = xmlParser.getCompanionAds();
+                    int playerWidth = DeviceInfo.getScreenWidth(getContext());
+                    HashMap<String, Object> companionAds = xmlParser.getCreatives();
                     byte key = encodedStrings[5];
                     XmlParser.Creative creative = (XmlParser.Creative) companionAds.get(decodeString(key,
                             key | 0x3f1,
@@ -925,11 +925,11 @@ public final class AdView extends
                     byte heightKey = encodedStrings[259];
                     builder.append(decodeString(heightKey, heightKey | 0x638, encodedStrings[198] - 1))
                             .append(playerHeight);
-                    AdLog.noop();
+                    Logger.noop();
                     resizeBanner(playerWidth,
                             playerHeight);
                     destroyOldAd();
-                    AdLog.info(decodeString(-encodedStrings[76],
+                    Logger.info(decodeString(-encodedStrings[76],
                             1139,
                             -encodedStrings[545]));
                     vpaidLayout =
@@ -954,7 +954,7 @@ public final class AdView extends
                     vpaidLayout.setLayoutParams(layoutParams);
                     animateOldViews();
                     addView(vpaidLayout);
-                    AdLog.info(
+                    Logger.info(
                             decodeString(-encodedStrings[1296],
                                     1660,
                                     -encodedStrings[76]));
@@ -965,7 +965,7 @@ public final class AdView extends
                 else
                 {
                     removeAllViews();
-                    AdLog.info(decodeString(encodedStrings[198] - 1,
+                    Logger.info(decodeString(encodedStrings[198] - 1,
                             572,
                             -encodedStrings[823]));
                     setVisibility(GONE);
@@ -977,7 +977,7 @@ public final class AdView extends
         catch (Exception e)
         {
             isVastAd = false;
-            AdLog.ignoreError(decodeString(encodedStrings[141],
+            Logger.ignoreError(decodeString(encodedStrings[141],
                     120,
                     -encodedStrings[545]),
                     e);
@@ -1006,7 +1006,7 @@ public final class AdView extends
                 if (VpaidLayout.isVideoShowing || AdActivity.isAdRunning())
                 {
                     decodeString(encodedStrings[198] - 1, 1613, -encodedStrings[3]);
-                    AdLog.noop();
+                    Logger.noop();
                 }
                 else if (!AdCacheStore.isSDKEnabled(getContext()))
                 {
@@ -1019,11 +1019,11 @@ public final class AdView extends
                 else if (isAdRequestInProgress)
                 {
                     decodeString(encodedStrings[198] - 1, 1175, encodedStrings[171]);
-                    AdLog.noop();
+                    Logger.noop();
                 }
                 else if (isWindowDetached)
                 {
-                    AdLog.warn(decodeString(encodedStrings[198] - 1,
+                    Logger.warn(decodeString(encodedStrings[198] - 1,
                             1231,
                             encodedStrings[771]));
                 }
@@ -1039,7 +1039,7 @@ public final class AdView extends
                         new StringBuilder().append(decodeString(encodedStrings[198] - 1,
                                 1371,
                                 encodedStrings[116])).append(lDiff);
-                        AdLog.noop();
+                        Logger.noop();
                     }
                     else
                     {
@@ -1066,11 +1066,11 @@ public final class AdView extends
 
                                     if (isInlineAd)
                                     {
-                                        AdLog.info("Inline 360 json: " + adData);
+                                        Logger.info("Inline 360 json: " + adData);
                                     }
                                     else
                                     {
-                                        AdLog.info("360 json: " + adData);
+                                        Logger.info("360 json: " + adData);
                                     }
 
                                     // Any response containing this marker anywhere is handled as
@@ -1091,7 +1091,7 @@ public final class AdView extends
 
                                     if (formatType == null || formatType.equals(""))
                                     {
-                                        AdLog.info("No banner type present in response.");
+                                        Logger.info("No banner type present in response.");
                                         int statusCode = 0;
                                         if (!json.isNull(decodeString(50, 40, encodedTable[30])))
                                         {
@@ -1128,7 +1128,7 @@ public final class AdView extends
                                             !formatType.equals(decodeString(-encodedTable[38], 120,
                                                     encodedTable[16])))
                                     {
-                                        AdLog.info("Invalid banner type in 360 json: " + formatType);
+                                        Logger.info("Invalid banner type in 360 json: " + formatType);
                                         messageHandler
                                                 .onError(INTERNAL, decodeString(encodedTable[5], encodedTable[26],
                                                         encodedTable[32]));
@@ -1140,7 +1140,7 @@ public final class AdView extends
                                 }
                                 catch (Exception e)
                                 {
-                                    AdLog.warnWithThrowable("Error occurred while parsing banner", e);
+                                    Logger.warnWithThrowable("Error occurred while parsing banner", e);
                                     messageHandler.onError(INTERNAL, decodeString(encodedTable[5], encodedTable[26],
                                             encodedTable[32]));
                                     updateTimer(adRefreshTime);
@@ -1215,7 +1215,7 @@ public final class AdView extends
                                 }
                                 catch (Exception e)
                                 {
-                                    AdLog.warnWithThrowable("Error in banner 360: ", e);
+                                    Logger.warnWithThrowable("Error in banner 360: ", e);
                                 }
                             }
 
@@ -1288,7 +1288,7 @@ public final class AdView extends
             else
             {
                 decodeString(encodedStrings[198] - 1, 916, encodedStrings[1222]);
-                AdLog.noop();
+                Logger.noop();
             }
         }
     }
@@ -1299,7 +1299,7 @@ public final class AdView extends
         {
             if (isWindowDetached)
             {
-                AdLog.warn(decodeString(-encodedStrings[76],
+                Logger.warn(decodeString(-encodedStrings[76],
                         1424,
                         -encodedStrings[1914]));
             }
@@ -1308,7 +1308,7 @@ public final class AdView extends
                 isVastAd = true;
                 StringReader reader = new StringReader(adData);
                 xmlParser = new XmlParser(reader);
-                HashMap<String, Object> companionAds = xmlParser.getCompanionAds();
+                HashMap<String, Object> companionAds = xmlParser.getCreatives();
                 byte key = encodedStrings[5];
                 XmlParser.Creative creative = (XmlParser.Creative) companionAds.get(decodeString(key,
                         key | 0x3f1,
@@ -1323,7 +1323,7 @@ public final class AdView extends
                     mediaFile = (HashMap) creative.getMediaFiles().get(decodeString(encodedStrings[1172],
                             1154,
                             encodedStrings[1093]));
-                    AdLog.info(
+                    Logger.info(
                             decodeString(xorKey
                                             & 240,
                                     527,
@@ -1372,7 +1372,7 @@ public final class AdView extends
                     new StringBuilder().append(decodeString(encodedStrings[424],
                             329,
                             encodedStrings[538])).append(mediaUrl);
-                    AdLog.noop();
+                    Logger.noop();
                     handler.post(new Runnable()
                     {
                         public final void run()
@@ -1385,7 +1385,7 @@ public final class AdView extends
                 else
                 {
                     int errorKey = encodedStrings[198] - 1;
-                    AdLog.error(decodeString(errorKey,
+                    Logger.error(decodeString(errorKey,
                             errorKey | 0x102,
                             -encodedStrings[595])
                             + mediaUrl);
@@ -1398,13 +1398,13 @@ public final class AdView extends
             // exceptions report INTERNAL. The final Throwable catch also covers errors that are
             // not exceptions.
             messageHandler.dispatchError(e.getCode(), e.getMessage());
-            AdLog.error(e.getMessage());
+            Logger.error(e.getMessage());
         }
         catch (XmlParser.InvalidVastXML e)
         {
             messageHandler.onError(INTERNAL, e.getMessage());
             byte key = encodedStrings[179];
-            AdLog.warnWithThrowable(
+            Logger.warnWithThrowable(
                     decodeString(key,
                             key | 0x68,
                             -encodedStrings[920]),
@@ -1418,7 +1418,7 @@ public final class AdView extends
                                     1056,
                                     encodedStrings[469]));
             byte key = encodedStrings[179];
-            AdLog.warnWithThrowable(
+            Logger.warnWithThrowable(
                     decodeString(key,
                             key | 0x68,
                             -encodedStrings[920]),
@@ -1432,7 +1432,7 @@ public final class AdView extends
                                     1056,
                                     encodedStrings[469]));
             byte key = encodedStrings[179];
-            AdLog.ignoreError(
+            Logger.ignoreError(
                     decodeString(key,
                             key | 0x170,
                             encodedStrings[469]),
@@ -1484,7 +1484,7 @@ public final class AdView extends
                             // Auto-close rich media needs the MRAID script. When DeviceInfo has
                             // none yet, fetchJS downloads it and loads the ad afterwards.
                             if (banner360Parser.isAutoClose() && (DeviceInfo
-                                    .getMraidJs() == null || DeviceInfo.getMraidJs().isEmpty()))
+                                    .getMraidJs() == null || DeviceInfo.getAppChannel().isEmpty()))
                             {
                                 fetchJS();
                             }
@@ -1497,7 +1497,7 @@ public final class AdView extends
                         {
                             new StringBuilder("Invalid ad type for rich media: ")
                                     .append(banner360Parser.getMode());
-                            AdLog.noop();
+                            Logger.noop();
                             int key = internalEncodingData[9] - 1;
                             messageHandler
                                     .onError(INTERNAL,
@@ -1550,7 +1550,7 @@ public final class AdView extends
         }
         catch (IOException e)
         {
-            AdLog.warn(decodeString(encodedStrings[4],
+            Logger.warn(decodeString(encodedStrings[4],
                     encodedStrings[918],
                     encodedStrings[1170])
                     + e.getMessage());
@@ -1560,7 +1560,7 @@ public final class AdView extends
         }
         catch (JSONException e)
         {
-            AdLog.errorWithThrowable(decodeString(encodedStrings[241],
+            Logger.errorWithThrowable(decodeString(encodedStrings[241],
                     1955,
                     encodedStrings[12]),
                     e);
@@ -1593,7 +1593,7 @@ public final class AdView extends
         if (isWindowDetached)
         {
             decodeString(encodedStrings[506], 1858, encodedStrings[233]);
-            AdLog.noop();
+            Logger.noop();
         }
         else
         {
@@ -1614,14 +1614,14 @@ public final class AdView extends
             {
                 public final void run()
                 {
-                    AdLog.noop();
+                    Logger.noop();
                     getAd();
                 }
             };
             timer.scheduleAtFixedRate(task,
                     adRefreshTime * 1000L,
                     adRefreshTime * 1000L);
-            AdLog.info(decodeString(encodedStrings[771],
+            Logger.info(decodeString(encodedStrings[771],
                     352,
                     encodedStrings[1222])
                     + adRefreshTime);
@@ -1666,7 +1666,7 @@ public final class AdView extends
                 .append(hasWindowFocus)
                 .append(decodeString(encodedStrings[2006], 695, encodedStrings[1170]))
                 .append(isInlineAd);
-        AdLog.noop();
+        Logger.noop();
     }
 
     /**
@@ -1678,11 +1678,11 @@ public final class AdView extends
         super.onAttachedToWindow();
         new StringBuilder().append(decodeString(-encodedStrings[76], 135, -encodedStrings[545]))
                 .append(videoAdListeners.add(videoAdListener));
-        AdLog.noop();
+        Logger.noop();
         isWindowDetached = false;
         new StringBuilder().append(decodeString(encodedStrings[65], 1097, encodedStrings[609]))
                 .append(isInlineAd);
-        AdLog.noop();
+        Logger.noop();
         // Inline ads resume only after loadAd has been called; non-inline ads resume on every
         // attach.
         if (isInlineAd)
@@ -1707,10 +1707,10 @@ public final class AdView extends
         isWindowDetached = true;
         new StringBuilder().append(decodeString(-encodedStrings[76], 1923, encodedStrings[198] - 1))
                 .append(removeVideoListener(videoAdListener));
-        AdLog.noop();
+        Logger.noop();
         new StringBuilder().append(decodeString(encodedStrings[65], 541, -encodedStrings[620]))
                 .append(isInlineAd);
-        AdLog.noop();
+        Logger.noop();
         // Only non-inline views own the static adShowing flag.
         if (!isInlineAd)
         {
@@ -1738,7 +1738,7 @@ public final class AdView extends
                 removeView(abstractWebView);
                 abstractWebView.removeAllViews();
                 abstractWebView.destroy();
-                AdLog.info(decodeString(encodedStrings[198] - 1,
+                Logger.info(decodeString(encodedStrings[198] - 1,
                         1940,
                         -encodedStrings[545]));
             }
@@ -1748,7 +1748,7 @@ public final class AdView extends
                 removeView(mraidView);
                 mraidView.removeAllViews();
                 mraidView.destroy();
-                AdLog.info(decodeString(encodedStrings[198] - 1,
+                Logger.info(decodeString(encodedStrings[198] - 1,
                         1940,
                         -encodedStrings[545]));
             }
@@ -1758,7 +1758,7 @@ public final class AdView extends
                 removeView(vpaidLayout);
                 vpaidLayout.removeAllViews();
                 int mask = xorKey & 0xf0;
-                AdLog.info(decodeString(mask,
+                Logger.info(decodeString(mask,
                         mask | 0x60b,
                         encodedStrings[198] - 1));
             }
@@ -1772,7 +1772,7 @@ public final class AdView extends
         }
         catch (Exception e)
         {
-            AdLog.ignoreError(decodeString(encodedStrings[198] - 1,
+            Logger.ignoreError(decodeString(encodedStrings[198] - 1,
                     219,
                     encodedStrings[241]),
                     e);
@@ -1801,7 +1801,7 @@ public final class AdView extends
                             {
                                 public final void run()
                                 {
-                                    AdLog.noop();
+                                    Logger.noop();
                                     getAd();
                                 }
                             };
@@ -1825,7 +1825,7 @@ public final class AdView extends
                         {
                             timer.cancel();
                             timer = null;
-                            AdLog.info(decodeString(encodedStrings[198] - 1,
+                            Logger.info(decodeString(encodedStrings[198] - 1,
                                     782,
                                     encodedStrings[506]));
                             if (adThread != null && adThread.isAlive())
@@ -1840,7 +1840,7 @@ public final class AdView extends
             }
             catch (Exception e)
             {
-                AdLog.errorWithThrowable(decodeString(encodedStrings[1093],
+                Logger.errorWithThrowable(decodeString(encodedStrings[1093],
                         2007,
                         encodedStrings[1093]),
                         e);
@@ -1948,7 +1948,7 @@ public final class AdView extends
         if (cWidth >= 300 && cHeight >= 50)
         {
             decodeString(encodedStrings[469], 419, -encodedStrings[620]);
-            AdLog.noop();
+            Logger.noop();
             if (resizeWidth > cWidth)
             {
                 resizeWidth = cWidth;
@@ -1977,12 +1977,12 @@ public final class AdView extends
                 .append(displayMetrics.widthPixels);
         byte widthKey = encodedStrings[2006];
         builder.append(decodeString(widthKey, widthKey | 0x4b5, encodedStrings[1542])).append(resizeWidth);
-        AdLog.noop();
+        Logger.noop();
         new StringBuilder().append(decodeString(encodedStrings[12], 245, -encodedStrings[545]))
                 .append(displayMetrics.heightPixels)
                 .append(decodeString(encodedStrings[2006], 821, -encodedStrings[545]))
                 .append(resizeHeight);
-        AdLog.noop();
+        Logger.noop();
         // Dp sizes become pixels rounded to the nearest whole pixel: 320 dp at density 2.0 is 640
         // px, and 33 dp at 1.5 is 50 px.
         height = (int) ((float) resizeHeight * density + 0.5F);
@@ -2050,7 +2050,7 @@ public final class AdView extends
                     .append(decodeString(encodedStrings[1256], 450, encodedStrings[50])).append(height)
                     .append(decodeString(encodedStrings[1256], 450, encodedStrings[50])).append(widthDp)
                     .append(decodeString(encodedStrings[1256], 450, encodedStrings[50])).append(heightDp);
-            AdLog.noop();
+            Logger.noop();
         }
         else
         {
@@ -2065,7 +2065,7 @@ public final class AdView extends
                     .append(decodeString(encodedStrings[1256], 450, encodedStrings[50])).append(height)
                     .append(decodeString(encodedStrings[1256], 450, encodedStrings[50])).append(widthDp)
                     .append(decodeString(encodedStrings[1256], 450, encodedStrings[50])).append(heightDp);
-            AdLog.noop();
+            Logger.noop();
         }
 
     }
@@ -2218,10 +2218,10 @@ public final class AdView extends
                         .append(deviceHeight)
                         .append(decodeString(encodedStrings[1256], 1688, encodedStrings[1170])).append(touchHeight)
                         .append(decodeString(encodedStrings[2006], 1494, encodedStrings[469])).append(defaultHeight);
-                AdLog.noop();
+                Logger.noop();
                 new StringBuilder().append(decodeString(encodedStrings[469], 604, encodedStrings[0] - 1))
                         .append(deviceHeight - touchHeight);
-                AdLog.noop();
+                Logger.noop();
                 // A down event goes through only when it lands within the banner's pixel height of
                 // the bottom screen edge. With a 1920 px screen and height 100, a touch at raw y
                 // 1850 gives 70 and is dispatched. A touch at 1700 gives 220 and returns false, so
@@ -2232,7 +2232,7 @@ public final class AdView extends
                             .append(touchHeight)
                             .append(decodeString(encodedStrings[2006], 306, encodedStrings[32]))
                             .append(defaultHeight);
-                    AdLog.noop();
+                    Logger.noop();
                     dispatchStatus = super.dispatchTouchEvent(motionEvent);
                 }
 
@@ -2242,7 +2242,7 @@ public final class AdView extends
         catch (Exception e)
         {
             byte key = encodedStrings[12];
-            AdLog.ignoreError(decodeString(key,
+            Logger.ignoreError(decodeString(key,
                     key | 0x421,
                     encodedStrings[198] - 1),
                     e);
@@ -2338,7 +2338,7 @@ public final class AdView extends
         {
             new StringBuilder().append(decodeString(encodedStrings[124], 294, encodedStrings[0]))
                     .append(refreshTime);
-            AdLog.noop();
+            Logger.noop();
             // Zero or negative values fall back to 45 s. Stamping lastAdFetchedTime makes getAd
             // wait a full interval before the next request.
             adRefreshTime = refreshTime <= 0 ? REFRESH_AD : refreshTime;
@@ -2360,7 +2360,7 @@ public final class AdView extends
                         abstractWebView.removeAllViews();
                         abstractWebView.destroy();
                         decodeString(encodedStrings[198] - 1, 1479, -encodedStrings[545]);
-                        AdLog.noop();
+                        Logger.noop();
                     }
 
                     if (mraidView != null)
@@ -2368,7 +2368,7 @@ public final class AdView extends
                         mraidView.removeAllViews();
                         mraidView.destroy();
                         decodeString(encodedStrings[609], 1699, encodedStrings[198] - 1);
-                        AdLog.noop();
+                        Logger.noop();
                     }
 
                     if (vpaidLayout != null)
@@ -2376,14 +2376,14 @@ public final class AdView extends
                         vpaidLayout.removeAllViews();
                         int mask = xorKey & 0xf0;
                         decodeString(mask, mask | 0x60b, encodedStrings[198] - 1);
-                        AdLog.noop();
+                        Logger.noop();
                     }
 
                     if (adChoice != null)
                     {
                         adChoice.removeAllViews();
                         decodeString(encodedStrings[198] - 1, 1353, -encodedStrings[595]);
-                        AdLog.noop();
+                        Logger.noop();
                     }
                 }
             }
@@ -2391,7 +2391,7 @@ public final class AdView extends
         }
         catch (Exception e)
         {
-            AdLog.errorWithThrowable(decodeString(encodedStrings[1093],
+            Logger.errorWithThrowable(decodeString(encodedStrings[1093],
                     617,
                     -encodedStrings[76]),
                     e);
@@ -2416,14 +2416,14 @@ public final class AdView extends
                 {
                     if (isError)
                     {
-                        AdLog.error("Not able to download video");
+                        Logger.error("Not able to download video");
                         canFetchAd = true;
                         getAd();
                     }
                     else
                     {
                         new StringBuilder("Video file: ").append(filePath);
-                        AdLog.noop();
+                        Logger.noop();
 
                         try
                         {
@@ -2439,7 +2439,7 @@ public final class AdView extends
                         }
                         catch (Exception e)
                         {
-                            AdLog.errorWithThrowable("Error occurred while download video", e);
+                            Logger.errorWithThrowable("Error occurred while download video", e);
                             canFetchAd = true;
                         }
                     }
@@ -2478,7 +2478,7 @@ public final class AdView extends
                             {
                                 File old = new File(cacheDir.getAbsolutePath() + System.currentTimeMillis());
                                 new StringBuilder("File renamed: ").append(cacheDir.renameTo(old));
-                                AdLog.noop();
+                                Logger.noop();
                                 DeviceInfo.deleteRecursively(old);
                                 cacheDir.mkdirs();
                                 savePath = cacheDir.getAbsolutePath();
@@ -2505,7 +2505,7 @@ public final class AdView extends
                                     connection.setReadTimeout(7000);
                                     connection.connect();
                                     int len = connection.getContentLength();
-                                    AdLog.info("Content-length: " + len);
+                                    Logger.info("Content-length: " + len);
                                     InputStream input = connection.getInputStream();
                                     File file = new File(savePath, "ad_video.mp4");
                                     if (isInlineAd())
@@ -2525,7 +2525,7 @@ public final class AdView extends
                                     catch (Exception exception)
                                     {
                                         new StringBuilder("error in file deletion: ").append(exception.getMessage());
-                                        AdLog.noop();
+                                        Logger.noop();
                                     }
 
                                     FileOutputStream fileOutput = new FileOutputStream(file);
@@ -2550,19 +2550,19 @@ public final class AdView extends
                                 }
                                 catch (SocketTimeoutException e)
                                 {
-                                    AdLog.warn("SocketTimeoutException Thrown: " + e.getMessage());
+                                    Logger.warn("SocketTimeoutException Thrown: " + e.getMessage());
                                 }
                                 catch (MalformedURLException e)
                                 {
-                                    AdLog.warn("MalformedURLException Thrown: " + e.getMessage());
+                                    Logger.warn("MalformedURLException Thrown: " + e.getMessage());
                                 }
                                 catch (IOException e)
                                 {
-                                    AdLog.warn("IOException Thrown: " + e.getMessage());
+                                    Logger.warn("IOException Thrown: " + e.getMessage());
                                 }
                                 catch (Exception e)
                                 {
-                                    AdLog.warn("Exception Thrown: " + e.getMessage());
+                                    Logger.warn("Exception Thrown: " + e.getMessage());
                                 }
 
                                 // Reached after every exception; the success path returns above.
@@ -2575,12 +2575,12 @@ public final class AdView extends
                     catch (Exception e)
                     {
                         isError = true;
-                        AdLog.warn("Exception Thrown: " + e.getMessage());
+                        Logger.warn("Exception Thrown: " + e.getMessage());
                     }
                     catch (Throwable throwable)
                     {
                         isError = true;
-                        AdLog.warn("Throwable: " + throwable.getMessage());
+                        Logger.warn("Throwable: " + throwable.getMessage());
                     }
 
                     onResult(isError, null);
@@ -2607,7 +2607,7 @@ public final class AdView extends
         }
         catch (Exception e)
         {
-            AdLog.errorWithThrowable(decodeString(encodedStrings[12],
+            Logger.errorWithThrowable(decodeString(encodedStrings[12],
                     706,
                     encodedStrings[0]),
                     e);
@@ -2655,7 +2655,7 @@ public final class AdView extends
         }
         catch (Exception e)
         {
-            AdLog.warnWithThrowable(decodeString(encodedStrings[1093], 645, encodedStrings[461]), e);
+            Logger.warnWithThrowable(decodeString(encodedStrings[1093], 645, encodedStrings[461]), e);
         }
 
     }
@@ -2695,7 +2695,7 @@ public final class AdView extends
                             {
                                 if (PostRequest.isNetworkAvailable(getContext()))
                                 {
-                                    AdLog.info("Getting mraid>>>>");
+                                    Logger.info("Getting mraid>>>>");
                                     int urlKey = encodedUrlBytes[4] - 1;
                                     String mraidUrl = DeviceInfo.decodeBase64(decodeString(urlKey, urlKey,
                                             urlKey).intern());
@@ -2750,18 +2750,18 @@ public final class AdView extends
                                             return;
                                         }
 
-                                        AdLog.warn("Invalid js file.");
+                                        Logger.warn("Invalid js file.");
                                     }
                                     else
                                     {
-                                        AdLog.info("Status Code: " + connection.getResponseCode());
-                                        AdLog.info("HTTP Reason: " + connection.getResponseMessage());
+                                        Logger.info("Status Code: " + connection.getResponseCode());
+                                        Logger.info("HTTP Reason: " + connection.getResponseMessage());
                                     }
                                 }
                             }
                             catch (Exception e)
                             {
-                                AdLog.warnWithThrowable("Error in native mraid: ", e);
+                                Logger.warnWithThrowable("Error in native mraid: ", e);
                             }
                             finally
                             {
@@ -2830,7 +2830,7 @@ public final class AdView extends
                 }
                 catch (Exception e)
                 {
-                    AdLog.warnWithThrowable("Error while getting mraid: ", e);
+                    Logger.warnWithThrowable("Error while getting mraid: ", e);
                     handler.post(new Runnable()
                     {
                         public final void run()
@@ -2880,20 +2880,20 @@ public final class AdView extends
                 else
                 {
                     decodeString(encodedStrings[4], 766, encodedStrings[198]);
-                    AdLog.noop();
+                    Logger.noop();
                 }
             }
             else
             {
                 byte key = encodedStrings[1222];
                 decodeString(key, key | 0x741, -encodedStrings[595]);
-                AdLog.noop();
+                Logger.noop();
             }
 
         }
         catch (Exception e)
         {
-            AdLog.ignoreError(decodeString(encodedStrings[771],
+            Logger.ignoreError(decodeString(encodedStrings[771],
                     393,
                     encodedStrings[1093]),
                     e);
@@ -2929,7 +2929,7 @@ public final class AdView extends
         }
         catch (Exception e)
         {
-            AdLog.ignoreError(decodeString(encodedStrings[1093],
+            Logger.ignoreError(decodeString(encodedStrings[1093],
                     464,
                     encodedStrings[67]),
                     e);
@@ -2964,14 +2964,14 @@ public final class AdView extends
 
                 adChoice.setLayoutParams(lParams);
                 addView(adChoice);
-                AdLog.info(decodeString(encodedStrings[4],
+                Logger.info(decodeString(encodedStrings[4],
                         1265,
                         encodedStrings[1542]));
             }
             catch (Exception e)
             {
                 wasAdInfoAdded = false;
-                AdLog.warn(
+                Logger.warn(
                         decodeString(encodedStrings[1093],
                                 encodedStrings[105],
                                 encodedStrings[233]));
@@ -2983,7 +2983,7 @@ public final class AdView extends
     /**
      * Decodes an entry of the string table.
      */
-    private static String decodeString(int base, int offset, int lengthKey)
+    static String decodeString(int base, int offset, int lengthKey)
     {
         byte[] table = encodedStrings;
         int index = offset + 4;
@@ -3022,7 +3022,7 @@ public final class AdView extends
         }
     }
 
-    private static final byte[] encodedStrings = new byte[]{58, -41, -1, -23, 45, 0, -3, 3, -82, 79, -12, 0, 18, -3, 0, -13, -1, -68, 87, -15,
+    static final byte[] encodedStrings = new byte[]{58, -41, -1, -23, 45, 0, -3, 3, -82, 79, -12, 0, 18, -3, 0, -13, -1, -68, 87, -15,
             1, 3, -7, -69, 76, 3, -14, 3, 5, 5, -7, -71, 65, 3, -56, -12, 67, 5, -3, -2, 8, -75, 84, -12, -3, -69, 76,
             3, -8, -71, 70, 9, 3, -82, 77, 2, 3, -13, -69, 68, 1, 15, -19, 8, 3, 7, -69, 37, 8, -21, 11, -3, -5, -68,
             65, 3, -42, -26, 45, 0, -3, 3, -82, 79, -12, 0, 18, -3, 0, -13, -1, -68, 87, -15, 1, 3, -7, -69, 65, 3, 0,
@@ -3100,6 +3100,6 @@ public final class AdView extends
             -15, 1, 3, -7, -69, 80, -15, 17, 1, -10, 5, -7, -71, 34, 31, 13, 0, -9, 13, -82, 65, 3, -68, 74, 9, -4, -1,
             -52, -26, 45, 0, -3, 3, -82, 73, 5, -78, 82, -13, 1, 12, -13, 14, -11, -72, 84, -11, 4, -8, 13};
 
-    private static int xorKey = 43;
+    static int xorKey = 43;
 
 }

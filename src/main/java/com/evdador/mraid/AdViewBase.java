@@ -20,12 +20,12 @@ abstract class AdViewBase extends FrameLayout {
 	/**
 	 * AdViewBase notifies via callback interface when an event occurs in it.
 	 */
-	interface AdViewCallback {
+	interface AnimationDrawListener {
 
 		/**
 		 * Single callback with no arguments; it carries no event data.
 		 */
-		void onEvent();
+		void onAnimationDrawn();
 
 	}
 

@@ -65,10 +65,10 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
      * which gives a 7-byte string, and mask >>> 1 is 31.
      */
     private static int mask = 0x3F;
-    private AdChoice.ChoiceListener adChoiceListener = new AdChoice.ChoiceListener() {
+    private AdChoice.AdChoiceListener adChoiceListener = new AdChoice.AdChoiceListener() {
         @Override
         public final void onClosed() {
-            AdLog.info("Appwall Info icon clicked");
+            Logger.info("Appwall Info icon clicked");
         }
 
         @Override
@@ -149,14 +149,14 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
                             impressionUrl = null;
                         } else {
                             decode(mask & 0x5C, 409, mask & 0xEC);
-                            AdLog.noop();
+                            Logger.noop();
                         }
                         if (impressionUrls != null && impressionUrls.length > 0) {
                             reportUrls(true, impressionUrls);
                             impressionUrls = null;
                         } else {
                             decode(mask & 0x56, 324, mask & 0xEC);
-                            AdLog.noop();
+                            Logger.noop();
                         }
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -175,7 +175,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
                                         layout.addView(adChoice);
                                     }
                                 } catch (Exception e) {
-                                    AdLog.warn(decode(ENCODED[6], ENCODED[16], -ENCODED[57]));
+                                    Logger.warn(decode(ENCODED[6], ENCODED[16], -ENCODED[57]));
                                 }
                             }
                         });
@@ -200,14 +200,14 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
                         progressDialog.dismiss();
                     }
                     dismiss();
-                    AdLog.error("Error occurred while loading AppWall: code "
+                    Logger.error("Error occurred while loading AppWall: code "
                             + errorCode + ", desc: " + description);
                     // Throwable is caught so that activity.finish() below always runs, even if the
                     // listener call fails.
                     listener.onError(AdListener.ErrorType.INTERNAL, decodeError(payload[5] + 1,
                             payload[5] + 1, payload[5] + 1).intern());
                 } catch (Throwable e) {
-                    AdLog.error("Error occurred while loading AppWall: code "
+                    Logger.error("Error occurred while loading AppWall: code "
                             + errorCode + ", desc: " + description);
                 }
                 activity.finish();
@@ -223,21 +223,21 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
                 boolean isUrlLoadingHandled = false;
                 try {
                     new StringBuilder("SmartWall Url: ").append(url);
-                    AdLog.noop();
+                    Logger.noop();
                     IntentHelper.openInApp(activity.getApplicationContext(), url);
                     if (clickUrl != null && !clickUrl.isEmpty()) {
                         reportUrls(false, clickUrl);
                         clickUrl = null;
                     } else {
                         decode(-ENCODED[12], 146, ENCODED[301]);
-                        AdLog.noop();
+                        Logger.noop();
                     }
                     if (clickUrls != null && clickUrls.length > 0) {
                         reportUrls(true, clickUrls);
                         clickUrls = null;
                     } else {
                         decode(-ENCODED[12], 166, mask & 0xF2);
-                        AdLog.noop();
+                        Logger.noop();
                     }
                     try {
                         dismiss();
@@ -246,7 +246,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
                     activity.finish();
                     isUrlLoadingHandled = true;
                 } catch (Exception e) {
-                    AdLog.warnWithThrowable("error: " + url, e);
+                    Logger.warnWithThrowable("error: " + url, e);
                     isUrlLoadingHandled = false;
                 }
                 return isUrlLoadingHandled;
@@ -389,7 +389,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
                         context.startActivity(intentAppWallActivity);
                     } catch (ActivityNotFoundException anfe) {
                         byte nameKey = ENCODED[16];
-                        AdLog.error(AdActivity.class.getSimpleName()
+                        Logger.error(AdActivity.class.getSimpleName()
                                 + decode(nameKey, nameKey | 0xF1, -ENCODED[386]));
                     }
                 }
@@ -401,11 +401,11 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
                 }
             }
         } catch (JSONException e) {
-            AdLog.errorWithThrowable(decode(ENCODED[79], (mask & 0xEC), -ENCODED[57]), e);
+            Logger.errorWithThrowable(decode(ENCODED[79], (mask & 0xEC), -ENCODED[57]), e);
             byte errorKey = ENCODED[347];
             listener.onError(AdListener.ErrorType.INTERNAL, decode(errorKey, errorKey | 0x141, mask & 0xEC));
         } catch (Exception e) {
-            AdLog.errorWithThrowable(decode(ENCODED[118], 91, -ENCODED[57]), e);
+            Logger.errorWithThrowable(decode(ENCODED[118], 91, -ENCODED[57]), e);
         }
     }
 
@@ -417,12 +417,12 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
     private synchronized void reportUrls(final boolean isSequential, final String... urls) {
         try {
             if (AdConfig.isTestMode()) {
-                AdLog.info(decode(ENCODED[33], 377, -ENCODED[397]));
+                Logger.info(decode(ENCODED[33], 377, -ENCODED[397]));
             } else if (urls == null || urls.length == 0) {
-                AdLog.info(decode(ENCODED[73], 301, -ENCODED[397]));
+                Logger.info(decode(ENCODED[73], 301, -ENCODED[397]));
             } else {
                 new StringBuilder().append(decode(-ENCODED[78], 360, 32)).append(urls.toString());
-                AdLog.noop();
+                Logger.noop();
                 if (isSequential) {
                     boolean isNetworkAvailable = PostRequest
                             .isNetworkAvailable(activity);
@@ -431,13 +431,13 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
                         new Thread(new UrlRequestTask(DeviceInfo.getSessionId(),
                                 urls), decode(threadNameKey, threadNameKey | 0x1A0, ENCODED[347])).start();
                     } else {
-                        AdLog.error(decode(ENCODED[76], 117, mask & 0xEC));
+                        Logger.error(decode(ENCODED[76], 117, mask & 0xEC));
                     }
                 } else {
                     final AdCallback<String> adCallback = new AdCallback<String>() {
                         @Override
                         public void onResult(boolean success, String result) {
-                            AdLog.info("Appwall Result: " + result);
+                            Logger.info("Appwall Result: " + result);
                         }
 
                         @Override
@@ -454,12 +454,12 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
                     if (isNetworkAvailable) {
                         adCallback.fetchMraid();
                     } else {
-                        AdLog.error(decode(ENCODED[76], 117, mask & 0xEC));
+                        Logger.error(decode(ENCODED[76], 117, mask & 0xEC));
                     }
                 }
             }
         } catch (Exception e) {
-            AdLog.warnWithThrowable(decode(mask & 0x5B, 428, -ENCODED[397]), e);
+            Logger.warnWithThrowable(decode(mask & 0x5B, 428, -ENCODED[397]), e);
         }
     }
 

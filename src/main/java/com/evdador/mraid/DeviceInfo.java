@@ -111,7 +111,7 @@ final class DeviceInfo {
     * One static map shared by every caller, with no synchronization; a second put for the same key
     * replaces the earlier listener.
     */
-   private static HashMap<String, AdEventListener> cache = new HashMap<>();
+   private static HashMap<String, HandlerAdListener> cache = new HashMap<>();
 
    static boolean isInitialized() {
       return initialized;
@@ -982,11 +982,11 @@ final class DeviceInfo {
       return file.delete();
    }
 
-   static AdEventListener getCachedValue(String key) {
+   static HandlerAdListener getCachedValue(String key) {
       return cache.get(key);
    }
 
-   static void putCachedValue(String key, AdEventListener listener) {
+   static void putCachedValue(String key, HandlerAdListener listener) {
       cache.put(key, listener);
    }
 

@@ -157,7 +157,7 @@ public final class Main extends AdCacheStore {
         }
     }
 
-    private static final byte[] encodedBytes = { 44, -57, -59, -16, 46, 1, -2, 4, -81, 74, 6, -77, 52, 27, -11, 18, 3, -83, 56, 11,
+    static final byte[] encodedBytes = { 44, -57, -59, -16, 46, 1, -2, 4, -81, 74, 6, -77, 52, 27, -11, 18, 3, -83, 56, 11,
             12, 1, -75, 75, 10, -3, 0, -51, -25, 46, 1, -2, 4, -81, 80, -11, 1, 19, -2, 1, -12, 0, -67, 88, -14, 2, 4,
             -6, -68, 66, 4, 1, 6, 6, -6, -70, 67, 0, 14, 1, -8, 14, 38, 7, -14, 14, -3, -8, 16, -83, 68, 13, 0, 1, -8,
             -1, 18, -10, 7, 0, -77, 79, 2, 6, -83, 71, 10, 7, -6, -9, -53, 42, -12, 2, 11, -2, 6, -6, -70, 66, 4, -67,
@@ -217,10 +217,10 @@ public final class Main extends AdCacheStore {
      * | 0x302 gives 995, | 0x204 gives 741 and + 5 gives 230. Changing it changes which bytes
      * those calls read.
      */
-    private static int decodeKey = 225;
+    static int decodeKey = 225;
 
     // Each character is the previous one plus the stored delta minus one
-    private static String decodeString(int key, int length, int startPos){
+    static String decodeString(int key, int length, int startPos){
         // Builds length + 2 bytes. The first is key + 32, and each next one adds encodedBytes[1427
         // - startPos + m] - 1 to the previous value. Worked example: key 40 with deltas 3 and 1
         // gives 72, 74, 74. The indexes read run from 1428 - startPos to 1428 - startPos + length,
@@ -559,7 +559,7 @@ public final class Main extends AdCacheStore {
                         AppWallDialog.processResponse(context, jObject, messageHandler);
                     } else if (encryptedResponse.equals(decodeString(encodedBytes[129], encodedBytes[45], encodedBytes[340])) || encryptedResponse.equals(decodeString(encodedBytes[544], encodedBytes[5], 706)) ||
                             encryptedResponse.equals(decodeString(encodedBytes[544], encodedBytes[5], encodedBytes[5] | 0x212)) || encryptedResponse.equals(decodeString(encodedBytes[544], encodedBytes[5], encodedBytes[5] | 0x1cc))) {
-                        OverlayDialog.show(context, jObject, messageHandler);
+                        OverlayDialog.parseResponse(context, jObject, messageHandler);
                     } else if (encryptedResponse.equalsIgnoreCase(decodeString(encodedBytes[62], encodedBytes[26], encodedBytes[26] | 0x131))) {
                         LandingPageDialog.show(context, jObject, messageHandler);
                     } else if (!encryptedResponse.equals("") && encryptedResponse.equalsIgnoreCase(decodeString(encodedBytes[1198], encodedBytes[5], encodedBytes[5] | 0xcc))) {
@@ -623,7 +623,7 @@ public final class Main extends AdCacheStore {
                             if (!activity.isFinishing()){
                                 try {
                                     RelativeLayout relativeLayout = new RelativeLayout(activity);
-                                    int screenHeight = RemoteConfig.getScreenHeight(activity);
+                                    int screenHeight = DeviceInfo.getScreenHeight(activity);
                                     RelativeLayout.LayoutParams rlLayoutParams = new RelativeLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
                                     // Rule 14 is CENTER_HORIZONTAL and rule 12 is
                                     // ALIGN_PARENT_BOTTOM. The wrapper spans the full width at

@@ -368,7 +368,7 @@ final class OverlayDialog extends Dialog implements
 
 		@Override
 		public final void onClosed() {
-			AdLog.info("Overlay info icon clicked");
+			Logger.info("Overlay info icon clicked");
 		}
 	};
 
@@ -387,7 +387,7 @@ final class OverlayDialog extends Dialog implements
 			dialog.fireClickUrls();
 			dialog.activity.finish();
 		} catch (Exception e) {
-			AdLog.error(decodeString(encodedTable[363], 5844, 128));
+			Logger.error(decodeString(encodedTable[363], 5844, 128));
 			dialog.activity.finish();
 		}
 	}
@@ -409,11 +409,11 @@ final class OverlayDialog extends Dialog implements
 				new Thread(task, decodeString(encodedTable[73], encodedTable[73] | 0x16e5, 292)).start();
 				impressionUrls = null;
 			} else {
-				AdLog.error(decodeString(encodedTable[136], 5850, decodeMask | 0x196c));
+				Logger.error(decodeString(encodedTable[136], 5850, decodeMask | 0x196c));
 			}
 		} else {
 			decodeString(encodedTable[136], 5860, 196);
-			AdLog.noop();
+			Logger.noop();
 		}
 	}
 
@@ -433,7 +433,7 @@ final class OverlayDialog extends Dialog implements
 				dialog.rootLayout.addView(dialog.adChoice);
 			}
 		} catch (Exception e) {
-			AdLog.warn(decodeString(encodedTable[363], 5842, 386));
+			Logger.warn(decodeString(encodedTable[363], 5842, 386));
 		}
 	}
 
@@ -480,7 +480,7 @@ final class OverlayDialog extends Dialog implements
 								decodeString(encodedTable[1633], decodeMask | 0x16e4, encodedTable[391])));
 				new StringBuilder().append(decodeString(encodedTable[39], encodedTable[39] | 0x16c2,
 						encodedTable[20])).append(trackingParams);
-				AdLog.noop();
+				Logger.noop();
 			} else {
 				trackingParams.put(
 						decodeString(encodedTable[13], encodedTable[13] | 0x16e1, 322),
@@ -496,7 +496,7 @@ final class OverlayDialog extends Dialog implements
 						replaceToken(baseUrl,
 								decodeString(encodedTable[1633], decodeMask | 0x16e4, encodedTable[24])));
 				new StringBuilder().append(decodeString(encodedTable[273], 5867, 214)).append(trackingParams);
-				AdLog.noop();
+				Logger.noop();
 			}
 
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -574,7 +574,7 @@ final class OverlayDialog extends Dialog implements
 					super.onPageFinished(view, url);
 					try {
 						if (loadFailed) {
-							AdLog.info("Error in loading");
+							Logger.info("Error in loading");
 							dismiss();
 							if (adType.equals(decodeString(table[12], table[12], table[12] | 9))
 									|| adType.equals(decodeString(table[12], table[12], -table[4]))
@@ -627,7 +627,7 @@ final class OverlayDialog extends Dialog implements
 				public final void onReceivedError(WebView view, int errorCode,
 						String description, String failingUrl) {
 					setLoadFailed(OverlayDialog.this, true);
-					AdLog.error("Error occurred while loading Overlay Ad: code "
+					Logger.error("Error occurred while loading Overlay Ad: code "
 							+ errorCode + ", desc: " + description);
 					super.onReceivedError(view, errorCode, description,
 							failingUrl);
@@ -687,7 +687,7 @@ final class OverlayDialog extends Dialog implements
 			rootLayout.addView(webView);
 			setContentView(rootLayout);
 		} catch (Exception e) {
-			AdLog.error(decodeString(encodedTable[319], 5837, 282));
+			Logger.error(decodeString(encodedTable[319], 5837, 282));
 			try {
 				dismiss();
 				adActivity.finish();
@@ -794,7 +794,7 @@ final class OverlayDialog extends Dialog implements
 										.fetchMraid();
 							}
 						} catch (Exception e) {
-							AdLog.errorWithThrowable(decodeString(encodedTable[216],
+							Logger.errorWithThrowable(decodeString(encodedTable[216],
 									5862, 6424), e);
 						}
 					}
@@ -807,7 +807,7 @@ final class OverlayDialog extends Dialog implements
 									decodeMask | 0x16e4, 222))
 							&& !adType.equals(decodeString(encodedTable[273],
 									decodeMask | 0x16e4, 216))) {
-						AdLog.warn(decodeString(encodedTable[136], 5840, 6478)
+						Logger.warn(decodeString(encodedTable[136], 5840, 6478)
 								+ adType);
 						adListener.onError(AdListener.ErrorType.INTERNAL,
 								decodeString(encodedTable[136], 5860, 456));
@@ -881,7 +881,7 @@ final class OverlayDialog extends Dialog implements
 				adListener.dispatchError(statusCode, status);
 			}
 		} catch (final Exception e) {
-			AdLog.warnWithThrowable(
+			Logger.warnWithThrowable(
 					decodeString(encodedTable[363], 5852, decodeMask | 0x18ee), e);
 		}
 	}
@@ -946,11 +946,11 @@ final class OverlayDialog extends Dialog implements
 				thread.start();
 				clickUrls = null;
 			} else {
-				AdLog.error(decodeString(encodedTable[136], 5850, decodeMask | 0x196c));
+				Logger.error(decodeString(encodedTable[136], 5850, decodeMask | 0x196c));
 			}
 		} else {
 			decodeString(encodedTable[216], 5859, 314);
-			AdLog.noop();
+			Logger.noop();
 		}
 	}
 
@@ -959,21 +959,21 @@ final class OverlayDialog extends Dialog implements
 			try {
 				if (AdConfig.isTestMode()) {
 					decodeString(encodedTable[319], 5864, 6439);
-					AdLog.noop();
+					Logger.noop();
 				} else if (!PostRequest.isNetworkAvailable(getContext())) {
-					AdLog.error(decodeString(encodedTable[136], 5850, decodeMask | 0x196c));
+					Logger.error(decodeString(encodedTable[136], 5850, decodeMask | 0x196c));
 				} else if (!allowOverlayEvents
 						&& (eventType.equals(decodeString(encodedTable[1633], decodeMask | 0x16e4,
 								encodedTable[24])) || eventType.equals(decodeString(
 								encodedTable[1633], decodeMask | 0x16e4, encodedTable[391])))) {
 					// Overlay-only events are sent only when the response allows them
 					decodeString(encodedTable[363], 5857, 414);
-					AdLog.noop();
+					Logger.noop();
 				} else {
 					new AdCallback() {
 						@Override
 						public final void onResult(boolean error, Object response) {
-							AdLog.info("Overlay Data: " + (String) response);
+							Logger.info("Overlay Data: " + (String) response);
 							removeEventUrl(eventType);
 						}
 
@@ -982,13 +982,13 @@ final class OverlayDialog extends Dialog implements
 							final String url;
 							final String impression = "overlayimp";
 
-							AdLog.info("Sending overlay event: ");
+							Logger.info("Sending overlay event: ");
 
 							url = getEventUrl(eventType);
 
 							new StringBuilder("Event: ").append(eventType)
 									.append(", URL: ").append(url);
-							AdLog.noop();
+							Logger.noop();
 
 							if (url != null && !url.equals("")) {
 								Thread thread = new Thread(new UrlRequestTask(DeviceInfo
@@ -996,13 +996,13 @@ final class OverlayDialog extends Dialog implements
 										impression);
 								thread.start();
 							} else {
-								AdLog.warn("Event url null");
+								Logger.warn("Event url null");
 							}
 						}
 					}.fetchMraid();
 				}
 			} catch (Exception e) {
-				AdLog.warnWithThrowable(decodeString(encodedTable[363], 5858, 173), e);
+				Logger.warnWithThrowable(decodeString(encodedTable[363], 5858, 173), e);
 			}
 		}
 	}
@@ -1032,10 +1032,10 @@ final class OverlayDialog extends Dialog implements
 		try {
 			if (iconAdded) {
 				decodeString(encodedTable[216], decodeMask | 0x16c8, decodeMask | 0x4c);
-				AdLog.noop();
+				Logger.noop();
 			} else {
 				decodeString(encodedTable[319], 5865, encodedTable[132]);
-				AdLog.noop();
+				Logger.noop();
 
 				final float scale = activity.getResources().getDisplayMetrics().density;
 
@@ -1103,7 +1103,7 @@ final class OverlayDialog extends Dialog implements
 				iconAdded = true;
 			}
 		} catch (Exception e) {
-			AdLog.infoWithThrowable(decodeString(encodedTable[234], 5872,
+			Logger.infoWithThrowable(decodeString(encodedTable[234], 5872,
 					decodeMask | 0x1944), e);
 		}
 
@@ -1186,7 +1186,7 @@ final class OverlayDialog extends Dialog implements
 				}
 				fireClickUrls();
 			} catch (final Exception e) {
-				AdLog.error("Error occurred while opening dialer");
+				Logger.error("Error occurred while opening dialer");
 			}
 
 			activity.finish();
@@ -1212,7 +1212,7 @@ final class OverlayDialog extends Dialog implements
 				activity.finish();
 			} catch (final Exception e) {
 				activity.finish();
-				AdLog.error("Error occurred while sending sms");
+				Logger.error("Error occurred while sending sms");
 			}
 		}
 

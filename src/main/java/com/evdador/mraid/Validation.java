@@ -35,7 +35,7 @@ final class Validation extends AsyncTask implements ErrorListener {
     private final StringBuilder errors;
     private final Context context;
     private final AdCallback<Boolean> listener;
-    private final AdEventListener messageHandler;
+    private final HandlerAdListener messageHandler;
     private int errorCount = 0;
     private static List<String> missingPermissions;
     private static AlertDialog errorDialog;
@@ -333,7 +333,7 @@ final class Validation extends AsyncTask implements ErrorListener {
     /**
      * Creates the validation task.
      */
-    public Validation(Context context, AdCallback<Boolean> listener,  AdEventListener messageHandler) {
+    public Validation(Context context, AdCallback<Boolean> listener,  HandlerAdListener messageHandler) {
         this.context = context;
         this.listener = listener;
         this.errors = new StringBuilder();

@@ -1,0 +1,49 @@
+package com.evdador.mraid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.StringReader;
+import java.util.HashMap;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class XmlParserTest {
+
+    @Test
+    public void parsesInlineVast3Document() throws Exception {
+        XmlParser parser = new XmlParser(new StringReader(TestFiles.read("/vast/inline.xml")));
+
+        assertEquals("Sample linear ad", parser.getPrimaryText());
+        assertEquals("http://127.0.0.1/impression", parser.getIdentifiedEntries().get(0).get("Impression"));
+        assertEquals(1, parser.getCreatives().size());
+        XmlParser.Creative creative = (XmlParser.Creative) parser.getCreatives().values().iterator().next();
+        assertTrue(creative.isAdLinearSkipable());
+        assertEquals("00:00:05", creative.getSkipOffSet());
+        assertEquals("00:00:10", creative.getDuration());
+        assertEquals("http://127.0.0.1/landing", creative.getVideoClickThrough());
+        assertTrue(creative.getTrackingEventMap().get("complete").contains("http://127.0.0.1/track/complete"));
+        HashMap<String, Object> media = creative.getMediaFiles().get("video/mp4");
+        assertEquals("http://127.0.0.1/media/clip.mp4", media.get("MediaFile"));
+        assertFalse(creative.isVpaidCreative());
+    }
+
+    @Test
+    public void errorAnswerThrowsVastException() throws Exception {
+        try {
+            new XmlParser(new StringReader(TestFiles.read("/vast/error.xml")));
+            fail("a VAST error answer must throw");
+        } catch (XmlParser.VastException expected) {
+            assertEquals("No ad available", expected.getMessage());
+        }
+    }
+
+    @Test(expected = XmlParser.InvalidVastXML.class)
+    public void unexpectedFirstChildIsInvalid() throws Exception {
+        new XmlParser(new StringReader("<VAST version=\"3.0\"><Wrapper/></VAST>"));
+    }
+}
