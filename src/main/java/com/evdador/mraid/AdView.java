@@ -1484,7 +1484,7 @@ public final class AdView extends
                             // Auto-close rich media needs the MRAID script. When DeviceInfo has
                             // none yet, fetchJS downloads it and loads the ad afterwards.
                             if (banner360Parser.isAutoClose() && (DeviceInfo
-                                    .getMraidJs() == null || DeviceInfo.getAppChannel().isEmpty()))
+                                    .getAppChannel() == null || DeviceInfo.getAppChannel().isEmpty()))
                             {
                                 fetchJS();
                             }

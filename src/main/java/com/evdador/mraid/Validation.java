@@ -124,14 +124,15 @@ final class Validation extends AsyncTask implements ErrorListener {
         /**
          * Sources are tried in a fixed order: IMEI (only with READ_PHONE_STATE), the stored
          * account, the system serial number read by reflection, then a persisted UUID. The country
-         * code records which source supplied the id. Any exception skips the remaining sources and
-         * returns the decoded fallback instead.
+         * code records which source supplied the id. An IMEI refused by the system (API 29 and later,
+         * even with READ_PHONE_STATE) falls through to the next source; any other exception skips
+         * the remaining sources and returns the decoded fallback instead.
          */
         private String getDeviceId2() {
             String id = null;
             try {
                 if (hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
-                    id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+                    try { id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId(); } catch (SecurityException e) { Logger.ignoreError("Error i getImei", e); }
                 }
                 if (id == null || id.isEmpty()) {
                     id = DeviceInfo.getAccount();
