@@ -1,0 +1,74 @@
+package com.evdador.mraid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Looper;
+import com.evdador.stubs.ShadowAdvertisingIdClient;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAdvertisingIdClient.class, instrumentedPackages = "com.google.android.gms.ads.identifier")
+public class ValidationTest {
+
+    private final SdkTestSupport.RecordingListener listener = new SdkTestSupport.RecordingListener();
+    private final Boolean[] result = new Boolean[1];
+    private final Boolean[] error = new Boolean[1];
+
+    private void validate(Activity activity) {
+        new Validation(activity, new AdCallback<Boolean>() {
+            @Override
+            public void onResult(boolean hasError, Boolean status) {
+                error[0] = hasError;
+                result[0] = status;
+            }
+
+            @Override
+            public void fetchMraid() {
+            }
+        }, new HandlerAdListener(new Handler(Looper.getMainLooper()), listener)).execute();
+        SdkTestSupport.runUntil(() -> result[0] != null);
+    }
+
+    @Test
+    public void wiredHostPasses() {
+        SdkTestSupport.wireHost(null);
+        validate(Robolectric.buildActivity(Activity.class).setup().get());
+
+        assertEquals(Boolean.FALSE, error[0]);
+        assertEquals(Boolean.TRUE, result[0]);
+        assertTrue(listener.events.isEmpty());
+        assertNotNull("a session starts", DeviceInfo.getSessionId());
+    }
+
+    @Test
+    public void hostWithoutApiKeyFails() {
+        SdkTestSupport.wireHost(null);
+        AdConfig.setApiKey("");
+        validate(Robolectric.buildActivity(Activity.class).setup().get());
+
+        assertEquals(Boolean.FALSE, result[0]);
+        assertTrue(listener.events.toString(), listener.has("onError INTEGRATION"));
+    }
+
+    @Test
+    public void errorDialogShowsIntegrationErrors() {
+        SdkTestSupport.wireHost(null);
+        AdConfig.setApiKey("");
+        AdConfig.setShowErrorDialog(true);
+        validate(Robolectric.buildActivity(Activity.class).setup().get());
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+    }
+}
