@@ -1,0 +1,273 @@
+package com.evdador.example;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evdador.mraid.AdActivity;
+import com.evdador.mraid.AdConfig;
+import com.evdador.mraid.AdService;
+import com.evdador.mraid.BootReceiver;
+import com.evdador.stubs.ShadowAdvertisingIdClient;
+import com.evdador.stubs.StubAdServer;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Runs the example host app under Robolectric (the device) against the stand-in ad server, and
+ * prints what the host does, each callback, each screen and what the server received.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAdvertisingIdClient.class,
+        instrumentedPackages = {"com.google.android.gms.ads.identifier", "com.evdador.mraid"})
+public class ExampleRun {
+
+    private static final String[] AD_PATHS = {"/smartwall", "/ol", "/appwall", "/lp", "/rmi", "/video", "/abs",
+            "/push", "/icon", "/media/clip.mp4", "/impression", "/track/start", "/track/complete"};
+
+    private final StubAdServer server = new StubAdServer();
+    private Application app;
+    private ExampleActivity host;
+
+    @Test
+    public void run() throws Exception {
+        server.start();
+        try {
+            serveAnswers();
+            app = RuntimeEnvironment.getApplication();
+            // The device: the user has granted the permissions the host declares.
+            Shadows.shadowOf(app).grantPermissions("android.permission.INTERNET",
+                    "android.permission.ACCESS_NETWORK_STATE", "android.permission.ACCESS_WIFI_STATE",
+                    "android.permission.RECEIVE_BOOT_COMPLETED", "android.permission.GET_TASKS",
+                    "com.android.launcher.permission.INSTALL_SHORTCUT", "android.permission.POST_NOTIFICATIONS");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(server.baseUrl() + "/media/clip.mp4")),
+                    new ShadowMediaPlayer.MediaInfo(10000, 0));
+
+            say("starts ExampleActivity: AdConfig set, an AdView in its layout, new Main(activity, listener)");
+            Intent start = new Intent(app, ExampleActivity.class).putExtra(ExampleActivity.EXTRA_SERVER, server.baseUrl());
+            ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class, start).setup();
+            host = controller.get();
+            settle(2000);
+            screen(host);
+
+            say("validation done; the SDK asks for consent");
+            ActivityController<AdActivity> consent = bringUpStartedActivity();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                say("accepts the consent dialog");
+                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            }
+            settle(1000);
+            close(consent);
+
+            for (AdConfig.AdType type : AdConfig.AdType.values()) {
+                waitForCoolDown();
+                say("startInterstitialAd(" + type + ")");
+                host.showAd(type);
+                settle(2000);
+                showAndClose(bringUpStartedActivity());
+            }
+
+            waitForCoolDown();
+            say("turns caching on and asks for a video to keep");
+            AdConfig.setCachingEnabled(true);
+            host.showAd(AdConfig.AdType.video);
+            settle(3000);
+            // The device's media player learns the stored copy the SDK plays from.
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(new java.io.File(app.getFilesDir(), "vast_video/video"))),
+                    new ShadowMediaPlayer.MediaInfo(10000, 0));
+            say("showCachedAd(video)");
+            host.showCachedAd(AdConfig.AdType.video);
+            settle(1000);
+            showAndClose(bringUpStartedActivity());
+            AdConfig.setCachingEnabled(false);
+
+            say("AdView.loadAd()");
+            host.loadBanner();
+            settle(3000);
+            screen(host);
+            say("AdView.stopAd()");
+            host.stopBanner();
+            settle(500);
+
+            waitForCoolDown();
+            say("start360BannerAd(activity, listener)");
+            host.start360Banner();
+            settle(2000);
+            screen(host);
+            say("remove360BannerAd(activity, listener)");
+            host.remove360Banner();
+            settle(500);
+            screen(host);
+
+            say("startPushAd() and startIconAd()");
+            host.startPushAndIconAds();
+            runStartedServices();
+            settle(3000);
+            for (android.app.Notification n : Shadows.shadowOf(
+                    (android.app.NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                System.out.println("  screen: notification \"" + n.extras.getCharSequence("android.title") + "\"");
+            }
+            printShortcuts();
+
+            say("reboots the device (BOOT_COMPLETED)");
+            new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+            Intent service = Shadows.shadowOf(app).peekNextStartedService();
+            System.out.println("  device: started service " + (service == null ? "none" : service.getComponent().getShortClassName()));
+            runStartedServices();
+            settle(1000);
+
+            say("switches the SDK off and asks for an ad");
+            waitForCoolDown();
+            host.enableSdk(false);
+            host.showAd(AdConfig.AdType.interstitial);
+            settle(500);
+            say("switches the SDK on again");
+            host.enableSdk(true);
+
+            System.out.println("stand-in ad server received:");
+            for (String path : AD_PATHS) {
+                if (server.hits(path) > 0) {
+                    System.out.println("  " + path + ": " + server.hits(path) + " request(s), params " + server.requests(path).get(0).keySet());
+                }
+            }
+            controller.pause().stop().destroy();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void serveAnswers() throws Exception {
+        String vast;
+        try (InputStream in = getClass().getResourceAsStream("/vast/inline.xml")) {
+            vast = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("http://127.0.0.1", server.baseUrl());
+        }
+        server.answer("/video", "application/xml", vast);
+        server.answer("/smartwall", "application/xml", vast);
+        server.answer("/abs", "application/xml", vast);
+        server.serveFile("/media/clip.mp4", "video/mp4", new byte[2048]);
+        for (String path : new String[] {"/impression", "/track/start", "/track/complete", "/track/click"}) {
+            server.answer(path, "text/plain", "");
+        }
+        // The JSON answers that pick overlay, app wall, landing page and rich media need field
+        // names the code hides: the stand-in answers them with an empty object, a failing answer.
+        for (String path : new String[] {"/ol", "/appwall", "/lp", "/rmi"}) {
+            server.answer(path, "application/json", "{}");
+        }
+        server.answer("/push", "application/json",
+                "{\"title\":\"Push ad\",\"text\":\"Tap to open\",\"url\":\"" + server.baseUrl() + "/landing\"}");
+        server.answer("/icon", "application/json",
+                "{\"title\":\"Icon ad\",\"url\":\"" + server.baseUrl() + "/landing\"}");
+    }
+
+    private static void say(String what) {
+        System.out.println("host: " + what);
+    }
+
+    /** Lets the main thread run while the SDK's background threads work. */
+    private static void settle(long millis) throws InterruptedException {
+        long end = System.nanoTime() + millis * 1000000L;
+        while (System.nanoTime() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The SDK lets one full-screen request through every 15 s (video: 30 s). */
+    private static void waitForCoolDown() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
+    }
+
+    private ActivityController<AdActivity> bringUpStartedActivity() {
+        Intent intent;
+        while ((intent = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(AdActivity.class.getName())) {
+                System.out.println("  device: starts AdActivity");
+                return Robolectric.buildActivity(AdActivity.class, intent).setup();
+            }
+            System.out.println("  device: opens " + intent.getAction() + " " + intent.getData());
+        }
+        return null;
+    }
+
+    private void showAndClose(ActivityController<AdActivity> controller) throws InterruptedException {
+        if (controller == null) {
+            return;
+        }
+        settle(1000);
+        screen(controller.get());
+        close(controller);
+    }
+
+    private static void close(ActivityController<AdActivity> controller) throws InterruptedException {
+        if (controller == null) {
+            return;
+        }
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        System.out.println("  device: AdActivity closed");
+        settle(300);
+    }
+
+    private void runStartedServices() {
+        Intent intent;
+        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(AdService.class.getName())) {
+                System.out.println("  device: runs AdService");
+                Robolectric.buildService(AdService.class, intent).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    private void printShortcuts() {
+        android.content.pm.ShortcutManager shortcuts = app.getSystemService(android.content.pm.ShortcutManager.class);
+        for (android.content.pm.ShortcutInfo shortcut : shortcuts.getPinnedShortcuts()) {
+            System.out.println("  screen: home-screen shortcut \"" + shortcut.getShortLabel() + "\"");
+        }
+    }
+
+    /** Prints the activity and the views on it, and a dialog showing over it. */
+    private static void screen(Activity activity) {
+        System.out.println("  screen: " + activity.getClass().getSimpleName());
+        printViews(activity.getWindow().getDecorView().findViewById(android.R.id.content), "    ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("    dialog " + dialog.getClass().getSimpleName());
+        }
+    }
+
+    private static void printViews(View view, String indent) {
+        if (view == null || view.getVisibility() == View.GONE) {
+            return;
+        }
+        System.out.println(indent + view.getClass().getSimpleName() + (view.getId() > 0 ? " #" + view.getId() : ""));
+        if (view instanceof ViewGroup && !(view instanceof android.webkit.WebView)) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printViews(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
