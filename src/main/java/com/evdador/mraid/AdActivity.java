@@ -224,7 +224,7 @@ public class AdActivity extends Activity {
             // each branch also run before content is set.
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             // adRunning is static, so one flag is shared by every instance. It is set here on
-            // every path and cleared only in onDestroy.
+            // every path and cleared in onDestroy (EulaDialog clears it on accept, before the replay).
             AdActivity.setAdRunning(true);
             intent = getIntent();
             final String action = intent.getAction();
