@@ -414,6 +414,12 @@ public final class Main extends AdCacheStore {
                                         finalHandlerAdListener.onError(AdListener.ErrorType.NO_FILL, json);
                                     } else if(json.contains("<VAST")){ // parse video
                                         if (AdConfig.isCachingEnabled()) {
+                                            // A smartwall entry holding the VAST marker is what
+                                            // showCachedAd(smartwall) and isAdAvilable expect.
+                                            if (adTypeEnum == AdConfig.AdType.smartwall) {
+                                                saveJson(adTypeEnum, json);
+                                                setSmartWallAd(true);
+                                            }
                                             new XmlParserFactory(context, Main.this, finalHandlerAdListener).parseVast(json, true);
                                         } else {
                                             parseAdJson(json);
