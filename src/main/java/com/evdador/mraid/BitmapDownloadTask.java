@@ -35,7 +35,8 @@ final class BitmapDownloadTask extends AsyncTask {
         try {
             localHttpURLConnection = (HttpURLConnection) new URL(this.url).openConnection();
             localHttpURLConnection.setRequestMethod(decodeString(-encodedTable[34], encodedTable[4], -encodedTable[62]));
-            localHttpURLConnection.setChunkedStreamingMode(0);
+            // No chunked streaming mode: the request has no body, and a JVM connection in that mode
+            // refuses to read the answer of a request without output (ProtocolException).
             // The 20-second limits apply separately to connecting and to each read.
             localHttpURLConnection.setConnectTimeout(20000);
             localHttpURLConnection.setReadTimeout(20000);
