@@ -693,6 +693,12 @@ public class AdActivity extends Activity {
     };
 
 
+	/** Caches the listener under its request id and puts the id in the intent, for onCreate to look up. */
+	static void putListener(Intent intent, HandlerAdListener listener) {
+		DeviceInfo.putCachedValue(listener.getRequestId(), listener);
+		intent.putExtra(decodeString(115, encodedStrings[49], encodedStrings[56]), listener.getRequestId());
+	}
+
 	static boolean isAdRunning() {
 		return adRunning;
 	}

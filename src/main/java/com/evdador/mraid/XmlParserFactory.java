@@ -200,9 +200,7 @@ class XmlParserFactory implements AdCallback<String> {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(AdActivity.decodeString(0x189, AdActivity.encodedStrings[190], AdActivity.encodedStrings[17]));
         intent.setData(media);
-        DeviceInfo.putCachedValue(listener.getRequestId(), listener);
-        intent.putExtra(AdActivity.decodeString(115, AdActivity.encodedStrings[49], AdActivity.encodedStrings[56]),
-                listener.getRequestId());
+        AdActivity.putListener(intent, listener);
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
