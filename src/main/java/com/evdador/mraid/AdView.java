@@ -912,7 +912,9 @@ public final class AdView extends
                     XmlParser.Creative creative = (XmlParser.Creative) companionAds.get(decodeString(key,
                             key | 0x3f1,
                             encodedStrings[1388]));
-                    XmlParser.AdParamsParser adParamsParser = creative.getAdParams();
+                    // A plain VAST creative has no ad params: the player then takes their defaults.
+                    XmlParser.AdParamsParser adParamsParser = creative.getAdParams() != null
+                            ? creative.getAdParams() : new XmlParser.AdParamsParser("{}");
                     int playerHeight = adParamsParser.getPlayerHeight();
                     // A positive content bar value adds its height to the player, for example 250
                     // + 30 gives 280.

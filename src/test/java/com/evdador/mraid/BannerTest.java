@@ -1,0 +1,152 @@
+package com.evdador.mraid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import com.evdador.stubs.ShadowAdvertisingIdClient;
+import com.evdador.stubs.StubAdServer;
+import java.lang.reflect.Field;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAdvertisingIdClient.class, instrumentedPackages = "com.google.android.gms.ads.identifier")
+public class BannerTest {
+
+    /** The id Main gives the 360 banner's wrapper. */
+    private static final int BANNER_360_ID = 70700;
+
+    private final StubAdServer server = new StubAdServer();
+    private final SdkTestSupport.RecordingListener listener = new SdkTestSupport.RecordingListener();
+    private Application app;
+    private ActivityController<Activity> controller;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        app = SdkTestSupport.wireHost(server.baseUrl());
+        // Plain statics that outlive a test.
+        VpaidLayout.isVideoShowing = false;
+        setStatic(AdActivity.class, "adRunning", false);
+        setStatic(AdView.class, "adShowing", false);
+        setStatic(AdView.class, "isValidationInProgress", false);
+        AdView.getVideoAdListeners().clear();
+        // Consent is not what these tests are about.
+        AdCacheStore.setOptinDialogPref(app);
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static VpaidLayout vpaidLayoutIn(AdView adView) {
+        for (int i = 0; i < adView.getChildCount(); i++) {
+            if (adView.getChildAt(i) instanceof VpaidLayout) {
+                return (VpaidLayout) adView.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void inlineBannerShowsVastAnswerAndStopAdRemovesIt() throws Exception {
+        server.answer("/abs", "text/xml",
+                TestFiles.read("/vast/inline.xml").replace("http://127.0.0.1/", server.baseUrl() + "/"));
+        server.serveFile("/media/clip.mp4", "video/mp4", new byte[2048]);
+        server.answer("/impression", "text/plain", "");
+        // The banner downloads the media file under a name of its own before playing it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+
+        AdView adView = new AdView(activity, listener);
+        activity.setContentView(adView);
+        adView.loadAd();
+
+        SdkTestSupport.runUntil(() -> listener.has("onAdLoading") || listener.has("onError"));
+        assertTrue(listener.has("onAdLoading"));
+        assertFalse(listener.has("onError"));
+        Map<String, String> params = server.requests("/abs").get(0);
+        assertEquals("12345", params.get("app_id"));
+        assertNotNull(params.get("supports"));
+        assertNotNull(vpaidLayoutIn(adView));
+        // The video plays: the layout is on show and its impression reaches the server.
+        SdkTestSupport.runUntil(() -> server.hits("/impression") > 0);
+        assertTrue(VpaidLayout.isVideoShowing);
+        assertEquals(View.VISIBLE, adView.getVisibility());
+
+        adView.stopAd();
+        SdkTestSupport.runUntil(() -> listener.has("onAdClosed"));
+        assertNull(vpaidLayoutIn(adView));
+        assertFalse(VpaidLayout.isVideoShowing);
+        assertEquals(View.GONE, adView.getVisibility());
+    }
+
+    @Test
+    public void banner360IsAddedToTheActivityAndRemoved() {
+        Main main = new Main(activity, listener);
+        main.start360BannerAd(activity, listener);
+
+        SdkTestSupport.runUntil(() -> activity.findViewById(BANNER_360_ID) != null);
+        assertTrue(((ViewGroup) activity.findViewById(BANNER_360_ID)).getChildAt(0) instanceof AdView);
+        assertTrue(AdView.isAdShowing());
+
+        SdkTestSupport.RecordingListener remover = new SdkTestSupport.RecordingListener();
+        main.remove360BannerAd(activity, remover);
+        SdkTestSupport.runUntil(() -> remover.has("onAdClosed"));
+        assertNull(activity.findViewById(BANNER_360_ID));
+        assertFalse(AdView.isAdShowing());
+    }
+
+    @Test
+    public void vastErrorAnswerIsNoFill() throws Exception {
+        server.answer("/abs", "text/xml", TestFiles.read("/vast/error.xml"));
+
+        AdView adView = new AdView(activity, listener);
+        activity.setContentView(adView);
+        adView.loadAd();
+
+        SdkTestSupport.runUntil(() -> listener.has("onError"));
+        assertTrue(listener.has("onError NO_FILL"));
+        assertNull(vpaidLayoutIn(adView));
+        adView.stopAd();
+    }
+
+    @Test
+    public void requestWhileSdkDisabledIsAnIntegrationError() {
+        AdCacheStore.enableSDK(app, false);
+
+        AdView adView = new AdView(activity, listener);
+        activity.setContentView(adView);
+        adView.loadAd();
+
+        SdkTestSupport.runUntil(() -> listener.has("onError"));
+        assertTrue(listener.has("onError INTEGRATION"));
+        assertEquals(0, server.hits("/abs"));
+        adView.stopAd();
+    }
+}
