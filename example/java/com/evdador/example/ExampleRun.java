@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Runs the example host app under Robolectric (the device) against the stand-in ad server, and
@@ -61,8 +59,8 @@ public class ExampleRun {
                     "android.permission.ACCESS_NETWORK_STATE", "android.permission.ACCESS_WIFI_STATE",
                     "android.permission.RECEIVE_BOOT_COMPLETED", "android.permission.GET_TASKS",
                     "com.android.launcher.permission.INSTALL_SHORTCUT", "android.permission.POST_NOTIFICATIONS");
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(server.baseUrl() + "/media/clip.mp4")),
-                    new ShadowMediaPlayer.MediaInfo(10000, 0));
+            // The device's media player: every clip the SDK hands it plays for ten seconds.
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 
             say("starts ExampleActivity: AdConfig set, an AdView in its layout, new Main(activity, listener)");
             Intent start = new Intent(app, ExampleActivity.class).putExtra(ExampleActivity.EXTRA_SERVER, server.baseUrl());
@@ -94,9 +92,6 @@ public class ExampleRun {
             AdConfig.setCachingEnabled(true);
             host.showAd(AdConfig.AdType.video);
             settle(3000);
-            // The device's media player learns the stored copy the SDK plays from.
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(new java.io.File(app.getFilesDir(), "vast_video/video"))),
-                    new ShadowMediaPlayer.MediaInfo(10000, 0));
             say("showCachedAd(video)");
             host.showCachedAd(AdConfig.AdType.video);
             settle(1000);
@@ -110,6 +105,7 @@ public class ExampleRun {
             say("AdView.stopAd()");
             host.stopBanner();
             settle(500);
+            screen(host);
 
             waitForCoolDown();
             say("start360BannerAd(activity, listener)");

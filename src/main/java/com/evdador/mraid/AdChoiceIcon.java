@@ -77,7 +77,7 @@ final class AdChoiceIcon implements AdCallback {
                         if (!PostRequest.isNetworkAvailable(context))
                             return;
 
-                        URL url = new URL(decode(encodedBytes[0] - 1, encodedBytes[0] - 1, -encodedBytes[0]).intern());
+                        URL url = new URL(Url.getUrl(Url.UrlKey.adchoice, decode(encodedBytes[0] - 1, encodedBytes[0] - 1, -encodedBytes[0]).intern()));
 
                         urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setChunkedStreamingMode(0);
