@@ -145,7 +145,10 @@ public class ExampleRun {
             System.out.println("stand-in ad server received:");
             for (String path : AD_PATHS) {
                 if (server.hits(path) > 0) {
-                    System.out.println("  " + path + ": " + server.hits(path) + " request(s), params " + server.requests(path).get(0).keySet());
+                    java.util.Map<String, String> params = server.requests(path).get(0);
+                    System.out.println("  " + path + ": " + server.hits(path) + " request(s), " + params.size() + " params"
+                            + (params.containsKey("app_id") ? ", app_id=" + params.get("app_id") + ", api_key=" + params.get("api_key")
+                                    + ", session_id=" + params.get("session_id") : ""));
                 }
             }
             controller.pause().stop().destroy();
