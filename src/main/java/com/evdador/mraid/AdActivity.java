@@ -172,7 +172,7 @@ public class AdActivity extends Activity {
      * Never reassigned in this class. Every offset built from it assumes 69. For example, (69 +
      * 144) + 256 = 469, 69 | 0x100 = 325 and 69 | 0x1a0 = 485.
      */
-    static int flags = 69;
+    private static int flags = 69;
 
     /** Decodes a string from {@link #encodedStrings}, starting after the given offset. */
     static String decodeString(int offset, int lengthBase, int seed) {
