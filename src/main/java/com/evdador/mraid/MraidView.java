@@ -2,7 +2,6 @@ package com.evdador.mraid;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.webkit.JavascriptInterface;
@@ -169,9 +168,7 @@ final class MraidView extends WebView
             }
             else
             {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
+                IntentHelper.openInApp(context, url);
             }
         }
         catch (Exception e)

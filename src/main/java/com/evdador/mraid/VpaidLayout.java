@@ -2,7 +2,6 @@ package com.evdador.mraid;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -369,9 +368,7 @@ class VpaidLayout extends FrameLayout {
         }
         pause();
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(intent);
+            IntentHelper.openInApp(activity, url);
         } catch (Exception e) {
             Logger.errorWithThrowable("Error while opening the click-through", e);
         }
