@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -59,17 +58,6 @@ public class PushIconTest {
         AdCacheStore.setEulaShowing(false);
     }
 
-    /** Runs validation through Main and waits until it has enabled the SDK. */
-    private Main startMain(boolean consent) {
-        if (consent) {
-            AdCacheStore.setOptinDialogPref(app);
-        }
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Main main = new Main(activity, listener);
-        SdkTestSupport.runUntil(() -> AdCacheStore.isSDKEnabled(app));
-        return main;
-    }
-
     /** Runs the service that the SDK asked to start, as the system would. */
     private void runStartedService(Intent started) {
         Robolectric.buildService(AdService.class, started).create().startCommand(0, 1);
@@ -77,7 +65,7 @@ public class PushIconTest {
 
     @Test
     public void pushAdAfterConsentPostsANotificationThatOpensTheAd() {
-        Main main = startMain(true);
+        Main main = SdkTestSupport.startMain(true, listener);
 
         main.startPushAd();
         Intent started = shadowApp.getNextStartedService();
@@ -98,7 +86,7 @@ public class PushIconTest {
 
     @Test
     public void iconAdAfterConsentAddsAShortcutToTheAd() {
-        Main main = startMain(true);
+        Main main = SdkTestSupport.startMain(true, listener);
 
         main.startIconAd();
 
@@ -113,7 +101,7 @@ public class PushIconTest {
 
     @Test
     public void beforeConsentPushAndIconDoNothing() throws Exception {
-        Main main = startMain(false);
+        Main main = SdkTestSupport.startMain(false, listener);
         shadowApp.clearStartedServices();
 
         main.startPushAd();
@@ -138,7 +126,7 @@ public class PushIconTest {
         }
         assertTrue("the manifest registers BootReceiver for BOOT_COMPLETED", declared);
 
-        Main main = startMain(true);
+        Main main = SdkTestSupport.startMain(true, listener);
         main.startPushAd();  // stores the push opt-in
         shadowApp.clearStartedServices();
 

@@ -1,9 +1,11 @@
 package com.evdador.mraid;
 
+import android.app.Activity;
 import android.app.Application;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,6 +38,17 @@ final class SdkTestSupport {
         DeviceInfo.setAppVersionCode(0);
         DeviceInfo.setAdvertisingId(null);
         return app;
+    }
+
+    /** new Main on an Activity, as a host builds it, run until validation has enabled the SDK. */
+    static Main startMain(boolean consent, AdListener listener) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (consent) {
+            AdCacheStore.setOptinDialogPref(app);
+        }
+        Main main = new Main(Robolectric.buildActivity(Activity.class).setup().get(), listener);
+        runUntil(() -> AdCacheStore.isSDKEnabled(app));
+        return main;
     }
 
     /** Runs the main looper until the condition holds; background threads go on meanwhile. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -57,14 +56,6 @@ public class VideoAdTest {
         VpaidLayout.isVideoShowing = false;
     }
 
-    /** new Main with consent given, run until validation has enabled the SDK. */
-    private void startMain() {
-        AdCacheStore.setOptinDialogPref(app);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        main = new Main(host, new SdkTestSupport.RecordingListener());
-        SdkTestSupport.runUntil(() -> AdCacheStore.isSDKEnabled(app));
-    }
-
     private void answerVideo(String document) throws Exception {
         server.answer("/video", "application/xml",
                 TestFiles.read(document).replace("http://127.0.0.1/", server.baseUrl() + "/"));
@@ -101,7 +92,7 @@ public class VideoAdTest {
     @Test
     public void videoAdPlaysToTheEndAndCloses() throws Exception {
         answerVideo("/vast/inline.xml");
-        startMain();
+        main = SdkTestSupport.startMain(true, new SdkTestSupport.RecordingListener());
 
         main.startInterstitialAd(AdConfig.AdType.video, listener);
         Intent intent = nextAdActivityIntent();
@@ -127,7 +118,7 @@ public class VideoAdTest {
     @Test
     public void cachedVideoPlaysFromTheStoredFile() throws Exception {
         answerVideo("/vast/inline.xml");
-        startMain();
+        main = SdkTestSupport.startMain(true, new SdkTestSupport.RecordingListener());
         AdConfig.setCachingEnabled(true);
 
         main.startInterstitialAd(AdConfig.AdType.video, listener);
@@ -155,7 +146,7 @@ public class VideoAdTest {
     @Test
     public void vastErrorAnswerReachesOnError() throws Exception {
         answerVideo("/vast/error.xml");
-        startMain();
+        main = SdkTestSupport.startMain(true, new SdkTestSupport.RecordingListener());
 
         main.startInterstitialAd(AdConfig.AdType.video, listener);
         SdkTestSupport.runUntil(() -> listener.has("onError"));
@@ -170,7 +161,7 @@ public class VideoAdTest {
     public void cachedSmartwallVideoShowsThroughShowCachedAd() throws Exception {
         server.answer("/smartwall", "application/xml",
                 TestFiles.read("/vast/inline.xml").replace("http://127.0.0.1/", server.baseUrl() + "/"));
-        startMain();
+        main = SdkTestSupport.startMain(true, new SdkTestSupport.RecordingListener());
         AdConfig.setCachingEnabled(true);
 
         main.startInterstitialAd(AdConfig.AdType.smartwall, listener);
