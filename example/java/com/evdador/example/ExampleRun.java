@@ -5,19 +5,26 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.evdador.mraid.AdActivity;
 import com.evdador.mraid.AdConfig;
 import com.evdador.mraid.AdService;
 import com.evdador.mraid.BootReceiver;
+import com.evdador.mraid.StubAdInventory;
 import com.evdador.stubs.ShadowAdvertisingIdClient;
 import com.evdador.stubs.StubAdServer;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +49,15 @@ import org.robolectric.shadows.ShadowSystemClock;
 public class ExampleRun {
 
     private static final String[] AD_PATHS = {"/smartwall", "/ol", "/appwall", "/lp", "/rmi", "/video", "/abs",
-            "/push", "/icon", "/media/clip.mp4", "/impression", "/track/start", "/track/complete"};
+            "/push", "/icon", "/media/clip.mp4", "/impression", "/track/start", "/track/complete", "/wall", "/landing",
+            "/event", "/click"};
+
+    /** Where the user's tap on each web ad leads: the link its page (or its creative) follows. */
+    private static final java.util.Map<AdConfig.AdType, String> TAP_TARGETS = java.util.Map.of(
+            AdConfig.AdType.overlay, "SERVER/landing?from=overlay",
+            AdConfig.AdType.appwall, "SERVER/landing?from=appwall",
+            AdConfig.AdType.landing_page, "SERVER/landing?from=landing_page",
+            AdConfig.AdType.interstitial, "mraid://open?url=SERVER/landing?from=interstitial");
 
     private final StubAdServer server = new StubAdServer();
     private Application app;
@@ -84,8 +99,23 @@ public class ExampleRun {
                 say("startInterstitialAd(" + type + ")");
                 host.showAd(type);
                 settle(2000);
-                showAndClose(bringUpStartedActivity());
+                if (TAP_TARGETS.containsKey(type)) {
+                    loadAndTap(bringUpStartedActivity(), TAP_TARGETS.get(type).replace("SERVER", server.baseUrl()));
+                } else {
+                    showAndClose(bringUpStartedActivity());
+                }
             }
+
+            waitForCoolDown();
+            say("turns caching on and asks for an overlay to keep");
+            AdConfig.setCachingEnabled(true);
+            host.showAd(AdConfig.AdType.overlay);
+            settle(2000);
+            say("showCachedAd(overlay)");
+            host.showCachedAd(AdConfig.AdType.overlay);
+            settle(1000);
+            loadAndClose(bringUpStartedActivity());
+            AdConfig.setCachingEnabled(false);
 
             waitForCoolDown();
             say("turns caching on and asks for a video to keep");
@@ -169,10 +199,21 @@ public class ExampleRun {
         for (String path : new String[] {"/impression", "/track/start", "/track/complete", "/track/click"}) {
             server.answer(path, "text/plain", "");
         }
-        // The JSON answers that pick overlay, app wall, landing page and rich media need field
-        // names the code hides: the stand-in answers them with an empty object, a failing answer.
-        for (String path : new String[] {"/ol", "/appwall", "/lp", "/rmi"}) {
-            server.answer(path, "application/json", "{}");
+        // The full-screen web ads, from the stand-in's inventory, and the pages they show.
+        String base = server.baseUrl();
+        server.answer("/ol", "application/json", StubAdInventory.overlay(
+                "<html><body><a href='" + base + "/landing'>Overlay ad</a></body></html>",
+                base + "/event?type=", base + "/impression", base + "/click"));
+        server.answer("/appwall", "application/json",
+                StubAdInventory.appWall(base + "/wall", base + "/impression", base + "/click"));
+        server.answer("/lp", "application/json",
+                StubAdInventory.landingPage(base + "/landing", base + "/impression", base + "/click"));
+        server.answer("/rmi", "application/json", StubAdInventory.richMedia(
+                "<a href='mraid://open?url=" + base + "/landing'>Rich media ad</a>"));
+        server.answer("/wall", "text/html", "<html><body><a href='" + base + "/landing'>App wall</a></body></html>");
+        server.answer("/landing", "text/html", "<html><body>Landing page</body></html>");
+        for (String path : new String[] {"/event", "/click"}) {
+            server.answer(path, "text/plain", "");
         }
         server.answer("/push", "application/json",
                 "{\"title\":\"Push ad\",\"text\":\"Tap to open\",\"url\":\"" + server.baseUrl() + "/landing\"}");
@@ -206,7 +247,7 @@ public class ExampleRun {
                 System.out.println("  device: starts AdActivity");
                 return Robolectric.buildActivity(AdActivity.class, intent).setup();
             }
-            System.out.println("  device: opens " + intent.getAction() + " " + intent.getData());
+            System.out.println("  device: opens " + intent.getData());
         }
         return null;
     }
@@ -218,6 +259,86 @@ public class ExampleRun {
         settle(1000);
         screen(controller.get());
         close(controller);
+    }
+
+    /**
+     * The device finishes loading the web ad's page, then the user taps the ad (its page follows
+     * the link) and confirms where the SDK asks.
+     */
+    private void loadAndTap(ActivityController<AdActivity> controller, String link) throws Exception {
+        WebView page = loadPage(controller);
+        if (page == null) {
+            return;
+        }
+        System.out.println("  user: taps the ad");
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+        settle(500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && dialog.isShowing()) {
+            System.out.println("  screen: a dialog asks before the link opens; the user confirms");
+            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        settle(1000);
+        bringUpStartedActivity();
+        close(controller);
+    }
+
+    /** The device finishes loading the overlay's page, then the user presses its close button. */
+    private void loadAndClose(ActivityController<AdActivity> controller) throws Exception {
+        if (loadPage(controller) == null) {
+            return;
+        }
+        View closeButton = null;
+        for (View view : views(ShadowDialog.getLatestDialog().getWindow().getDecorView())) {
+            if (view.getClass() == ImageView.class && view.hasOnClickListeners()) {
+                closeButton = view;
+            }
+        }
+        System.out.println("  user: presses the close button");
+        closeButton.performClick();
+        settle(500);
+        close(controller);
+    }
+
+    /** The web page the ad shows (on AdActivity or in its dialog), once the device has loaded it. */
+    private static WebView loadPage(ActivityController<AdActivity> controller) throws Exception {
+        if (controller == null) {
+            return null;
+        }
+        settle(500);
+        List<View> roots = new ArrayList<>();
+        roots.add(controller.get().getWindow().getDecorView());
+        for (Field field : AdActivity.class.getDeclaredFields()) {
+            field.setAccessible(true);
+            if (field.get(controller.get()) instanceof Dialog) {
+                roots.add(((Dialog) field.get(controller.get())).getWindow().getDecorView());
+            }
+        }
+        for (View root : roots) {
+            for (View view : views(root)) {
+                if (view instanceof WebView) {
+                    WebView page = (WebView) view;
+                    System.out.println("  device: the ad's page has loaded");
+                    Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, Shadows.shadowOf(page).getLastLoadedUrl());
+                    settle(1000);
+                    screen(controller.get());
+                    return page;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<View> views(View view) {
+        List<View> all = new ArrayList<>();
+        all.add(view);
+        if (view instanceof ViewGroup && !(view instanceof WebView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.addAll(views(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all;
     }
 
     private static void close(ActivityController<AdActivity> controller) throws InterruptedException {
@@ -254,6 +375,7 @@ public class ExampleRun {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("    dialog " + dialog.getClass().getSimpleName());
+            printViews(dialog.findViewById(android.R.id.content), "      ");
         }
     }
 

@@ -42,7 +42,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 
     AdChoice adChoice;
     // Encoded string table read by decode()
-    private static final byte[] ENCODED = {106, 115, 110, 51, -46, -1, 2, -4, 81, -80, 11, -1, -19, 2, -1, 12, 0, 67, -88, 14,
+    static final byte[] ENCODED = {106, 115, 110, 51, -46, -1, 2, -4, 81, -80, 11, -1, -19, 2, -1, 12, 0, 67, -88, 14,
             -2, -4, 6, 68, -66, -4, -1, -6, -6, 6, 70, -74, -6, 7, -10, 78, -74, 5, -13, 0, 63, 2, -11, -2, 14, -10, 8,
             -14, -46, -1, 2, -4, 81, -74, -6, 77, -34, -48, -1, 24, -11, -12, -1, 75, -75, -10, 3, 0, 51, 25, -16, -1,
             -8, 21, -12, -1, 10, -4, -35, 17, -1, -3, -15, -1, -10, 2, 5, -9, 11, -4, -4, 3, -3, -13, 0, -46, -1, 2, -4,
@@ -64,7 +64,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
      * Masking or shifting this value yields decode() keys. For example, mask & 0xE1 is 0x21 (33),
      * which gives a 7-byte string, and mask >>> 1 is 31.
      */
-    private static int mask = 0x3F;
+    static int mask = 0x3F;
     private AdChoice.AdChoiceListener adChoiceListener = new AdChoice.AdChoiceListener() {
         @Override
         public final void onClosed() {
@@ -464,7 +464,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
     }
 
     // Decodes a string from the encoded table
-    private static String decode(int _a, int _b, int _c) {
+    static String decode(int _a, int _b, int _c) {
         int _start = _b + 4;
         byte[] data = ENCODED;
         int _size = 40 - _a;

@@ -217,7 +217,7 @@ public final class Main extends AdCacheStore {
      * | 0x302 gives 995, | 0x204 gives 741 and + 5 gives 230. Changing it changes which bytes
      * those calls read.
      */
-    private static int decodeKey = 225;
+    static int decodeKey = 225;
 
     // Each character is the previous one plus the stored delta minus one
     static String decodeString(int key, int length, int startPos){

@@ -44,7 +44,7 @@ final class OverlayDialog extends Dialog implements
 
 	private static boolean alignToWebView;
 
-	private static final byte[] encodedTable = { 99, 100, 17, -2, 35, -17, 1, 3, 15, 1, 38, 7, -14, 14, -3, -8, 16, -83, 68, 13, 0,
+	static final byte[] encodedTable = { 99, 100, 17, -2, 35, -17, 1, 3, 15, 1, 38, 7, -14, 14, -3, -8, 16, -83, 68, 13, 0,
 			1, -8, -1, 18, -10, 7, 0, -77, 79, 2, 6, -83, 71, 10, 7, -6, -9, -53, 40, -16, 14, -5, -10, 25, -2, 5, -1,
 			2, 13, 4, 1, -32, 42, 4, 5, -13, 38, 9, -20, 12, -2, -4, -67, 66, 4, 17, 6, -8, -10, -68, 69, 2, 8, -2, 14,
 			-16, 14, -12, 0, -67, 74, 6, -77, 80, 8, -16, 14, 8, -12, -10, 25, -88, 66, 4, -67, 36, -67, 74, 6, -77, 85,
@@ -302,7 +302,7 @@ final class OverlayDialog extends Dialog implements
 			2, -10, -2, 20, -18, 8, -4, -7, 15, 1, -17, 7, -1, 8, -3, 11, -44, 48, -8, 1, 5, -14, 7, -1, -2, -10, 21, 7,
 			-5, 13, 0, 40, -16, 14, -5, -10, 25, -88, 86, -2, -5, 8, -56, -25 };
 
-	private static int decodeMask = 17;
+	static int decodeMask = 17;
 
 	private static int height = 250;
 
@@ -1109,7 +1109,7 @@ final class OverlayDialog extends Dialog implements
 
 	}
 
-	private static String decodeString(int valueKey, int lengthKey, int indexKey) {
+	static String decodeString(int valueKey, int lengthKey, int indexKey) {
 		int length = 5880 - lengthKey;
 		int value = 119 - valueKey;
 		byte[] source = encodedTable;

@@ -7,19 +7,21 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Handler;
-import android.os.Looper;
+import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import com.evdador.stubs.ShadowAdvertisingIdClient;
 import com.evdador.stubs.StubAdServer;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,9 +33,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** AdActivity's screens, each started as the SDK starts it: consent, permissions, landing page, rich media. */
+/** AdActivity's screens, each started as the SDK starts it: consent, permissions, and each full-screen web ad. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAdvertisingIdClient.class, instrumentedPackages = "com.google.android.gms.ads.identifier")
 public class AdActivityScreensTest {
@@ -41,6 +44,8 @@ public class AdActivityScreensTest {
     private final StubAdServer server = new StubAdServer();
     private final SdkTestSupport.RecordingListener listener = new SdkTestSupport.RecordingListener();
     private Application app;
+    /** The web page the ad shows, once showAd has found it. */
+    private WebView page;
 
     @Before
     public void setUp() throws Exception {
@@ -50,9 +55,14 @@ public class AdActivityScreensTest {
         AdActivity.setAdRunning(false);
         AdCacheStore.setEulaShowing(false);
         Main.main = null;
+        setPermissionPromptShown(false);
+    }
+
+    /** Validation's once-per-process flag for the runtime-permission prompt. */
+    private static void setPermissionPromptShown(boolean shown) throws Exception {
         Field prompted = Validation.class.getDeclaredField("eulaPromptShown");
         prompted.setAccessible(true);
-        prompted.set(null, false);
+        prompted.set(null, shown);
     }
 
     @After
@@ -122,31 +132,42 @@ public class AdActivityScreensTest {
         controller.pause().stop().destroy();
     }
 
-    @Test
-    public void landingPageShowsPageAndReportsLoadingLoadedClosed() throws Exception {
-        String pageUrl = server.baseUrl() + "/lp";
-        server.answer("/lp", "text/html", "<html><body>landing</body></html>");
-        JSONObject answer = new JSONObject().put("url", pageUrl);
-        LandingPageDialog.show(app, answer, new HandlerAdListener(new Handler(Looper.getMainLooper()), listener));
-
+    /**
+     * startInterstitialAd(type) with the stand-in answering path: AdActivity comes up, the device
+     * finishes loading the ad's page (in AdActivity or in its dialog), and the ad reports loaded.
+     */
+    private ActivityController<AdActivity> showAd(AdConfig.AdType type, String path, String answer) throws Exception {
+        server.answer(path, "application/json", answer);
+        setPermissionPromptShown(true);
+        SdkTestSupport.startMain(true, listener).startInterstitialAd(type, listener);
         ActivityController<AdActivity> controller =
                 Robolectric.buildActivity(AdActivity.class, startedAdActivity()).setup();
         ShadowLooper.idleMainLooper();
         assertEquals("[onAdLoading]", listener.events.toString());
-
-        Field field = AdActivity.class.getDeclaredField("landingPage");
-        field.setAccessible(true);
-        LandingPageDialog page = (LandingPageDialog) field.get(controller.get());
-        assertNotNull(page);
-        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(pageUrl, Shadows.shadowOf(webView).getLastLoadedUrl());
-
-        Shadows.shadowOf(webView).getWebViewClient().onPageFinished(webView, pageUrl);
+        List<View> views = new ArrayList<>(List.of(controller.get().getWindow().getDecorView()));
+        for (Field field : AdActivity.class.getDeclaredFields()) {
+            field.setAccessible(true);
+            if (field.get(controller.get()) instanceof Dialog) {
+                views.add(((Dialog) field.get(controller.get())).getWindow().getDecorView());
+            }
+        }
+        for (int i = 0; page == null; i++) {
+            if (views.get(i) instanceof WebView) {
+                page = (WebView) views.get(i);
+            } else if (views.get(i) instanceof ViewGroup) {
+                for (int child = 0; child < ((ViewGroup) views.get(i)).getChildCount(); child++) {
+                    views.add(((ViewGroup) views.get(i)).getChildAt(child));
+                }
+            }
+        }
+        Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, Shadows.shadowOf(page).getLastLoadedUrl());
         ShadowLooper.idleMainLooper();
-        assertTrue(page.isShowing());
-        assertTrue(listener.has("onAdLoaded"));
+        assertEquals("[onAdLoading, onAdLoaded]", listener.events.toString());
+        return controller;
+    }
 
-        controller.get().onBackPressed();
+    private void assertClosed(ActivityController<AdActivity> controller) {
+        ShadowLooper.idleMainLooper();
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
@@ -154,31 +175,56 @@ public class AdActivityScreensTest {
     }
 
     @Test
-    public void mraidInterstitialShowsMarkupAndReportsLoadingLoadedClosed() throws Exception {
-        String markup = "<div id='ad'>rich media</div>";
-        JSONObject answer = new JSONObject().put("markup", markup);
-        new MraidAdLauncher(app, answer, new HandlerAdListener(new Handler(Looper.getMainLooper()), listener));
+    public void overlayShowsItsHtmlAndItsCloseButtonCloses() throws Exception {
+        String base = server.baseUrl();
+        ActivityController<AdActivity> controller = showAd(AdConfig.AdType.overlay, "/ol", StubAdInventory.overlay(
+                "<p>overlay</p>", base + "/event?type=", base + "/impression", base + "/click"));
+        Dialog overlay = ShadowDialog.getLatestDialog();
+        assertTrue(overlay instanceof OverlayDialog && overlay.isShowing());
+        assertTrue(Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<p>overlay</p>"));
+        SdkTestSupport.runUntil(() -> server.hits("/impression") == 1 && server.hits("/event") == 1);
 
-        ActivityController<AdActivity> controller =
-                Robolectric.buildActivity(AdActivity.class, startedAdActivity()).setup();
-        ShadowLooper.idleMainLooper();
-        assertEquals("[onAdLoading]", listener.events.toString());
+        View closeButton = ((ViewGroup) page.getParent()).getChildAt(1);
+        assertTrue(closeButton instanceof ImageView);
+        closeButton.performClick();
+        assertClosed(controller);
+        SdkTestSupport.runUntil(() -> server.hits("/event") == 2);
+    }
 
-        ViewGroup root = (ViewGroup) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
-        MraidView mraidView = (MraidView) root.getChildAt(0);
-        assertTrue(Shadows.shadowOf(mraidView).getLastLoadDataWithBaseURL().data.contains(markup));
+    @Test
+    public void appWallShowsItsPageAndATapOpensTheLinkWithClickTracking() throws Exception {
+        String base = server.baseUrl();
+        ActivityController<AdActivity> controller = showAd(AdConfig.AdType.appwall, "/appwall",
+                StubAdInventory.appWall(base + "/wall", base + "/impression", base + "/click"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AppWallDialog);
+        assertEquals(base + "/wall", Shadows.shadowOf(page).getLastLoadedUrl());
 
-        Shadows.shadowOf(mraidView).getWebViewClient().onPageFinished(mraidView, null);
-        ShadowLooper.idleMainLooper();
-        assertTrue(mraidView.isLoaded());
-        assertTrue(listener.has("onAdLoaded"));
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, base + "/landing");
+        assertEquals(Uri.parse(base + "/landing"), Shadows.shadowOf(app).getNextStartedActivity().getData());
+        assertClosed(controller);
+        SdkTestSupport.runUntil(() -> server.hits("/impression") == 1 && server.hits("/click") == 1);
+    }
 
-        // The creative closes itself.
-        Shadows.shadowOf(mraidView).getWebViewClient().shouldOverrideUrlLoading(mraidView, "mraid://close");
-        ShadowLooper.idleMainLooper();
-        assertTrue(controller.get().isFinishing());
-        controller.pause().stop().destroy();
-        ShadowLooper.idleMainLooper();
-        assertEquals("[onAdLoading, onAdLoaded, onAdClosed]", listener.events.toString());
+    @Test
+    public void landingPageShowsItsPageAndBackCloses() throws Exception {
+        String base = server.baseUrl();
+        ActivityController<AdActivity> controller = showAd(AdConfig.AdType.landing_page, "/lp",
+                StubAdInventory.landingPage(base + "/landing", base + "/impression", base + "/click"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LandingPageDialog);
+        assertEquals(base + "/landing", Shadows.shadowOf(page).getLastLoadedUrl());
+
+        controller.get().onBackPressed();
+        assertClosed(controller);
+    }
+
+    @Test
+    public void richMediaInterstitialShowsItsMarkupAndTheCreativeCloses() throws Exception {
+        ActivityController<AdActivity> controller = showAd(AdConfig.AdType.interstitial, "/rmi",
+                StubAdInventory.richMedia("<div id='ad'>rich media</div>"));
+        assertTrue(page instanceof MraidView);
+        assertTrue(Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<div id='ad'>rich media</div>"));
+
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mraid://close");
+        assertClosed(controller);
     }
 }
