@@ -178,6 +178,13 @@ public class ExampleRun {
                 "{\"title\":\"Push ad\",\"text\":\"Tap to open\",\"url\":\"" + server.baseUrl() + "/landing\"}");
         server.answer("/icon", "application/json",
                 "{\"title\":\"Icon ad\",\"url\":\"" + server.baseUrl() + "/landing\"}");
+        // The AdChoice icon (a plain grey square) and its opt-out text.
+        android.graphics.Bitmap icon = android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888);
+        icon.eraseColor(android.graphics.Color.GRAY);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        icon.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        server.serveFile("/adchoiceicon", "image/png", png.toByteArray());
+        server.answer("/adchoice", "text/html", "<p>Stand-in opt-out text: these ads are served by the stand-in.</p>");
     }
 
     private static void say(String what) {
@@ -255,6 +262,42 @@ public class ExampleRun {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("    dialog " + dialog.getClass().getSimpleName());
         }
+    }
+
+    /** Taps the AdChoice icon on a screen (it expands), taps it again (its dialog opens), closes the dialog. */
+    private static void tapAdChoice(Activity screen) throws InterruptedException {
+        ViewGroup icon = (ViewGroup) find(screen.findViewById(android.R.id.content), "AdChoice");
+        if (icon == null) {
+            return;
+        }
+        say("taps the AdChoice icon");
+        icon.getChildAt(0).performClick();
+        System.out.println("  screen: AdChoice " + (icon.getChildAt(1).getVisibility() == View.VISIBLE ? "expanded" : "collapsed"));
+        say("taps it again");
+        icon.getChildAt(1).performClick();
+        settle(300);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View content = dialog.findViewById(android.R.id.content);
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page =
+                Shadows.shadowOf((android.webkit.WebView) find(content, "WebView")).getLastLoadDataWithBaseURL();
+        System.out.println("  screen: dialog " + dialog.getClass().getSimpleName() + (page == null ? "" : " showing \"" + page.data + "\""));
+        say("presses the dialog's button");
+        find(content, "Button").performClick();
+        System.out.println("  screen: dialog " + (dialog.isShowing() ? "still showing" : "closed"));
+    }
+
+    /** The first view under root (root included) whose class has the given simple name. */
+    private static View find(View root, String className) {
+        if (root.getClass().getSimpleName().equals(className)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), className);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void printViews(View view, String indent) {

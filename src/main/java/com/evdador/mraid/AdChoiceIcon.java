@@ -80,7 +80,6 @@ final class AdChoiceIcon implements AdCallback {
                         URL url = new URL(Url.getUrl(Url.UrlKey.adchoice, decode(encodedBytes[0] - 1, encodedBytes[0] - 1, -encodedBytes[0]).intern()));
 
                         urlConnection = (HttpURLConnection) url.openConnection();
-                        urlConnection.setChunkedStreamingMode(0);
                         urlConnection.setReadTimeout(7000);
                         urlConnection.setConnectTimeout(7000);
                         urlConnection.connect();
@@ -196,7 +195,7 @@ final class AdChoiceIcon implements AdCallback {
     public void fetchMraid() {
         if(bitmap == null) {
             if(PostRequest.isNetworkAvailable(context)) {
-                String iconAddress = decode(40, 39, encodedStrings[25]);
+                String iconAddress = Url.getUrl(Url.UrlKey.adchoiceicon, decode(40, 39, encodedStrings[25]));
                 new BitmapDownloadTask(iconAddress, (AdCallback)this).execute();
             } else {
                 loaded = false;

@@ -520,6 +520,7 @@ public final class AdView extends
                 {
                     isAnyIssue = false;
                     adChoicesHelper = AdChoiceIcon.getInstance(getContext(), adChoiceListener);
+                    isIconReady = adChoicesHelper.isLoaded();
 
                     setVisibility(GONE);
                     bannerBgDrawable = getBackground();

@@ -124,18 +124,17 @@ public final class Main extends AdCacheStore {
 
     private AdChoice.AdChoiceListener adChoiceListener = new AdChoice.AdChoiceListener() {
         // Only the first state change is acted on. A not-ready first report triggers one icon
-        // fetch, and every later report is ignored.
+        // fetch, and every later report is ignored. It is marked handled before that fetch, since
+        // offline the fetch (and a getInstance still building the icon) reports not-ready at once.
         private boolean handled = false;
 
         @Override
         public void onStateChanged(boolean ready) {
             if (!handled) {
-                if (ready) {
-                    handled = true;
-                } else {
+                handled = true;
+                if (!ready) {
                     AdChoiceIcon.getInstance(context, this).fetchMraid();
                 }
-                handled = true;
             }
         }
 

@@ -11,7 +11,7 @@ final class Url {
 
     /** One key per kind of request. */
     enum UrlKey {
-        smartwall, ol, appwall, lp, rmi, abs, video, push, icon, adchoice
+        smartwall, ol, appwall, lp, rmi, abs, video, push, icon, adchoice, adchoiceicon
     }
 
     private static Url instance;
