@@ -277,6 +277,7 @@ public class ExampleRun {
         if (page == null) {
             return;
         }
+        tapAdChoice(controller.get());
         System.out.println("  user: taps the ad");
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
@@ -392,10 +393,10 @@ public class ExampleRun {
         if (icon == null) {
             return;
         }
-        say("taps the AdChoice icon");
+        System.out.println("  user: taps the AdChoice icon");
         icon.getChildAt(0).performClick();
         System.out.println("  screen: AdChoice " + (icon.getChildAt(1).getVisibility() == View.VISIBLE ? "expanded" : "collapsed"));
-        say("taps it again");
+        System.out.println("  user: taps it again");
         icon.getChildAt(1).performClick();
         settle(300);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -403,7 +404,7 @@ public class ExampleRun {
         org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page =
                 Shadows.shadowOf((android.webkit.WebView) find(content, "WebView")).getLastLoadDataWithBaseURL();
         System.out.println("  screen: dialog " + dialog.getClass().getSimpleName() + (page == null ? "" : " showing \"" + page.data + "\""));
-        say("presses the dialog's button");
+        System.out.println("  user: presses the dialog's button");
         find(content, "Button").performClick();
         System.out.println("  screen: dialog " + (dialog.isShowing() ? "still showing" : "closed"));
     }
