@@ -79,6 +79,24 @@ public class ExampleRun {
             settle(1000);
             close(consent);
 
+            say("starts ExampleActivity again: consent given, new Main(activity, listener)");
+            ActivityController<ExampleActivity> again = Robolectric.buildActivity(ExampleActivity.class, start).setup();
+            settle(2000);
+            ActivityController<AdActivity> ask = bringUpStartedActivity();
+            if (ask != null) {
+                bringUpStartedActivity(); // the system's permission dialog
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest request = Shadows.shadowOf(ask.get()).getLastRequestedPermission();
+                System.out.println("  device: AdActivity asks for " + request.requestedPermissions.length + " runtime permissions");
+                say("grants them");
+                Shadows.shadowOf(app).grantPermissions(request.requestedPermissions);
+                int[] granted = new int[request.requestedPermissions.length];
+                java.util.Arrays.fill(granted, android.content.pm.PackageManager.PERMISSION_GRANTED);
+                ask.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+                settle(500);
+                close(ask);
+            }
+            again.pause().stop().destroy();
+
             for (AdConfig.AdType type : AdConfig.AdType.values()) {
                 waitForCoolDown();
                 say("startInterstitialAd(" + type + ")");

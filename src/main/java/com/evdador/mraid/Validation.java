@@ -642,7 +642,7 @@ final class Validation extends AsyncTask implements ErrorListener {
             //Derive the device id hashes
             final InfoData imei = new InfoData(context);
             if (!imei.setImeiInMd5()) {
-                publishProgress(new String[]{decodeString(-encodedStrings[2], 1207, 49)});
+                publishProgress(new String[]{AdListener.ErrorType.INTEGRATION.toString(), decodeString(-encodedStrings[2], 1207, 49)});
                 status = false;
             }
         }

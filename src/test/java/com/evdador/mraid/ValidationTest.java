@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import com.evdador.stubs.ShadowAdvertisingIdClient;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +74,25 @@ public class ValidationTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
+    }
+
+    /** Play services with no ad id: with no serial and no ANDROID_ID either, no device id is left. */
+    @Implements(AdvertisingIdClient.class)
+    public static class ShadowNoAdId {
+        @Implementation
+        public static AdvertisingIdClient.Info getAdvertisingIdInfo(Context context) {
+            return new AdvertisingIdClient.Info("", false);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowNoAdId.class)
+    public void deviceWithoutIdReportsIntegrationError() {
+        SdkTestSupport.wireHost(null);
+        validate(Robolectric.buildActivity(Activity.class).setup().get());
+
+        assertEquals(Boolean.FALSE, result[0]);
+        // One for the missing ad id, one for the device id that cannot be hashed.
+        assertEquals(2, listener.events.stream().filter(e -> e.startsWith("onError INTEGRATION")).count());
     }
 }
