@@ -1452,6 +1452,7 @@ public final class AdView extends
             banner360Parser = null;
             banner360Parser = new RemoteConfig(getContext(), json);
             banner360Parser.applyExtendedConfig();
+            banner360Parser.setFormat(type);
 
             // The ad is sized before any view is created, so the new view is laid out with the new
             // dimensions.

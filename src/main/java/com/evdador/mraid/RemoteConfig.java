@@ -19,7 +19,6 @@ final class RemoteConfig
     private static final String KEY_CLICK_URL = "click_url";
     private static final String KEY_WIDTH = "width";
     private static final String KEY_HEIGHT = "height";
-    private static final String KEY_FORMAT = "format";
     private static final String KEY_MODE = "mode";
     private static final String KEY_AUTO_CLOSE = "auto_close";
     private static final String KEY_REFRESH = "refresh";
@@ -68,7 +67,6 @@ final class RemoteConfig
         clickUrl = json.isNull(KEY_CLICK_URL) ? "" : json.getString(KEY_CLICK_URL);
         bannerWidth = json.isNull(KEY_WIDTH) ? 0 : json.getInt(KEY_WIDTH);
         bannerHeight = json.isNull(KEY_HEIGHT) ? 0 : json.getInt(KEY_HEIGHT);
-        format = json.isNull(KEY_FORMAT) ? "" : json.getString(KEY_FORMAT);
         mode = json.isNull(KEY_MODE) ? "" : json.getString(KEY_MODE);
         autoClose = !json.isNull(KEY_AUTO_CLOSE) && json.getBoolean(KEY_AUTO_CLOSE);
         refresh = json.isNull(KEY_REFRESH) ? 0 : json.getInt(KEY_REFRESH);
@@ -114,6 +112,14 @@ final class RemoteConfig
     String getFormat()
     {
         return format;
+    }
+
+    /**
+     * The banner's format, as AdView read and checked it in the answer.
+     */
+    void setFormat(String format)
+    {
+        this.format = format;
     }
 
     String getMode()

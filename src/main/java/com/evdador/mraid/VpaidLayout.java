@@ -262,6 +262,9 @@ class VpaidLayout extends FrameLayout {
             Logger.ignoreError("Error while dismissing the progress dialog", e);
         }
         handler.sendEmptyMessage(0);
+        if (adView != null) {
+            listener.onAdLoaded();
+        }
         fire(networkUrls(parser.getIdentifiedEntries()));
         fire(trackingUrls("start"));
         for (IVast.VideoAdListener videoAdListener : AdView.getVideoAdListeners()) {
@@ -366,7 +369,10 @@ class VpaidLayout extends FrameLayout {
             ((AdActivity) activity).openLandingPage(url, false, true);
             return;
         }
-        pause();
+        // The user leaves the banner for its click-through: it is over, as when it completes, and
+        // stays until its next refresh replaces it.
+        end();
+        adView.canFetchAd = true;
         try {
             IntentHelper.openInApp(activity, url);
         } catch (Exception e) {

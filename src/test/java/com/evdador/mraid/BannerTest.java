@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import com.evdador.stubs.ShadowAdvertisingIdClient;
 import com.evdador.stubs.StubAdServer;
 import java.lang.reflect.Field;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -66,22 +68,90 @@ public class BannerTest {
     }
 
     private static VpaidLayout vpaidLayoutIn(AdView adView) {
+        return childOf(adView, VpaidLayout.class);
+    }
+
+    private static <T> T childOf(AdView adView, Class<T> type) {
         for (int i = 0; i < adView.getChildCount(); i++) {
-            if (adView.getChildAt(i) instanceof VpaidLayout) {
-                return (VpaidLayout) adView.getChildAt(i);
+            if (type.isInstance(adView.getChildAt(i))) {
+                return type.cast(adView.getChildAt(i));
             }
         }
         return null;
     }
 
-    @Test
-    public void inlineBannerShowsVastAnswerAndStopAdRemovesIt() throws Exception {
+    private void serveVast() throws Exception {
         server.answer("/abs", "text/xml",
                 TestFiles.read("/vast/inline.xml").replace("http://127.0.0.1/", server.baseUrl() + "/"));
         server.serveFile("/media/clip.mp4", "video/mp4", new byte[2048]);
         server.answer("/impression", "text/plain", "");
         // The banner downloads the media file under a name of its own before playing it.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+    }
+
+    /** loadAd on a new AdView, run until the banner of the given class is in it. */
+    private <T> T loadBanner(AdView adView, Class<T> type) {
+        activity.setContentView(adView);
+        adView.loadAd();
+        SdkTestSupport.runUntil(() -> childOf(adView, type) != null || listener.has("onError"));
+        return childOf(adView, type);
+    }
+
+    /** The device's WebView has loaded the banner's page. */
+    private void pageFinished(WebView webView) {
+        Shadows.shadowOf(webView).getWebViewClient().onPageFinished(webView, null);
+        SdkTestSupport.runUntil(() -> listener.has("onAdLoaded"));
+    }
+
+    @Test
+    public void plainJsonBannerIsShownAndATapOpensItsClickUrl() throws Exception {
+        String clickUrl = server.baseUrl() + "/landing";
+        server.answer("/abs", "application/json", BannerAnswers.plain(server.baseUrl() + "/banner.png", clickUrl, 0));
+
+        AdView adView = new AdView(activity, listener);
+        AbstractWebView banner = loadBanner(adView, AbstractWebView.class);
+        assertNotNull(banner);
+        pageFinished(banner);
+        assertEquals(View.VISIBLE, adView.getVisibility());
+
+        // The user taps the image: the WebView follows its link.
+        Shadows.shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, clickUrl);
+        SdkTestSupport.runUntil(() -> listener.has("onAdClicked"));
+        assertEquals(clickUrl, Shadows.shadowOf(app).getNextStartedActivity().getDataString());
+        adView.stopAd();
+    }
+
+    @Test
+    public void richMediaJsonBannerIsShownInAnMraidView() throws Exception {
+        server.answer("/abs", "application/json", BannerAnswers.richMedia("<p>Rich media</p>", 0));
+
+        AdView adView = new AdView(activity, listener);
+        MraidView banner = loadBanner(adView, MraidView.class);
+        assertNotNull(banner);
+        assertNull(childOf(adView, AbstractWebView.class));
+        pageFinished(banner);
+        assertEquals(View.VISIBLE, adView.getVisibility());
+        adView.stopAd();
+    }
+
+    @Test
+    public void tappedVideoBannerRefreshesAgain() throws Exception {
+        serveVast();
+        AdView adView = new AdView(activity, listener);
+        // As an answer's refresh of 1 s does.
+        adView.updateTimer(1);
+        VpaidLayout video = loadBanner(adView, VpaidLayout.class);
+        SdkTestSupport.runUntil(() -> VpaidLayout.isVideoShowing);
+
+        video.getChildAt(0).performClick();
+        SdkTestSupport.runUntil(() -> listener.has("onAdClicked"));
+        SdkTestSupport.runUntil(() -> server.hits("/abs") > 1);
+        adView.stopAd();
+    }
+
+    @Test
+    public void inlineBannerShowsVastAnswerAndStopAdRemovesIt() throws Exception {
+        serveVast();
 
         AdView adView = new AdView(activity, listener);
         activity.setContentView(adView);
@@ -97,6 +167,7 @@ public class BannerTest {
         // The video plays: the layout is on show and its impression reaches the server.
         SdkTestSupport.runUntil(() -> server.hits("/impression") > 0);
         assertTrue(VpaidLayout.isVideoShowing);
+        assertTrue(listener.has("onAdLoaded"));
         assertEquals(View.VISIBLE, adView.getVisibility());
 
         adView.stopAd();
