@@ -7,10 +7,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.evdador.mraid.AdActivity;
 import com.evdador.mraid.AdConfig;
 import com.evdador.mraid.AdService;
+import com.evdador.mraid.BannerAnswers;
 import com.evdador.mraid.BootReceiver;
 import com.evdador.stubs.ShadowAdvertisingIdClient;
 import com.evdador.stubs.StubAdServer;
@@ -47,6 +49,7 @@ public class ExampleRun {
     private final StubAdServer server = new StubAdServer();
     private Application app;
     private ExampleActivity host;
+    private String vast;
 
     @Test
     public void run() throws Exception {
@@ -98,19 +101,35 @@ public class ExampleRun {
             showAndClose(bringUpStartedActivity());
             AdConfig.setCachingEnabled(false);
 
-            say("AdView.loadAd()");
+            String landing = server.baseUrl() + "/landing";
+            server.answer("/abs", "application/json", BannerAnswers.plain(server.baseUrl() + "/banner.png", landing, 2));
+            say("AdView.loadAd(); the stand-in answers a plain banner, refreshed every 2 s");
             host.loadBanner();
-            settle(3000);
-            screen(host);
+            showBanner(3000);
+            tapBanner(landing);
+            server.answer("/abs", "application/json",
+                    BannerAnswers.richMedia("<a href=\"mraid://open?url=" + landing + "\">Rich media</a>", 2));
+            say("the banner refreshes; the stand-in answers a rich-media banner");
+            showBanner(2000);
+            tapBanner("mraid://open?url=" + landing);
+            server.answer("/abs", "application/xml", vast);
+            say("the banner refreshes; the stand-in answers a VAST video");
+            showBanner(2000);
+            tapBanner(null);
+            say("the banner refreshes again");
+            showBanner(2000);
             say("AdView.stopAd()");
             host.stopBanner();
             settle(500);
             screen(host);
 
             waitForCoolDown();
-            say("start360BannerAd(activity, listener)");
+            server.answer("/abs", "application/json", BannerAnswers.fullScreen("<p>360 banner</p>"));
+            say("start360BannerAd(activity, listener); the stand-in answers a full-screen banner");
             host.start360Banner();
             settle(2000);
+            pagesLoad(host.getWindow().getDecorView());
+            settle(300);
             screen(host);
             say("remove360BannerAd(activity, listener)");
             host.remove360Banner();
@@ -158,7 +177,6 @@ public class ExampleRun {
     }
 
     private void serveAnswers() throws Exception {
-        String vast;
         try (InputStream in = getClass().getResourceAsStream("/vast/inline.xml")) {
             vast = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("http://127.0.0.1", server.baseUrl());
         }
@@ -197,6 +215,39 @@ public class ExampleRun {
     /** The SDK lets one full-screen request through every 15 s (video: 30 s). */
     private static void waitForCoolDown() {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
+    }
+
+    /** The banner's refresh comes (the device's clock moves on), and its page or video loads. */
+    private void showBanner(long millis) throws InterruptedException {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        settle(millis);
+        pagesLoad(host.adView);
+        settle(300);
+        screen(host);
+    }
+
+    /** The device's WebViews finish loading their pages. */
+    private static void pagesLoad(View view) {
+        if (view instanceof WebView && Shadows.shadowOf((WebView) view).getWebViewClient() != null) {
+            Shadows.shadowOf((WebView) view).getWebViewClient().onPageFinished((WebView) view, null);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                pagesLoad(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** The user taps the banner: its page follows the link, or the video takes the tap. */
+    private void tapBanner(String link) throws InterruptedException {
+        View banner = host.adView.getChildAt(host.adView.getChildCount() - 1);
+        say("taps the banner");
+        if (banner instanceof WebView) {
+            Shadows.shadowOf((WebView) banner).getWebViewClient().shouldOverrideUrlLoading((WebView) banner, link);
+        } else {
+            ((ViewGroup) banner).getChildAt(0).performClick();
+        }
+        settle(500);
+        bringUpStartedActivity();
     }
 
     private ActivityController<AdActivity> bringUpStartedActivity() {

@@ -65,8 +65,14 @@ public final class BannerAnswers {
                 } catch (NoSuchFieldException e) {
                     continue;
                 }
-                // Its decoder reads nothing of the AdView it belongs to.
-                Constructor<?> constructor = type.getDeclaredConstructors()[0];
+                // Its decoder reads nothing of the AdView it belongs to. (Robolectric may add a
+                // constructor that leaves the fields unset: take the one javac wrote.)
+                Constructor<?> constructor = null;
+                for (Constructor<?> candidate : type.getDeclaredConstructors()) {
+                    if (candidate.getParameterCount() > 0 && candidate.getParameterTypes()[0] == AdView.class) {
+                        constructor = candidate;
+                    }
+                }
                 constructor.setAccessible(true);
                 owner = constructor.newInstance(new Object[constructor.getParameterCount()]);
                 field.setAccessible(true);
