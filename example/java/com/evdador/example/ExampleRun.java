@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.evdador.mraid.AdActivity;
 import com.evdador.mraid.AdConfig;
 import com.evdador.mraid.AdService;
+import com.evdador.mraid.BannerAnswers;
 import com.evdador.mraid.BootReceiver;
 import com.evdador.mraid.StubAdInventory;
 import com.evdador.stubs.ShadowAdvertisingIdClient;
@@ -62,6 +63,7 @@ public class ExampleRun {
     private final StubAdServer server = new StubAdServer();
     private Application app;
     private ExampleActivity host;
+    private String vast;
 
     @Test
     public void run() throws Exception {
@@ -146,19 +148,35 @@ public class ExampleRun {
             showAndClose(bringUpStartedActivity());
             AdConfig.setCachingEnabled(false);
 
-            say("AdView.loadAd()");
+            String landing = server.baseUrl() + "/landing";
+            server.answer("/abs", "application/json", BannerAnswers.plain(server.baseUrl() + "/banner.png", landing, 2));
+            say("AdView.loadAd(); the stand-in answers a plain banner, refreshed every 2 s");
             host.loadBanner();
-            settle(3000);
-            screen(host);
+            showBanner(3000);
+            tapBanner(landing);
+            server.answer("/abs", "application/json",
+                    BannerAnswers.richMedia("<a href=\"mraid://open?url=" + landing + "\">Rich media</a>", 2));
+            say("the banner refreshes; the stand-in answers a rich-media banner");
+            showBanner(2000);
+            tapBanner("mraid://open?url=" + landing);
+            server.answer("/abs", "application/xml", vast);
+            say("the banner refreshes; the stand-in answers a VAST video");
+            showBanner(2000);
+            tapBanner(null);
+            say("the banner refreshes again");
+            showBanner(2000);
             say("AdView.stopAd()");
             host.stopBanner();
             settle(500);
             screen(host);
 
             waitForCoolDown();
-            say("start360BannerAd(activity, listener)");
+            server.answer("/abs", "application/json", BannerAnswers.fullScreen("<p>360 banner</p>"));
+            say("start360BannerAd(activity, listener); the stand-in answers a full-screen banner");
             host.start360Banner();
             settle(2000);
+            pagesLoad(host.getWindow().getDecorView());
+            settle(300);
             screen(host);
             say("remove360BannerAd(activity, listener)");
             host.remove360Banner();
@@ -206,7 +224,6 @@ public class ExampleRun {
     }
 
     private void serveAnswers() throws Exception {
-        String vast;
         try (InputStream in = getClass().getResourceAsStream("/vast/inline.xml")) {
             vast = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("http://127.0.0.1", server.baseUrl());
         }
@@ -265,6 +282,44 @@ public class ExampleRun {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
     }
 
+    /** The banner's refresh comes (the device's clock moves on), and its page or video loads. */
+    private void showBanner(long millis) throws InterruptedException {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        settle(millis);
+        pagesLoad(host.adView);
+        settle(300);
+        screen(host);
+    }
+
+    /** The device's WebViews finish loading their pages. */
+    private static void pagesLoad(View view) {
+        if (view instanceof WebView && Shadows.shadowOf((WebView) view).getWebViewClient() != null) {
+            Shadows.shadowOf((WebView) view).getWebViewClient().onPageFinished((WebView) view, null);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                pagesLoad(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** The user taps the banner: its page follows the link, or the video takes the tap. */
+    private void tapBanner(String link) throws InterruptedException {
+        View banner = null;
+        for (int i = 0; i < host.adView.getChildCount(); i++) {
+            if (!host.adView.getChildAt(i).getClass().getSimpleName().equals("AdChoice")) {
+                banner = host.adView.getChildAt(i); // the newest ad view; the AdChoice icon aside
+            }
+        }
+        say("taps the banner");
+        if (banner instanceof WebView) {
+            Shadows.shadowOf((WebView) banner).getWebViewClient().shouldOverrideUrlLoading((WebView) banner, link);
+        } else {
+            ((ViewGroup) banner).getChildAt(0).performClick();
+        }
+        settle(500);
+        bringUpStartedActivity();
+    }
+
     private ActivityController<AdActivity> bringUpStartedActivity() {
         Intent intent;
         while ((intent = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
@@ -296,13 +351,14 @@ public class ExampleRun {
             return;
         }
         tapAdChoice(controller.get());
-        System.out.println("  user: taps the ad");
+        say("taps the ad");
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
         settle(500);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof AlertDialog && dialog.isShowing()) {
-            System.out.println("  screen: a dialog asks before the link opens; the user confirms");
+            System.out.println("  screen: a dialog asks before the link opens");
+            say("confirms");
             ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         }
         settle(1000);
@@ -321,7 +377,7 @@ public class ExampleRun {
                 closeButton = view;
             }
         }
-        System.out.println("  user: presses the close button");
+        say("presses the close button");
         closeButton.performClick();
         settle(500);
         close(controller);
@@ -411,10 +467,10 @@ public class ExampleRun {
         if (icon == null) {
             return;
         }
-        System.out.println("  user: taps the AdChoice icon");
+        say("taps the AdChoice icon");
         icon.getChildAt(0).performClick();
         System.out.println("  screen: AdChoice " + (icon.getChildAt(1).getVisibility() == View.VISIBLE ? "expanded" : "collapsed"));
-        System.out.println("  user: taps it again");
+        say("taps it again");
         icon.getChildAt(1).performClick();
         settle(300);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -422,7 +478,7 @@ public class ExampleRun {
         org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page =
                 Shadows.shadowOf((android.webkit.WebView) find(content, "WebView")).getLastLoadDataWithBaseURL();
         System.out.println("  screen: dialog " + dialog.getClass().getSimpleName() + (page == null ? "" : " showing \"" + page.data + "\""));
-        System.out.println("  user: presses the dialog's button");
+        say("presses the dialog's button");
         find(content, "Button").performClick();
         System.out.println("  screen: dialog " + (dialog.isShowing() ? "still showing" : "closed"));
     }
