@@ -53,12 +53,6 @@ public class ExampleRun {
             "/push", "/icon", "/media/clip.mp4", "/impression", "/track/start", "/track/complete", "/wall", "/landing",
             "/event", "/click"};
 
-    /** Where the user's tap on each web ad leads: the link its page (or its creative) follows. */
-    private static final java.util.Map<AdConfig.AdType, String> TAP_TARGETS = java.util.Map.of(
-            AdConfig.AdType.overlay, "SERVER/landing?from=overlay",
-            AdConfig.AdType.appwall, "SERVER/landing?from=appwall",
-            AdConfig.AdType.landing_page, "SERVER/landing?from=landing_page",
-            AdConfig.AdType.interstitial, "mraid://open?url=SERVER/landing?from=interstitial");
 
     private final StubAdServer server = new StubAdServer();
     private Application app;
@@ -119,34 +113,30 @@ public class ExampleRun {
                 say("startInterstitialAd(" + type + ")");
                 host.showAd(type);
                 settle(2000);
-                if (TAP_TARGETS.containsKey(type)) {
-                    loadAndTap(bringUpStartedActivity(), TAP_TARGETS.get(type).replace("SERVER", server.baseUrl()));
-                } else {
+                String link = server.baseUrl() + "/landing"; // where each web ad's link leads
+                if (type == AdConfig.AdType.smartwall || type == AdConfig.AdType.video) {
                     showAndClose(bringUpStartedActivity());
+                } else {
+                    loadAndTap(bringUpStartedActivity(), type == AdConfig.AdType.interstitial ? "mraid://open?url=" + link : link);
                 }
             }
 
-            waitForCoolDown();
-            say("turns caching on and asks for an overlay to keep");
-            AdConfig.setCachingEnabled(true);
-            host.showAd(AdConfig.AdType.overlay);
-            settle(2000);
-            say("showCachedAd(overlay)");
-            host.showCachedAd(AdConfig.AdType.overlay);
-            settle(1000);
-            loadAndClose(bringUpStartedActivity());
-            AdConfig.setCachingEnabled(false);
-
-            waitForCoolDown();
-            say("turns caching on and asks for a video to keep");
-            AdConfig.setCachingEnabled(true);
-            host.showAd(AdConfig.AdType.video);
-            settle(3000);
-            say("showCachedAd(video)");
-            host.showCachedAd(AdConfig.AdType.video);
-            settle(1000);
-            showAndClose(bringUpStartedActivity());
-            AdConfig.setCachingEnabled(false);
+            for (AdConfig.AdType type : new AdConfig.AdType[] {AdConfig.AdType.overlay, AdConfig.AdType.video}) {
+                waitForCoolDown();
+                say("turns caching on and asks for an ad to keep: " + type);
+                AdConfig.setCachingEnabled(true);
+                host.showAd(type);
+                settle(3000);
+                say("showCachedAd(" + type + ")");
+                host.showCachedAd(type);
+                settle(1000);
+                if (type == AdConfig.AdType.overlay) {
+                    loadAndClose(bringUpStartedActivity());
+                } else {
+                    showAndClose(bringUpStartedActivity());
+                }
+                AdConfig.setCachingEnabled(false);
+            }
 
             String landing = server.baseUrl() + "/landing";
             server.answer("/abs", "application/json", BannerAnswers.plain(server.baseUrl() + "/banner.png", landing, 2));
@@ -246,7 +236,7 @@ public class ExampleRun {
         server.answer("/rmi", "application/json", StubAdInventory.richMedia(
                 "<a href='mraid://open?url=" + base + "/landing'>Rich media ad</a>"));
         server.answer("/wall", "text/html", "<html><body><a href='" + base + "/landing'>App wall</a></body></html>");
-        server.answer("/landing", "text/html", "<html><body>Landing page</body></html>");
+        server.answer("/landing", "text/html", "<html><body><a href='" + base + "/landing'>Landing page</a></body></html>");
         for (String path : new String[] {"/event", "/click"}) {
             server.answer(path, "text/plain", "");
         }
