@@ -2266,6 +2266,17 @@ public final class AdView extends
     }
 
     /**
+     * A web banner (AbstractWebView, MraidView) has drawn its page: shows this view, removes the
+     * replaced ones and reports the ad loaded.
+     */
+    final void onBannerLoaded()
+    {
+        handler.sendEmptyMessage(0);
+        animationDrawListener.onAnimationDrawn();
+        messageHandler.onAdLoaded();
+    }
+
+    /**
      * Snapshots the current children before a new ad is added. This must run before addView, or
      * the new ad would be collected and later removed. Nothing is collected when createAnimation
      * gives no fade-out.

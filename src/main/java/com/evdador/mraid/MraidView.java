@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
  * <p>
  * Built with a Handler it is AdActivity's interstitial: loaded is code 0 and close is code -3
  * (AdActivity reports onAdClosed when it is destroyed). Built with an AdView it is a banner:
- * loaded shows the AdView (its code 0) and tells it the ad has drawn.
+ * loaded tells the AdView (AdView.onBannerLoaded), which shows itself and reports the ad loaded.
  */
 @SuppressLint({"SetJavaScriptEnabled", "ViewConstructor"})
 final class MraidView extends WebView
@@ -118,9 +118,7 @@ final class MraidView extends WebView
             }
             else if (adView != null)
             {
-                adView.handler.sendEmptyMessage(0);
-                adView.animationDrawListener.onAnimationDrawn();
-                listener.onAdLoaded();
+                adView.onBannerLoaded();
             }
         }
         catch (Exception e)
