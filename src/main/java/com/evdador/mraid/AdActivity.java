@@ -647,9 +647,8 @@ public class AdActivity extends Activity {
                 webView.stopLoading();
                 webView.clearCache(true);
                 webView.clearHistory();
-                // pauseTimers() affects every WebView in the process, not only this one.
-                webView.pauseTimers();
                 webView.removeAllViews();
+                webView.destroy();
                 webView = null;
             }
             

@@ -41,7 +41,7 @@ final class AdChoiceIcon implements AdCallback {
 
     final String optOutKey = decode(encodedStrings[113] - 1, encodedStrings[24], encodedStrings[4]);
 
-    String optOut;
+    volatile String optOut;
 
     /**
      * Runs on each download result, success or failure. On failure the stored bitmap is left as it

@@ -1590,9 +1590,11 @@ public final class AdView extends
 
     /**
      * Replaces the refresh timer. Unlike loadAd, whose first tick comes after 1 s, the first tick
-     * here comes after a full interval. Nothing happens once the view is detached.
+     * here comes after a full interval. Nothing happens once the view is detached: the lock is
+     * the one actionOnViewChanges cancels the timer under, so a detach cannot come between the
+     * check and the new timer.
      */
-    protected final void updateTimer(int time)
+    protected final synchronized void updateTimer(int time)
     {
         if (isWindowDetached)
         {
@@ -2075,7 +2077,7 @@ public final class AdView extends
     }
 
     /**
-     * Runs on the handler thread through code 2. The list itself is not emptied here.
+     * Runs on the handler thread through code 2. Each view removed leaves the list too.
      */
     private void removeOldViews()
     {
@@ -2085,6 +2087,7 @@ public final class AdView extends
         {
             View oldView = (View) iterator.next();
             removeView(oldView);
+            iterator.remove();
         }
 
     }
@@ -2613,6 +2616,8 @@ public final class AdView extends
             }
             else
             {
+                // No download starts, so the refresh ticks fetch again.
+                canFetchAd = true;
                 messageHandler
                         .onError(NETWORK,
                                 decodeString(encodedStrings[4],

@@ -135,8 +135,7 @@ abstract class AdViewBase extends FrameLayout {
 
 	public void setBannerAnimation(String animationType) {
 
-		// A null or unlisted animation is logged and replaced by the first accepted value. The
-		// second check only requires the value to end with the decoded string.
+		// A null or unlisted animation is logged and replaced by the first accepted value.
 		if (animationType != null) {
 			if (animationType.equals(decodeString(encodedStrings[45], 
 							   					    encodedStrings[18],
@@ -145,7 +144,7 @@ abstract class AdViewBase extends FrameLayout {
 				this.bannerAnimation = animationType;
 					return;
 			}
-			if (animationType.endsWith(decodeString(encodedStrings[12], 
+			if (animationType.equals(decodeString(encodedStrings[12], 
 														  encodedStrings[12], 
 														  encodedStrings[129]))
 					|| animationType.equals(decodeString(encodedStrings[31], 

@@ -85,7 +85,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
         if (activity == null) {
             throw new NullPointerException(decode(ENCODED[10], 213, -ENCODED[397]));
         }
-        if (wallUrl == null && wallUrl.isEmpty()) {
+        if (wallUrl == null || wallUrl.isEmpty()) {
             throw new NullPointerException(decode(ENCODED[15], 186, -ENCODED[397]));
         }
 
@@ -117,7 +117,11 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
         WebView webView = new WebView(activity);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(jsBridge, decode(mask & 0xE1, 290, -ENCODED[397]));
+        // Below API 17 a page's scripts reach every public method of a bridge, reflection
+        // included, so the bridge is added only from API 17 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(jsBridge, decode(mask & 0xE1, 290, -ENCODED[397]));
+        }
         webView.getSettings().setAllowFileAccess(false);
         // These setters exist only from API 11 and API 16, hence the version guards.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -451,9 +451,10 @@ public final class Main extends AdCacheStore {
                                         }
                                     }
                                 } catch (Exception ex) {
-                                    // A parse failure, including a body that is not JSON, is only
-                                    // logged, and the listener gets no callback.
+                                    // A parse failure, including a body that is not JSON, ends
+                                    // the request as an error.
                                     Logger.errorWithThrowable("Error: ", ex);
+                                    finalHandlerAdListener.onError(AdListener.ErrorType.INTERNAL, ex.getMessage());
                                 }
                             }
 

@@ -538,8 +538,12 @@ final class OverlayDialog extends Dialog implements
 					WebSettings.LOAD_DEFAULT);
 			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-			webView.addJavascriptInterface(new JsBridge(),
-					decodeString(encodedTable[39], decodeMask | 0x16e0, 6496));
+			// Below API 17 a page's scripts reach every public method of a bridge, reflection
+			// included, so the bridge is added only from API 17 on.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+				webView.addJavascriptInterface(new JsBridge(),
+						decodeString(encodedTable[39], decodeMask | 0x16e0, 6496));
+			}
 			webView.setOnTouchListener(touchListener);
 
 			webView.getSettings().setAllowFileAccess(false);
@@ -561,12 +565,9 @@ final class OverlayDialog extends Dialog implements
 
 				@Override
 				public final void onLoadResource(WebView view, String url) {
-					if (userInteracted && OverlayDialog.this.isShowing()) {
-						handleClick(OverlayDialog.this, url);
-						OverlayDialog.this.webView.stopLoading();
-					} else {
-						super.onLoadResource(view, url);
-					}
+					// Every image or script of the page passes here too, so a click is taken
+					// only from a navigation (shouldOverrideUrlLoading).
+					super.onLoadResource(view, url);
 				}
 
 				@Override
@@ -883,6 +884,7 @@ final class OverlayDialog extends Dialog implements
 		} catch (final Exception e) {
 			Logger.warnWithThrowable(
 					decodeString(encodedTable[363], 5852, decodeMask | 0x18ee), e);
+			adListener.onError(AdListener.ErrorType.INTERNAL, e.getMessage());
 		}
 	}
 

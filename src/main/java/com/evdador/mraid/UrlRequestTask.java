@@ -52,6 +52,7 @@ final class UrlRequestTask implements Runnable {
                 HttpURLConnection urlConnection = null;
                 String url = urls[0];
                 String fetchedData = null;
+                boolean delivered = false;
 
                 try {
                     // A null or empty URL reports an error through the callback without opening a
@@ -97,9 +98,10 @@ final class UrlRequestTask implements Runnable {
                                 reader.close();
 
                                 fetchedData = response.toString();
-                                // If onResult throws here, the outer catch handles it and the
-                                // callback is invoked a second time with error=true.
+                                // If onResult throws here, the outer catch logs it; delivered
+                                // keeps the callback from a second call with error=true.
                                 if (callback != null) {
+                                    delivered = true;
                                     callback.onResult(false, fetchedData);
                                 }
                                 // This return skips the error callback below; the finally block
@@ -131,7 +133,7 @@ final class UrlRequestTask implements Runnable {
                     }
                 }
                 // Reached after a non-200 response or an exception, always with error=true.
-                if (callback != null) {
+                if (callback != null && !delivered) {
                     callback.onResult(true, fetchedData);
                 }
             } else {

@@ -647,7 +647,9 @@ final class Validation extends AsyncTask implements ErrorListener {
             }
         }
         catch (Exception e) {
+            // The checks after the failing one did not run, so the integration is not confirmed.
             Logger.errorWithThrowable(decodeString(encodedStrings[1731] - 1, 1776, decodeSeed & 0xbf), e);
+            status = false;
         }
 
         return status;

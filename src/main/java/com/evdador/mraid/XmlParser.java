@@ -70,16 +70,16 @@ final class XmlParser
         // Read while the parser is still on this start tag, before the loop moves away;
         // Creative.getId returns this value.
         this.adId = targetParser.getAttributeValue(XmlParser.namespace, decode(encodedStrings[32], -encodedStrings[253], encodedStrings[15]));
-        // Walks the children of the selected element. The first END_TAG seen is this element's own
-        // close only because every handled child below consumes input through its own END_TAG.
-        while (targetParser.next() != 3)
+        // Walks the children of the selected element up to its own END_TAG. The END_TAG of a child
+        // that no branch handles lies deeper, so it does not end the walk.
+        final int adDepth = targetParser.getDepth();
+        while (targetParser.next() != 3 || targetParser.getDepth() != adDepth)
         {
             if (targetParser.getEventType() == 2)
             {
                 final String tagName = targetParser.getName();
                 // A self-closing tag still produces a START_TAG and END_TAG pair. nextTag consumes
-                // that END_TAG so the loop's next() does not take it for the parent's close and
-                // stop early.
+                // that END_TAG.
                 if (targetParser.isEmptyElementTag())
                 {
                     log(decode(encodedStrings[39], 216, -encodedStrings[90]) + tagName);
@@ -167,8 +167,8 @@ final class XmlParser
                     if (creativeKind != null && creativeKind.equals(decode(encodedStrings[94], seed | 0x9a, -encodedStrings[123])))
                     {
                         // CompanionAdParser starts on this start tag and steps into the child
-                        // itself. It returns on that child's END_TAG, so nextTag moves on to this
-                        // element's END_TAG, and the outer loop does not end on it.
+                        // itself. It returns on that child's END_TAG, and nextTag moves on to this
+                        // element's END_TAG.
                         this.creatives.put(decode(encodedStrings[94], seed | 0x9a, -encodedStrings[123]), new CompanionAdParser(targetParser));
                         targetParser.nextTag();
                     }
@@ -192,8 +192,7 @@ final class XmlParser
                             // XmlParser for getId.
                             this.creatives.put(decode(encodedStrings[8], seed | 0x150, encodedStrings[32]), new Creative(targetParser));
                             // Creative returns on the child's END_TAG. This moves to the enclosing
-                            // element's END_TAG; without it, the outer loop would read that
-                            // END_TAG and stop before the remaining siblings.
+                            // element's END_TAG.
                             targetParser.nextTag();
                         }
                     }
@@ -835,7 +834,9 @@ final class XmlParser
                 this.adLinearSkipable = false;
                 log(decode(encodedStrings[139] + 1, 659, encodedStrings[21]) + this.adLinearSkipable);
             }
-            while (targetParser.next() != 3)
+            // Ends on this element's own END_TAG, not on that of a child no branch handles.
+            final int creativeDepth = targetParser.getDepth();
+            while (targetParser.next() != 3 || targetParser.getDepth() != creativeDepth)
             {
                 if (targetParser.getEventType() == 2)
                 {
@@ -851,6 +852,7 @@ final class XmlParser
                         // Any exception from IconParser, including NumberFormatException for a
                         // missing size, is reduced to a warning. Since the field is assigned only
                         // on success, it stays null or keeps an earlier icon.
+                        final int iconsDepth = targetParser.getDepth();
                         try
                         {
                             this.iconParser = new IconParser(targetParser);
@@ -859,9 +861,13 @@ final class XmlParser
                         {
                             Logger.warn(decode(encodedStrings[115], 328, encodedStrings[66]) + ex.getMessage());
                         }
-                        // On success, IconParser returns on its child's END_TAG; this moves to the
-                        // wrapper's END_TAG so the outer loop does not stop on it.
-                        targetParser.nextTag();
+                        // IconParser returns on its child's END_TAG, or stops where it failed. This
+                        // moves on to the wrapper's END_TAG, past any further icon, so the outer loop
+                        // does not stop inside the wrapper.
+                        while (targetParser.getEventType() != 3 || targetParser.getDepth() != iconsDepth)
+                        {
+                            targetParser.next();
+                        }
                     }
                     else if (thisTagName.equals(decode(-encodedStrings[134], -encodedStrings[134] | 0x1d0, encodedStrings[49])))
                     {

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -183,6 +184,10 @@ public class AdActivityScreensTest {
         assertTrue(overlay instanceof OverlayDialog && overlay.isShowing());
         assertTrue(Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<p>overlay</p>"));
         SdkTestSupport.runUntil(() -> server.hits("/impression") == 1 && server.hits("/event") == 1);
+        // Once the user has touched the page, an image it loads is no click.
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Shadows.shadowOf(page).getWebViewClient().onLoadResource(page, base + "/icon.png");
+        assertTrue(overlay.isShowing() && !controller.get().isFinishing());
 
         View closeButton = ((ViewGroup) page.getParent()).getChildAt(1);
         assertTrue(closeButton instanceof ImageView);
@@ -226,5 +231,6 @@ public class AdActivityScreensTest {
 
         Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mraid://close");
         assertClosed(controller);
+        assertTrue("the closed ad's web view is released", Shadows.shadowOf(page).wasDestroyCalled());
     }
 }

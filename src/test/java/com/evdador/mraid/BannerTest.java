@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import com.evdador.stubs.ShadowAdvertisingIdClient;
 import com.evdador.stubs.StubAdServer;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +150,27 @@ public class BannerTest {
         video.getChildAt(0).performClick();
         SdkTestSupport.runUntil(() -> listener.has("onAdClicked"));
         SdkTestSupport.runUntil(() -> server.hits("/abs") > 1);
+        adView.stopAd();
+    }
+
+    @Test
+    public void vastAnswerReadWhileOfflineLeavesTheRefreshRunning() throws Exception {
+        serveVast();
+        AdView adView = new AdView(activity, listener);
+        activity.setContentView(adView);
+        ShadowConnectivityManager connectivity = Shadows.shadowOf(app.getSystemService(ConnectivityManager.class));
+        NetworkInfo online = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        // The device goes offline between the request and the answer, whose media file the
+        // banner downloads before playing it.
+        connectivity.setActiveNetworkInfo(null);
+        Method parseVastAd = AdView.class.getDeclaredMethod("parseVastAd", String.class);
+        parseVastAd.setAccessible(true);
+        parseVastAd.invoke(adView, TestFiles.read("/vast/inline.xml").replace("http://127.0.0.1/", server.baseUrl() + "/"));
+        SdkTestSupport.runUntil(() -> listener.has("onError NETWORK"));
+
+        connectivity.setActiveNetworkInfo(online);
+        adView.updateTimer(1);
+        SdkTestSupport.runUntil(() -> server.hits("/abs") > 0);
         adView.stopAd();
     }
 

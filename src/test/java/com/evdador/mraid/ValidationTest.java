@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import com.evdador.stubs.ShadowAdvertisingIdClient;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -74,6 +78,22 @@ public class ValidationTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void failureMidCheckFailsValidation() throws Exception {
+        // With consent given and the runtime permissions missing, validation starts AdActivity
+        // to ask for them, which a host that does not declare AdActivity makes throw.
+        Application app = SdkTestSupport.wireHost(null);
+        AdCacheStore.setOptinDialogPref(app);
+        Field prompted = Validation.class.getDeclaredField("eulaPromptShown");
+        prompted.setAccessible(true);
+        prompted.set(null, false);
+        Shadows.shadowOf(app.getPackageManager()).removeActivity(new ComponentName(app, AdActivity.class));
+        Shadows.shadowOf(app).checkActivities(true);
+        validate(Robolectric.buildActivity(Activity.class).setup().get());
+
+        assertEquals(Boolean.FALSE, result[0]);
     }
 
     /** Play services with no ad id: with no serial and no ANDROID_ID either, no device id is left. */

@@ -42,6 +42,27 @@ public class XmlParserTest {
         }
     }
 
+    /**
+     * A child that no branch takes, an icon whose size is not a number, and a second icon each
+     * leave the rest of the document to be read.
+     */
+    @Test
+    public void unhandledChildrenAndIconsKeepTheRestOfTheAd() throws Exception {
+        String inline = TestFiles.read("/vast/inline.xml");
+        String icon = "<Icon program=\"AdChoices\" width=\"%s\" height=\"20\" xPosition=\"right\" yPosition=\"top\">"
+                + "<StaticResource creativeType=\"image/png\"><![CDATA[http://127.0.0.1/icon.png]]></StaticResource></Icon>";
+        String[] documents = {
+                inline.replace("<Description>", "<Category authority=\"http://127.0.0.1/categories\">News</Category><Description>"),
+                inline.replace("<Duration>", "<Icons>" + String.format(icon, "auto") + "</Icons><Duration>"),
+                inline.replace("<Duration>", "<Icons>" + String.format(icon, "20") + String.format(icon, "20") + "</Icons><Duration>")};
+        for (String document : documents) {
+            XmlParser parser = new XmlParser(new StringReader(document));
+            XmlParser.Creative creative = (XmlParser.Creative) parser.getCreatives().values().iterator().next();
+            assertEquals("00:00:10", creative.getDuration());
+            assertEquals("http://127.0.0.1/media/clip.mp4", creative.getMediaFiles().get("video/mp4").get("MediaFile"));
+        }
+    }
+
     @Test(expected = XmlParser.InvalidVastXML.class)
     public void unexpectedFirstChildIsInvalid() throws Exception {
         new XmlParser(new StringReader("<VAST version=\"3.0\"><Wrapper/></VAST>"));
