@@ -17,6 +17,7 @@ import com.evdador.stubs.ShadowAdvertisingIdClient;
 import com.evdador.stubs.StubAdServer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
@@ -150,6 +151,27 @@ public class BannerTest {
         video.getChildAt(0).performClick();
         SdkTestSupport.runUntil(() -> listener.has("onAdClicked"));
         SdkTestSupport.runUntil(() -> server.hits("/abs") > 1);
+        adView.stopAd();
+    }
+
+    @Test
+    public void refreshedBannerLetsGoOfTheViewsItReplaced() throws Exception {
+        String image = server.baseUrl() + "/banner.png";
+        String clickUrl = server.baseUrl() + "/landing";
+        server.answer("/abs", "application/json", BannerAnswers.plain(image, clickUrl, 1));
+        AdView adView = new AdView(activity, listener);
+        AbstractWebView first = loadBanner(adView, AbstractWebView.class);
+        // The refresh after 1 s brings a banner that refreshes only after a minute.
+        server.answer("/abs", "application/json", BannerAnswers.plain(image, clickUrl, 60));
+        SdkTestSupport.runUntil(() -> adView.getChildCount() > 1);
+        AbstractWebView second = (AbstractWebView) adView.getChildAt(adView.getChildCount() - 1);
+        pageFinished(second);
+
+        // The new banner has drawn: the one it replaced is removed, and not kept for a later fade.
+        assertNull(first.getParent());
+        Field oldViews = AdView.class.getDeclaredField("oldViews");
+        oldViews.setAccessible(true);
+        assertTrue(((List<?>) oldViews.get(adView)).isEmpty());
         adView.stopAd();
     }
 
