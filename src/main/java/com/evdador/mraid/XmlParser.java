@@ -862,8 +862,8 @@ final class XmlParser
                             Logger.warn(decode(encodedStrings[115], 328, encodedStrings[66]) + ex.getMessage());
                         }
                         // IconParser returns on its child's END_TAG, or stops where it failed. This
-                        // moves on to the wrapper's END_TAG, past any further icon, so the outer loop
-                        // does not stop inside the wrapper.
+                        // moves on to the wrapper's END_TAG, past the rest of that icon and any
+                        // further icon.
                         while (targetParser.getEventType() != 3 || targetParser.getDepth() != iconsDepth)
                         {
                             targetParser.next();
