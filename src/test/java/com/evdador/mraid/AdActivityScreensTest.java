@@ -56,14 +56,7 @@ public class AdActivityScreensTest {
         AdActivity.setAdRunning(false);
         AdCacheStore.setEulaShowing(false);
         Main.main = null;
-        setPermissionPromptShown(false);
-    }
-
-    /** Validation's once-per-process flag for the runtime-permission prompt. */
-    private static void setPermissionPromptShown(boolean shown) throws Exception {
-        Field prompted = Validation.class.getDeclaredField("eulaPromptShown");
-        prompted.setAccessible(true);
-        prompted.set(null, shown);
+        SdkTestSupport.setPermissionPromptShown(false);
     }
 
     @After
@@ -139,7 +132,7 @@ public class AdActivityScreensTest {
      */
     private ActivityController<AdActivity> showAd(AdConfig.AdType type, String path, String answer) throws Exception {
         server.answer(path, "application/json", answer);
-        setPermissionPromptShown(true);
+        SdkTestSupport.setPermissionPromptShown(true);
         SdkTestSupport.startMain(true, listener).startInterstitialAd(type, listener);
         ActivityController<AdActivity> controller =
                 Robolectric.buildActivity(AdActivity.class, startedAdActivity()).setup();

@@ -2,6 +2,7 @@ package com.evdador.mraid;
 
 import android.app.Activity;
 import android.app.Application;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -49,6 +50,13 @@ final class SdkTestSupport {
         Main main = new Main(Robolectric.buildActivity(Activity.class).setup().get(), listener);
         runUntil(() -> AdCacheStore.isSDKEnabled(app));
         return main;
+    }
+
+    /** Validation's once-per-process flag for the runtime-permission prompt. */
+    static void setPermissionPromptShown(boolean shown) throws Exception {
+        Field prompted = Validation.class.getDeclaredField("eulaPromptShown");
+        prompted.setAccessible(true);
+        prompted.set(null, shown);
     }
 
     /** Runs the main looper until the condition holds; background threads go on meanwhile. */

@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.Looper;
 import com.evdador.stubs.ShadowAdvertisingIdClient;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,9 +85,7 @@ public class ValidationTest {
         // to ask for them, which a host that does not declare AdActivity makes throw.
         Application app = SdkTestSupport.wireHost(null);
         AdCacheStore.setOptinDialogPref(app);
-        Field prompted = Validation.class.getDeclaredField("eulaPromptShown");
-        prompted.setAccessible(true);
-        prompted.set(null, false);
+        SdkTestSupport.setPermissionPromptShown(false);
         Shadows.shadowOf(app.getPackageManager()).removeActivity(new ComponentName(app, AdActivity.class));
         Shadows.shadowOf(app).checkActivities(true);
         validate(Robolectric.buildActivity(Activity.class).setup().get());
