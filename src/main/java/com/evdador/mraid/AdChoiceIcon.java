@@ -167,7 +167,7 @@ final class AdChoiceIcon implements AdCallback {
         radius = (int) (8 * density);
         // This runs last so every size field is set first. When offline, the listener is called
         // from inside the constructor, before getInstance has stored the instance.
-        fetchMraid();
+        start();
     }
 
     /**
@@ -192,7 +192,7 @@ final class AdChoiceIcon implements AdCallback {
      * once when offline.
      */
     @Override
-    public void fetchMraid() {
+    public void start() {
         if(bitmap == null) {
             if(PostRequest.isNetworkAvailable(context)) {
                 String iconAddress = Url.getUrl(Url.UrlKey.adchoiceicon, decode(40, 39, encodedStrings[25]));

@@ -78,7 +78,7 @@ public class AdService extends Service {
         }
 
         @Override
-        public void fetchMraid() {
+        public void start() {
         }
     };
 

@@ -336,11 +336,11 @@ public final class AdView extends
 
                     if (AdView.this.adChoicesHelper != null)
                     {
-                        AdView.this.adChoicesHelper.fetchMraid();
+                        AdView.this.adChoicesHelper.start();
                     }
                     else
                     {
-                        AdChoiceIcon.getInstance(AdView.this.getContext(), this).fetchMraid();
+                        AdChoiceIcon.getInstance(AdView.this.getContext(), this).start();
                     }
                 }
             }
@@ -565,12 +565,12 @@ public final class AdView extends
 
             }
 
-            public final void fetchMraid()
+            public final void start()
             {
                 isValidationInProgress = true;
                 (new Validation(getContext(), this, messageHandler)).execute(new String[0]);
             }
-        }.fetchMraid();
+        }.start();
 
     }
 
@@ -1156,7 +1156,7 @@ public final class AdView extends
                                 }
                             }
 
-                            public final void fetchMraid()
+                            public final void start()
                             {
                                 try
                                 {
@@ -1275,7 +1275,7 @@ public final class AdView extends
                         };
                         if (PostRequest.isNetworkAvailable(getContext()))
                         {
-                            listener.fetchMraid();
+                            listener.start();
                         }
                         else
                         {
@@ -2466,7 +2466,7 @@ public final class AdView extends
 
                 private String savePath = "";
 
-                public final void fetchMraid()
+                public final void start()
                 {
                     boolean isError = true;
 
@@ -2612,7 +2612,7 @@ public final class AdView extends
             }
             else if (PostRequest.isNetworkAvailable(getContext()))
             {
-                listener.fetchMraid();
+                listener.start();
             }
             else
             {
@@ -2701,7 +2701,7 @@ public final class AdView extends
                 });
             }
 
-            public final void fetchMraid()
+            public final void start()
             {
                 try
                 {
@@ -2862,7 +2862,7 @@ public final class AdView extends
 
             }
         };
-        listener.fetchMraid();
+        listener.start();
     }
 
     protected final boolean isInlineAd()

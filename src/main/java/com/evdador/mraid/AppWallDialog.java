@@ -445,7 +445,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
                         }
 
                         @Override
-                        public void fetchMraid() {
+                        public void start() {
                             // Only the first URL is used on this path.
                             UrlRequestTask url = new UrlRequestTask(DeviceInfo.getSessionId(), urls[0], this);
                             Thread impThread = new Thread(url, "appwall_imp");
@@ -456,7 +456,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
                     boolean isNetworkAvailable = PostRequest
                             .isNetworkAvailable(activity);
                     if (isNetworkAvailable) {
-                        adCallback.fetchMraid();
+                        adCallback.start();
                     } else {
                         Logger.error(decode(ENCODED[76], 117, mask & 0xEC));
                     }

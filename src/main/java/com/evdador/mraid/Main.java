@@ -70,7 +70,7 @@ public final class Main extends AdCacheStore {
                 messageHandler.onError(AdListener.ErrorType.INTEGRATION, decodeString(encodedBytes[385], encodedBytes[142], 136));
             } else {
                 Url.init(context);
-                this.validationListener.fetchMraid();
+                this.validationListener.start();
             }
         } catch (Exception ex) {
             Logger.ignoreError(ex.getMessage(), ex);
@@ -110,7 +110,7 @@ public final class Main extends AdCacheStore {
         }
 
         @Override
-        public void fetchMraid() {
+        public void start() {
             // The flag goes up before the task starts, so a start call that races the task is
             // queued rather than sent.
             isValidationInProgress = true;
@@ -133,7 +133,7 @@ public final class Main extends AdCacheStore {
             if (!handled) {
                 handled = true;
                 if (!ready) {
-                    AdChoiceIcon.getInstance(context, this).fetchMraid();
+                    AdChoiceIcon.getInstance(context, this).start();
                 }
             }
         }
@@ -459,7 +459,7 @@ public final class Main extends AdCacheStore {
                             }
 
                             @Override
-                            public final void fetchMraid() {
+                            public final void start() {
                                 try {
                                     // setNextAdCallTime runs for every type, video included,
                                     // before anything is sent, so a request that fails still
@@ -489,7 +489,7 @@ public final class Main extends AdCacheStore {
                                         case video:
                                             setNextVideoAdCall();
                                             XmlParserFactory vpTask = new XmlParserFactory(context, Main.this, finalHandlerAdListener);
-                                            vpTask.fetchMraid();
+                                            vpTask.start();
                                             return;
                                         default:
                                             finalHandlerAdListener.onError(AdListener.ErrorType.INTEGRATION, "Invalid AdType, setting to default: " + AdConfig.AdType.smartwall); // invalid ad type, set to default
@@ -519,10 +519,10 @@ public final class Main extends AdCacheStore {
                                 }
                             }
                         };
-                        // The network check happens before fetchMraid, so an offline call does not
+                        // The network check happens before start, so an offline call does not
                         // advance the cool-down.
                         if (PostRequest.isNetworkAvailable(context)) {
-                            adCallback.fetchMraid();
+                            adCallback.start();
                         } else {
                             handlerAdListener.onError(AdListener.ErrorType.NETWORK, decodeString(-encodedBytes[383], -encodedBytes[1047], 1366));
                         }

@@ -792,7 +792,7 @@ final class OverlayDialog extends Dialog implements
 							if (cachedIcon == null && iconUrl != null
 									&& !iconUrl.isEmpty()) {
 								new IconDownloadTask(context, iconUrl)
-										.fetchMraid();
+										.start();
 							}
 						} catch (Exception e) {
 							Logger.errorWithThrowable(decodeString(encodedTable[216],
@@ -980,7 +980,7 @@ final class OverlayDialog extends Dialog implements
 						}
 
 						@Override
-						public final void fetchMraid() {
+						public final void start() {
 							final String url;
 							final String impression = "overlayimp";
 
@@ -1001,7 +1001,7 @@ final class OverlayDialog extends Dialog implements
 								Logger.warn("Event url null");
 							}
 						}
-					}.fetchMraid();
+					}.start();
 				}
 			} catch (Exception e) {
 				Logger.warnWithThrowable(decodeString(encodedTable[363], 5858, 173), e);

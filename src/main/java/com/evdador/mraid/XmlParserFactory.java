@@ -51,7 +51,7 @@ class XmlParserFactory implements AdCallback<String> {
 
     /** Asks the ad server for a video ad; the answer arrives in onResult. */
     @Override
-    public void fetchMraid() {
+    public void start() {
         try {
             String url = Url.getUrl(Url.UrlKey.video, null);
             if (url == null) {

@@ -38,7 +38,7 @@ public class RequestsTest {
         }
 
         @Override
-        public void fetchMraid() {
+        public void start() {
         }
 
         synchronized int calls() {

@@ -40,7 +40,7 @@ public class ValidationTest {
             }
 
             @Override
-            public void fetchMraid() {
+            public void start() {
             }
         }, new HandlerAdListener(new Handler(Looper.getMainLooper()), listener)).execute();
         SdkTestSupport.runUntil(() -> result[0] != null);
