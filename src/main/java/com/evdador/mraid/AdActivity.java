@@ -172,7 +172,7 @@ public class AdActivity extends Activity {
      * Never reassigned in this class. Every offset built from it assumes 69. For example, (69 +
      * 144) + 256 = 469, 69 | 0x100 = 325 and 69 | 0x1a0 = 485.
      */
-    private static int flags = 69;
+    private static int decodeKey = 69;
 
     /** Decodes a string from {@link #encodedStrings}, starting after the given offset. */
     static String decodeString(int offset, int lengthBase, int seed) {
@@ -200,15 +200,15 @@ public class AdActivity extends Activity {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // If the helper was never created, the result is only logged.
         if(permissionHelper!=null) {
         	permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, adListener);
         }
         else {
-        	decodeString(flags | 0x18, encodedStrings[4], encodedStrings[49]);
-        	Logger.verbose();
+        	decodeString(decodeKey | 0x18, encodedStrings[4], encodedStrings[49]);
+        	Logger.noop();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Always closes once the permission result arrives, whether it was granted or not.
@@ -231,8 +231,8 @@ public class AdActivity extends Activity {
             // adListener and action are used below without null checks. A missing extra or action
             // throws, and the catch at the end leads to finish().
             adKind = intent.getStringExtra(decodeString(0x1e0, encodedStrings[29], encodedStrings[4]));
-            String stringExtra = intent.getStringExtra(decodeString(115, encodedStrings[49], encodedStrings[56]));
-            adListener = DeviceInfo.getCachedValue(stringExtra);
+            String requestId = intent.getStringExtra(decodeString(115, encodedStrings[49], encodedStrings[56]));
+            adListener = DeviceInfo.getCachedValue(requestId);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
            
@@ -258,11 +258,9 @@ public class AdActivity extends Activity {
                 if (MraidAdLauncher.getConfig().getLayoutType() == 1) {
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
-                int flags2 = (flags + 144) + 256;
-                byte b2 = encodedStrings[56];
                 // Offset 469 is the same one used by the landing page and video branches, so all
                 // three show the same progress text.
-                progressDialog = ProgressDialog.show(this, null, decodeString(flags2, b2, (byte)(b2 | 0x20)));
+                progressDialog = ProgressDialog.show(this, null, decodeString((decodeKey + 144) + 256, encodedStrings[56], encodedStrings[56] | 0x20));
                 rootLayout = new FrameLayout(this);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 rootLayout.setLayoutParams(layoutParams);
@@ -295,15 +293,14 @@ public class AdActivity extends Activity {
                 // error and finishes.
                 handler.postDelayed(timeoutTask, 30000);
                 return;
-            } else if (action.equals(decodeString(flags+56, encodedStrings[105], encodedStrings[4]))
-                    && adKind.equalsIgnoreCase(decodeString(flags+304, encodedStrings[17], -encodedStrings[511]))) {
+            } else if (action.equals(decodeString(decodeKey+56, encodedStrings[105], encodedStrings[4]))
+                    && adKind.equalsIgnoreCase(decodeString(decodeKey+304, encodedStrings[17], -encodedStrings[511]))) {
                 adType = AdConfig.AdType.appwall;
                 // Without a network connection, control falls through to the finish() at the end
                 // of onCreate without calling onAdLoading.
                 if (PostRequest.isNetworkAvailable(this)) {
                     adListener.onAdLoading();
-                    int flags2 = 188;
-                    progressDialog = ProgressDialog.show(this, null, decodeString(flags2, encodedStrings[7], encodedStrings[526] + 1));
+                    progressDialog = ProgressDialog.show(this, null, decodeString(188, encodedStrings[7], encodedStrings[526] + 1));
                     appwallDialog = new AppWallDialog(this, progressDialog, adListener);
                     return;
                 }
@@ -318,24 +315,20 @@ public class AdActivity extends Activity {
             		
             		try {
             			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            				getWindow().setFlags(0x1000000, 0x1000000);
+            				getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             		}
             		catch (Throwable th) {
             		}
             		
             		adListener.onAdLoading();
-                    int flags2 = (flags + 144) + 256;
-                    byte b = encodedStrings[56];
-                    progressDialog = ProgressDialog.show(this, null, decodeString(flags2, b, (byte)(b | 0x20)));
+                    progressDialog = ProgressDialog.show(this, null, decodeString((decodeKey + 144) + 256, encodedStrings[56], encodedStrings[56] | 0x20));
                     landingPage = new LandingPageDialog(this, progressDialog, adListener);
                     return;
                 }
             	
             }
            else if (action.equals(decodeString(0x189, encodedStrings[190], encodedStrings[17]))) {
-                int flags2 = (flags + 144) + 256;
-                byte b = encodedStrings[56];
-                progressDialog = ProgressDialog.show(this, null, decodeString(flags2, b, (byte)(b | 0x20)));
+                progressDialog = ProgressDialog.show(this, null, decodeString((decodeKey + 144) + 256, encodedStrings[56], encodedStrings[56] | 0x20));
                 adType = AdConfig.AdType.video;
 
                 // Overwrites the extra from the intent so that onBackPressed sees the video kind.
@@ -351,7 +344,7 @@ public class AdActivity extends Activity {
 
                     Uri uri = intent.getData();
                     new StringBuilder().append(decodeString(340, encodedStrings[65], -encodedStrings[511])).append(uri);
-                    Logger.verbose();
+                    Logger.noop();
                     // SCREEN_ORIENTATION_USER_LANDSCAPE exists only from API 18. Older devices get
                     // fixed landscape.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -360,7 +353,8 @@ public class AdActivity extends Activity {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
                     requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    getWindow().setFlags(0x1000000, 0x1000000);
+                    getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                            WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     
                     XmlParser parser = XmlParserFactory.newParser();
@@ -415,7 +409,7 @@ public class AdActivity extends Activity {
      private AdChoice.AdChoiceListener infoClickListener = new AdChoice.AdChoiceListener() {
 
     	    @Override
-    	    public void onStateChanged(boolean open) {
+    	    public void onStateChanged(boolean loaded) {
     	    }
 
     	    @Override
@@ -428,7 +422,7 @@ public class AdActivity extends Activity {
     private void initPermissionHelper() {
     	// Called from onCreate for the permission action and from handler message -111.
     	decodeString(214, encodedStrings[526], -encodedStrings[511]);
-    	Logger.verbose();
+    	Logger.noop();
     	permissionHelper = new PermissionRequester(this);
     }
 
@@ -436,8 +430,8 @@ public class AdActivity extends Activity {
     protected void onStart() {
         super.onStart();
         
-        new StringBuilder().append(decodeString(flags | 0x100, encodedStrings[65], encodedStrings[0])).append(AdView.getVideoAdListeners().size());
-        Logger.verbose();
+        new StringBuilder().append(decodeString(decodeKey | 0x100, encodedStrings[65], encodedStrings[0])).append(AdView.getVideoAdListeners().size());
+        Logger.noop();
         for (IVast.VideoAdListener listener : AdView.getVideoAdListeners()) {
             if (listener != null) {
                 listener.onVideoShown(1);
@@ -451,14 +445,14 @@ public class AdActivity extends Activity {
             landingPage.dismiss();
         }
         new StringBuilder().append(decodeString(0x163, encodedStrings[49], encodedStrings[526] + 1)).append(url);
-        Logger.verbose();
+        Logger.noop();
 
         // With openDirect the browser opens right away and this activity closes. Otherwise the
         // user must confirm first.
         if (openDirect) {
             Intent browserIntent = new Intent(decodeString(500, encodedStrings[68] - 1, encodedStrings[4]), Uri.parse(url));
             browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            browserIntent.addFlags(8388608);
+            browserIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             startActivity(browserIntent);
             finish();
         } else {
@@ -471,8 +465,7 @@ public class AdActivity extends Activity {
             // Not cancelable, so the dialog closes only through one of its two buttons, and both
             // of them call finish().
             builder.setCancelable(false);
-            byte b2 = encodedStrings[27];
-            builder.setPositiveButton(decodeString(0x19a, b2, (byte)(b2 | 0x1c)), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(decodeString(0x19a, encodedStrings[27], encodedStrings[27] | 0x1c), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -480,7 +473,7 @@ public class AdActivity extends Activity {
                     try {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        browserIntent.addFlags(8388608);
+                        browserIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                         startActivity(browserIntent);
                     } catch (ActivityNotFoundException e) {
                         Logger.errorWithThrowable("Error whlie displaying landipage ad......: ", e);
@@ -493,9 +486,7 @@ public class AdActivity extends Activity {
                 }
             });
 
-            int flags2 = flags | 0x1a0;
-            byte b = encodedStrings[17];
-            builder.setNegativeButton(decodeString(flags2, b, (byte)(b | 0x28)), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(decodeString(decodeKey | 0x1a0, encodedStrings[17], encodedStrings[17] | 0x28), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
@@ -576,10 +567,10 @@ public class AdActivity extends Activity {
                     return;
                 }
             }
-            // flags | 0x130 is 69 | 304 = 373, the same as flags + 304 in onCreate, with the same
-            // other arguments. So this branch matches the app wall kind, and back closes the app
-            // wall.
-            if (adKind != null && adKind.equals(decodeString(flags | 0x130, encodedStrings[17], -encodedStrings[511]))) {
+            // decodeKey | 0x130 is 69 | 304 = 373, the same as decodeKey + 304 in onCreate, with the
+            // same other arguments. So this branch matches the app wall kind, and back closes the
+            // app wall.
+            if (adKind != null && adKind.equals(decodeString(decodeKey | 0x130, encodedStrings[17], -encodedStrings[511]))) {
                 if (progressDialog != null)
                     progressDialog.dismiss();
                 if (appwallDialog != null) {
@@ -607,7 +598,7 @@ public class AdActivity extends Activity {
         try {
         	
         	decodeString(0x176, encodedStrings[73], -encodedStrings[511]);
-        	Logger.verbose();
+        	Logger.noop();
         	setAdRunning(false);
             
             for (IVast.VideoAdListener listener : AdView.getVideoAdListeners()) {
@@ -634,7 +625,7 @@ public class AdActivity extends Activity {
             }
             else {
             	decodeString(0xc6, encodedStrings[21], -encodedStrings[511]);
-            	Logger.verbose();
+            	Logger.noop();
             }
             MraidAdLauncher.clearConfig(null);
 
