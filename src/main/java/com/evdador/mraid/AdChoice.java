@@ -32,7 +32,7 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
 {
 	interface AdChoiceListener
 	{
-		void onStateChanged(boolean isChanged);
+		void onStateChanged(boolean loaded);
 
 		/**
 		 * Called only after the dialog has been shown from a click on the expanded view.
@@ -40,13 +40,13 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
 		void onClosed();
 	}
 
-	/** Resources object */
-	private AdChoiceIcon resources;
+	/** The shared AdChoice icon: its bitmap, sizes and opt-out text */
+	private AdChoiceIcon icon;
 
 	/** Closed AdChoice view */
 	private LinearLayout collapsedView;
 
-	/** Safe View */
+	/** Expanded AdChoice view: the label and the icon */
 	private LinearLayout expandedView;
 
 	/** Context object */
@@ -75,7 +75,7 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
 		this.listener = listener;
 		// All sizes below come from this instance and are read before any null check, so
 		// getInstance must not return null here.
-		resources = AdChoiceIcon.getInstance(context, null);
+		icon = AdChoiceIcon.getInstance(context, null);
 		// The view, both children and collapseRunnable all use white at alpha 0.7. Keep them in
 		// step so that collapsing restores the same look.
 		setBackgroundColor(Color.WHITE);
@@ -84,15 +84,15 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
 		collapsedView = new LinearLayout(context);
 		collapsedView.setBackgroundColor(Color.WHITE);
 		collapsedView.setAlpha(0.7F);
-		// Square box, getTextMargin() on each side.
-		collapsedView.setLayoutParams(new LinearLayout.LayoutParams(resources.getTextMargin(), resources.getTextMargin()));
+		// Square box, getCollapsedSize() on each side.
+		collapsedView.setLayoutParams(new LinearLayout.LayoutParams(icon.getCollapsedSize(), icon.getCollapsedSize()));
 
 		ImageView advtLogo = new ImageView(context);
-		LinearLayout.LayoutParams parmsLogo = new LinearLayout.LayoutParams(resources.getPadding(false), resources.getPadding(false));
-		parmsLogo.setMargins(resources.getStrokeWidth(), resources.getStrokeWidth(), resources.getStrokeWidth(), resources.getStrokeWidth());
+		LinearLayout.LayoutParams parmsLogo = new LinearLayout.LayoutParams(icon.getIconSize(false), icon.getIconSize(false));
+		parmsLogo.setMargins(icon.getIconMargin(), icon.getIconMargin(), icon.getIconMargin(), icon.getIconMargin());
 		advtLogo.setLayoutParams(parmsLogo);
 		advtLogo.setBackgroundColor(Color.TRANSPARENT);
-		if (resources != null && resources.isLoaded()) advtLogo.setImageBitmap(resources.getBitmap());
+		if (icon != null && icon.isLoaded()) advtLogo.setImageBitmap(icon.getBitmap());
 		collapsedView.addView(advtLogo);
 
 
@@ -100,31 +100,31 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
 		expandedView.setBackgroundColor(Color.WHITE);
 		expandedView.setAlpha(0.7F);
 		expandedView.setLayoutParams(new LinearLayout.LayoutParams(
-				resources.getBoxWidth(), resources.getGapLarge()));
+				icon.getBoxWidth(), icon.getBoxHeight()));
 
-		TextView safeTextView = new TextView(context);
+		TextView expandedLabel = new TextView(context);
 		LinearLayout.LayoutParams layoutTextView = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		layoutTextView.leftMargin = resources.getGapMedium();
-		layoutTextView.bottomMargin = resources.getGapTiny();
-		layoutTextView.rightMargin = resources.getGapSmall();
-		safeTextView.setLayoutParams(layoutTextView);
-		safeTextView.setMaxEms(50);
-		safeTextView.setText(decodeString(encodedStrings[22], encodedStrings[22], encodedStrings[22]));
-		safeTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
-		safeTextView.setTextColor(Color.BLACK);
+		layoutTextView.leftMargin = icon.getGapMedium();
+		layoutTextView.bottomMargin = icon.getGapTiny();
+		layoutTextView.rightMargin = icon.getGapSmall();
+		expandedLabel.setLayoutParams(layoutTextView);
+		expandedLabel.setMaxEms(50);
+		expandedLabel.setText(decodeString(encodedStrings[22], encodedStrings[22], encodedStrings[22]));
+		expandedLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
+		expandedLabel.setTextColor(Color.BLACK);
 
-		ImageView safeIcon = new ImageView(context);
-		LinearLayout.LayoutParams parmsGoto = new LinearLayout.LayoutParams(resources.getPadding(true), resources.getPadding(true));
-		parmsGoto.topMargin = resources.getStrokeThin();
-		parmsGoto.bottomMargin = resources.getStrokeThin();
-		parmsGoto.rightMargin = resources.getStrokeWidth();
-		safeIcon.setLayoutParams(parmsGoto);
-		safeIcon.setBackgroundColor(Color.TRANSPARENT);
-		if (resources != null && resources.isLoaded()) safeIcon.setImageBitmap(resources.getBitmap());
+		ImageView expandedIcon = new ImageView(context);
+		LinearLayout.LayoutParams parmsIcon = new LinearLayout.LayoutParams(icon.getIconSize(true), icon.getIconSize(true));
+		parmsIcon.topMargin = icon.getIconMarginThin();
+		parmsIcon.bottomMargin = icon.getIconMarginThin();
+		parmsIcon.rightMargin = icon.getIconMargin();
+		expandedIcon.setLayoutParams(parmsIcon);
+		expandedIcon.setBackgroundColor(Color.TRANSPARENT);
+		if (icon != null && icon.isLoaded()) expandedIcon.setImageBitmap(icon.getBitmap());
 
-		expandedView.addView(safeTextView);
-		expandedView.addView(safeIcon);
+		expandedView.addView(expandedLabel);
+		expandedView.addView(expandedIcon);
 		// Starts collapsed: the expanded view stays GONE until the collapsed view is clicked.
 		expandedView.setVisibility(LinearLayout.GONE);
 
@@ -169,7 +169,7 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
 					// Four x/y radius pairs, in the order top-left, top-right, bottom-right,
 					// bottom-left. Only the last pair is set, so only the bottom-left corner is
 					// rounded.
-					gradientDrawable.setCornerRadii(new float[]{0, 0, 0, 0, 0, 0, resources.getRadius(), resources.getRadius()});
+					gradientDrawable.setCornerRadii(new float[]{0, 0, 0, 0, 0, 0, icon.getRadius(), icon.getRadius()});
 					// setBackground exists from API 16; older releases need setBackgroundDrawable.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					{
@@ -271,11 +271,10 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
 			LinearLayout titleBar = new LinearLayout(activity);
 			// The WebView's ABOVE and BELOW rules point at ids 10 and 11, so the two ids must stay
 			// distinct within this layout.
-			titleBar.setId(Integer.valueOf(10));
+			titleBar.setId(10);
 			// 50 dp converted to pixels; at density 1.5 this is 75.
 			RelativeLayout.LayoutParams titleBarLP = new RelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, (int) (50*density));
-			// -1 is the value of RelativeLayout.TRUE.
-			titleBarLP.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			titleBarLP.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			titleBar.setLayoutParams(titleBarLP);
 			titleBar.setBackgroundColor(Color.DKGRAY);
 			TextView titleText = new TextView(activity);
@@ -294,35 +293,35 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
 
 			//Bottom Action Bar
 			LinearLayout linearNavigation = new LinearLayout(activity);
-			linearNavigation.setId(Integer.valueOf(11));
+			linearNavigation.setId(11);
 			linearNavigation.setBackgroundColor(Color.DKGRAY);
-			RelativeLayout.LayoutParams buttonLinear = new RelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			buttonLinear.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			linearNavigation.setLayoutParams(buttonLinear);
+			RelativeLayout.LayoutParams navigationLP = new RelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			navigationLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			linearNavigation.setLayoutParams(navigationLP);
 
-			Button redirectButton = new Button(activity);
-			redirectButton.setAllCaps(false);
+			Button closeButton = new Button(activity);
+			closeButton.setAllCaps(false);
 			LinearLayout.LayoutParams closeButtonParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			// 30 dp at the sides and 10 dp at top and bottom; at density 2.0 these are 60 and 20
 			// pixels.
 			int margin = (int) (30*density);
 			int margin10dp = (int)(10*density);
 			closeButtonParam.setMargins(margin, margin10dp, margin, margin10dp);
-			redirectButton.setLayoutParams(closeButtonParam);
-			redirectButton.setText(decodeDialogString(-encodedDialogStrings[19], encodedDialogStrings[52], encodedDialogStrings[52] | 0x31));
-			redirectButton.setTextColor(Color.WHITE);
-			redirectButton.setBackgroundColor(Color.parseColor(decodeDialogString(-encodedDialogStrings[40], encodedDialogStrings[36], 81)));
-			redirectButton.setTextColor(Color.WHITE);
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) redirectButton.setTextAppearance( android.R.style.TextAppearance_Medium);
+			closeButton.setLayoutParams(closeButtonParam);
+			closeButton.setText(decodeDialogString(-encodedDialogStrings[19], encodedDialogStrings[52], encodedDialogStrings[52] | 0x31));
+			closeButton.setTextColor(Color.WHITE);
+			closeButton.setBackgroundColor(Color.parseColor(decodeDialogString(-encodedDialogStrings[40], encodedDialogStrings[36], 81)));
+			closeButton.setTextColor(Color.WHITE);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) closeButton.setTextAppearance( android.R.style.TextAppearance_Medium);
 			else
 			{
 				//noinspection deprecation
-				redirectButton.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
+				closeButton.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
 			}
-			linearNavigation.addView(redirectButton);
+			linearNavigation.addView(closeButton);
 			WebView webView = new WebView(activity);
 
-			if (Build.VERSION.SDK_INT == 19) webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			webViewParams.addRule(RelativeLayout.ABOVE, linearNavigation.getId());
 			webViewParams.addRule(RelativeLayout.BELOW, titleBar.getId());
@@ -340,22 +339,22 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
 			webView.setWebChromeClient(new WebChromeClient());
 			webView.setWebViewClient(new UrlOpenerClient());
 			webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-			// Non-empty opt-out text from resources is rendered in place; otherwise the page is
+			// Non-empty opt-out text from the icon is rendered in place; otherwise the page is
 			// loaded from adChoiceUrl.
-			if (resources.getOptOut() == null || resources.getOptOut().isEmpty()) webView.loadUrl(adChoiceUrl);
+			if (icon.getOptOut() == null || icon.getOptOut().isEmpty()) webView.loadUrl(adChoiceUrl);
 			else
 			{
-				String encodedText = resources.getOptOut();
+				String optOutHtml = icon.getOptOut();
 				String mimeType = decodeDialogString(27, encodedDialogStrings[7], encodedDialogStrings[52]);
 				// Uses the same encoding arguments as the default encoding set above, so both
 				// decodes give the same name.
-				webView.loadDataWithBaseURL(null, encodedText,mimeType, decodeDialogString(-encodedDialogStrings[8], encodedDialogStrings[52], encodedDialogStrings[52] | 0x1f), null);
+				webView.loadDataWithBaseURL(null, optOutHtml,mimeType, decodeDialogString(-encodedDialogStrings[8], encodedDialogStrings[52], encodedDialogStrings[52] | 0x1f), null);
 			}
 
 			layout.addView(titleBar);
 			layout.addView(linearNavigation);
 			layout.addView(webView);
-			redirectButton.setOnClickListener(new View.OnClickListener(){
+			closeButton.setOnClickListener(new View.OnClickListener(){
 
 				@Override
 				public final void onClick(View arg0)

@@ -24,17 +24,17 @@ final class AdChoiceIcon implements AdCallback {
 
     private final float density;
 
-    private final int iconPaddingSmall;
-    private final int iconPaddingLarge;
-    private final int textMargin;
+    private final int iconSizeCollapsed;
+    private final int iconSizeExpanded;
+    private final int collapsedSize;
     private final int boxWidth;
-    private final int gapLarge;
+    private final int boxHeight;
     private final int gapTiny;
     private final int gapMedium;
     private final int gapSmall;
 
-    private final int strokeWidth;
-    private final int strokeThin;
+    private final int iconMargin;
+    private final int iconMarginThin;
     private final int radius;
 
     private boolean loaded = false;
@@ -149,21 +149,21 @@ final class AdChoiceIcon implements AdCallback {
         this.context = context;
         this.listener = listener;
         // Sizes are given in dp and converted to pixels with truncation, e.g. density 1.5 makes
-        // boxWidth 77*1.5 = 115.5 -> 115. With density 0.75, strokeThin truncates to 0.
+        // boxWidth 77*1.5 = 115.5 -> 115. With density 0.75, iconMarginThin truncates to 0.
         density = context.getResources().getDisplayMetrics().density;
-        iconPaddingSmall = (int) (12 * density);
-        iconPaddingLarge = (int) (13 * density);
-        textMargin = (int) (16 * density);
+        iconSizeCollapsed = (int) (12 * density);
+        iconSizeExpanded = (int) (13 * density);
+        collapsedSize = (int) (16 * density);
         boxWidth = (int) (77 * density);
-        gapLarge = (int) (15 * density);
+        boxHeight = (int) (15 * density);
 
         gapTiny = (int) (3 * density);
         gapMedium = (int) (5 * density);
 
         gapSmall = (int) (4 * density);
 
-        strokeWidth = (int) (2 * density);
-        strokeThin = (int) (1 * density);
+        iconMargin = (int) (2 * density);
+        iconMarginThin = (int) (1 * density);
         radius = (int) (8 * density);
         // This runs last so every size field is set first. When offline, the listener is called
         // from inside the constructor, before getInstance has stored the instance.
@@ -196,7 +196,7 @@ final class AdChoiceIcon implements AdCallback {
         if(bitmap == null) {
             if(PostRequest.isNetworkAvailable(context)) {
                 String iconAddress = Url.getUrl(Url.UrlKey.adchoiceicon, decode(40, 39, encodedStrings[25]));
-                new BitmapDownloadTask(iconAddress, (AdCallback)this).execute();
+                new BitmapDownloadTask(iconAddress, this).execute();
             } else {
                 loaded = false;
                 Logger.warn(decode(143, encodedStrings[28], -encodedStrings[88]));
@@ -212,22 +212,22 @@ final class AdChoiceIcon implements AdCallback {
     }
 
     /**
-     * The larger padding applies while the ad icon is visible.
+     * The larger size is the expanded view's icon.
      */
-    public int getPadding(boolean adIconVisible) {
-        return adIconVisible ? iconPaddingLarge : iconPaddingSmall;
+    public int getIconSize(boolean expanded) {
+        return expanded ? iconSizeExpanded : iconSizeCollapsed;
     }
 
-    public int getTextMargin() {
-        return textMargin;
+    public int getCollapsedSize() {
+        return collapsedSize;
     }
 
     public int getBoxWidth() {
         return boxWidth;
     }
 
-    public int getGapLarge() {
-        return gapLarge;
+    public int getBoxHeight() {
+        return boxHeight;
     }
 
     public Bitmap getBitmap() {
@@ -238,12 +238,12 @@ final class AdChoiceIcon implements AdCallback {
         return loaded;
     }
 
-    public int getStrokeWidth() {
-        return strokeWidth;
+    public int getIconMargin() {
+        return iconMargin;
     }
 
-    public int getStrokeThin() {
-        return strokeThin;
+    public int getIconMarginThin() {
+        return iconMarginThin;
     }
 
     public int getRadius() {

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 abstract class AdViewBase extends FrameLayout {
 
 	/**
-	 * AdViewBase notifies via callback interface when an event occurs in it.
+	 * Told once a banner has been drawn (AdView.onBannerLoaded).
 	 */
 	interface AnimationDrawListener {
 
@@ -55,10 +55,7 @@ abstract class AdViewBase extends FrameLayout {
 	protected static final int EVENT_BANNER_CLICK = 13;
 	protected static final int EVENT_BANNER_ERROR = 89;
 
-	/**
-	 * Alpha 0, so the default background is fully transparent.
-	 */
-	static final int BACKGROUND_COLOR_DEFAULT = Color.argb(0, 0, 0, 0);
+	static final int BACKGROUND_COLOR_DEFAULT = Color.TRANSPARENT;
 	static final int TEXT_COLOR_DEFAULT = Color.WHITE;
 	static final int REFRESH_AD = 30;
 
@@ -252,8 +249,7 @@ abstract class AdViewBase extends FrameLayout {
 	 */
 	protected Animation createAnimation(boolean out) {
 		// Returns null when bannerAnimation is null or not exactly equal to one of the three
-		// values. This includes values that setBannerAnimation accepted by suffix, so callers must
-		// handle null.
+		// values, so callers must handle null.
 		Animation animation = null;
 		// Out Animation
 		if (out) {
