@@ -19,7 +19,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
@@ -75,7 +74,7 @@ public final class AdView extends
     /**
      * Refresh interval in seconds, multiplied by 1000L wherever a timer is scheduled.
      */
-    private int adRefreshTime = 0x2d;
+    private int adRefreshTime = REFRESH_AD;
     private boolean isAdRequestInProgress = false;
     /**
      * Wall-clock milliseconds of the last ad response; 0 means none yet.
@@ -92,13 +91,13 @@ public final class AdView extends
      */
     private int width = 320;
     private int height = 50;
-    private int widthDp = 0x140;
-    private int heightDp = 0x32;
+    private int widthDp = BANNER_WIDTH_MOBILE;
+    private int heightDp = BANNER_HEIGHT_MOBILE;
     /**
      * Children replaced by a new ad; they are removed when handler code 2 arrives.
      */
     private List<View> oldViews = new ArrayList();
-    private final String banner_type;
+    private final String bannerFormat;
     protected String bannerAnimation = decodeString(encodedStrings[377],
             1094,
             encodedStrings[36]);
@@ -143,7 +142,7 @@ public final class AdView extends
     Handler handler = new Handler()
     {
         // Message codes: 0 shows the view and adds the info icon once it is ready. 2 removes views
-        // collected by animateOldViews. 4 (View.INVISIBLE) hides the view. 8 (View.GONE, as sent
+        // collected by collectOldViews. 4 (View.INVISIBLE) hides the view. 8 (View.GONE, as sent
         // by sendEmptyMessage(GONE)) and -4 remove it from layout. Other codes are ignored.
         public final void handleMessage(Message msg)
         {
@@ -167,11 +166,11 @@ public final class AdView extends
                     AdView.this.removeOldViews();
                     break;
 
-                case 4:
+                case INVISIBLE:
                     AdView.this.setVisibility(INVISIBLE);
                     break;
 
-                case 8:
+                case GONE:
                     AdView.this.setVisibility(GONE);
                     break;
 
@@ -318,7 +317,7 @@ public final class AdView extends
     {
         // Counts retries: the first failed load triggers one fetch, and later failures only clear
         // isIconReady.
-        int iconShown = 0;
+        int iconFetchRetries = 0;
 
         @Override
         public final void onStateChanged(boolean isLoaded)
@@ -330,9 +329,9 @@ public final class AdView extends
             else
             {
                 AdView.this.isIconReady = false;
-                if (this.iconShown <= 0)
+                if (this.iconFetchRetries <= 0)
                 {
-                    this.iconShown++;
+                    this.iconFetchRetries++;
 
                     if (AdView.this.adChoicesHelper != null)
                     {
@@ -369,7 +368,7 @@ public final class AdView extends
                 encodedStrings[424]) + DeviceInfo.getStatusString());
         this.activity = activity;
         isInlineAd = true;
-        banner_type = decodeString(encodedStrings[136],
+        bannerFormat = decodeString(encodedStrings[136],
                 1050,
                 -encodedStrings[114]);
         AdCacheStore.enableSDK(getContext());
@@ -411,11 +410,11 @@ public final class AdView extends
      * Creates a non-inline banner ad view.
      *
      * @param activity    the activity
-     * @param banner_type the banner_type
+     * @param bannerFormat the bannerFormat
      * @param listener    the listener
      */
     AdView(Activity activity,
-           String banner_type,
+           String bannerFormat,
            HandlerAdListener listener)
     {
         // Non-inline views skip validation and start with isAnyIssue false, so loadAd, attach and
@@ -424,7 +423,7 @@ public final class AdView extends
         adShowing = true;
         this.activity = activity;
         isTestMode = AdConfig.isTestMode();
-        this.banner_type = banner_type;
+        this.bannerFormat = bannerFormat;
         isAnyIssue = false;
         isInlineAd = false;
         messageHandler = listener;
@@ -462,7 +461,7 @@ public final class AdView extends
         // called before the layout is inflated.
         messageHandler = new HandlerAdListener(handler, AdView.adListener);
         isInlineAd = true;
-        banner_type = decodeString(encodedStrings[136],
+        bannerFormat = decodeString(encodedStrings[136],
                 1050,
                 -encodedStrings[114]);
 
@@ -509,14 +508,14 @@ public final class AdView extends
 
         new AdCallback()
         {
-            public final void onResult(boolean z,
-                                       Object obj)
+            public final void onResult(boolean error,
+                                       Object result)
             {
-                Boolean isFetchedData = (Boolean) obj;
+                Boolean isValid = (Boolean) result;
                 // The flag is cleared on both outcomes so later loadAd calls are not held off. It
                 // is static, so this affects every instance.
                 isValidationInProgress = false;
-                if (isFetchedData)
+                if (isValid)
                 {
                     isAnyIssue = false;
                     adChoicesHelper = AdChoiceIcon.getInstance(getContext(), adChoiceListener);
@@ -695,7 +694,7 @@ public final class AdView extends
                         abstractWebView =
                                 new AbstractWebView((Activity) getContext(), widthDp, heightDp,
                                         handler, banner360Parser, this);
-                        animateOldViews();
+                        collectOldViews();
                         Animation animation = createAnimation(false);
                         if (animation != null)
                         {
@@ -774,7 +773,7 @@ public final class AdView extends
                         mraidView =
                                 new MraidView(getContext(), AdView.this, banner360Parser,
                                         messageHandler);
-                        animateOldViews();
+                        collectOldViews();
                         Animation animation = createAnimation(false);
                         if (animation != null)
                         {
@@ -908,9 +907,9 @@ public final class AdView extends
                     // no-parser branch re-enable them.
                     canFetchAd = false;
                     int playerWidth = DeviceInfo.getScreenWidth(getContext());
-                    HashMap<String, Object> companionAds = xmlParser.getCreatives();
+                    HashMap<String, Object> creatives = xmlParser.getCreatives();
                     byte key = encodedStrings[5];
-                    XmlParser.Creative creative = (XmlParser.Creative) companionAds.get(decodeString(key,
+                    XmlParser.Creative creative = (XmlParser.Creative) creatives.get(decodeString(key,
                             key | 0x3f1,
                             encodedStrings[1388]));
                     // A plain VAST creative has no ad params: the player then takes their defaults.
@@ -940,11 +939,11 @@ public final class AdView extends
                                     .parse(videoUrl), AdView.this, null, messageHandler);
                     // Code 0 shows the view and code 2 removes old views. When this runs on the
                     // handler's thread, both messages are handled after this method returns, by
-                    // which time animateOldViews below has collected the old children.
+                    // which time collectOldViews below has collected the old children.
                     handler.sendEmptyMessage(0);
                     handler.sendEmptyMessage(2);
                     FrameLayout.LayoutParams layoutParams =
-                            new FrameLayout.LayoutParams(-1, height);
+                            new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
                     layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
                     layoutParams.setMargins(0,
                             0,
@@ -955,7 +954,7 @@ public final class AdView extends
                             0,
                             0);
                     vpaidLayout.setLayoutParams(layoutParams);
-                    animateOldViews();
+                    collectOldViews();
                     addView(vpaidLayout);
                     Logger.info(
                             decodeString(-encodedStrings[1296],
@@ -1035,13 +1034,12 @@ public final class AdView extends
                     // These are whole seconds since the last response. A lastAdFetchedTime of 0
                     // makes this very large, so the first request always passes. Example: with a
                     // 45 s refresh and the last response 30 s ago, the tick is skipped.
-                    long currTime = System.currentTimeMillis();
-                    long lDiff = (currTime - lastAdFetchedTime) / 1000;
-                    if (lDiff < adRefreshTime)
+                    long secondsSinceLastFetch = (System.currentTimeMillis() - lastAdFetchedTime) / 1000;
+                    if (secondsSinceLastFetch < adRefreshTime)
                     {
                         new StringBuilder().append(decodeString(encodedStrings[198] - 1,
                                 1371,
-                                encodedStrings[116])).append(lDiff);
+                                encodedStrings[116])).append(secondsSinceLastFetch);
                         Logger.noop();
                     }
                     else
@@ -1049,9 +1047,9 @@ public final class AdView extends
                         AdCallback listener = new AdCallback()
                         {
                             public final void onResult(boolean isError,
-                                                       Object adParameters)
+                                                       Object response)
                             {
-                                String adData = (String) adParameters;
+                                String adData = (String) response;
 
                                 try
                                 {
@@ -1078,8 +1076,7 @@ public final class AdView extends
 
                                     // Any response containing this marker anywhere is handled as
                                     // VAST XML and is never parsed as JSON.
-                                    String adTag = "<VAST";
-                                    if (adData.contains(adTag))
+                                    if (adData.contains("<VAST"))
                                     {
                                         parseVastAd(adData);
                                         return;
@@ -1164,11 +1161,11 @@ public final class AdView extends
                                     // arriving during the request is dropped.
                                     isAdRequestInProgress = true;
                                     HashMap<String, Object> params = new HashMap();
-                                    params.put(decodeString(33, 50, encodedTable[12]), banner_type);
+                                    params.put(decodeString(33, 50, encodedTable[12]), bannerFormat);
                                     // One banner type sends a sub type and, when large enough, the
                                     // container size. Every other type sends the configured
                                     // placement id instead.
-                                    if (banner_type.equals(decodeString(40, 33, encodedTable[110])))
+                                    if (bannerFormat.equals(decodeString(40, 33, encodedTable[110])))
                                     {
                                         // The sub type is sent as null when bannerType equals the
                                         // banner type key itself.
@@ -1311,9 +1308,9 @@ public final class AdView extends
                 isVastAd = true;
                 StringReader reader = new StringReader(adData);
                 xmlParser = new XmlParser(reader);
-                HashMap<String, Object> companionAds = xmlParser.getCreatives();
+                HashMap<String, Object> creatives = xmlParser.getCreatives();
                 byte key = encodedStrings[5];
-                XmlParser.Creative creative = (XmlParser.Creative) companionAds.get(decodeString(key,
+                XmlParser.Creative creative = (XmlParser.Creative) creatives.get(decodeString(key,
                         key | 0x3f1,
                         encodedStrings[1388]));
                 HashMap mediaFile;
@@ -1323,7 +1320,7 @@ public final class AdView extends
                         1154,
                         encodedStrings[1093])))
                 {
-                    mediaFile = (HashMap) creative.getMediaFiles().get(decodeString(encodedStrings[1172],
+                    mediaFile = creative.getMediaFiles().get(decodeString(encodedStrings[1172],
                             1154,
                             encodedStrings[1093]));
                     Logger.info(
@@ -1676,8 +1673,7 @@ public final class AdView extends
     }
 
     /**
-     * Registers the video listener (the add result is only logged) and clears isWindowDetached so
-     * loads can proceed again.
+     * Registers the video listener and clears isWindowDetached so loads can proceed again.
      */
     protected final void onAttachedToWindow()
     {
@@ -1790,7 +1786,7 @@ public final class AdView extends
      * true starts the refresh timer if none exists. false cancels it, interrupts a running request
      * thread and drops the drawing cache. The method does nothing while isAnyIssue is set.
      */
-    private void actionOnViewChanges(boolean isViewChanged)
+    private void actionOnViewChanges(boolean isActive)
     {
         synchronized (this)
         {
@@ -1798,7 +1794,7 @@ public final class AdView extends
             {
                 if (!isAnyIssue)
                 {
-                    if (isViewChanged)
+                    if (isActive)
                     {
                         if (timer == null)
                         {
@@ -1856,7 +1852,7 @@ public final class AdView extends
     }
 
     /**
-     * strictMode forces exactly width x height pixels. Otherwise inline ads honour an EXACTLY
+     * exactSize forces exactly width x height pixels. Otherwise inline ads honour an EXACTLY
      * spec, cap AT_MOST to the ad size and use the ad size when UNSPECIFIED; for example, AT_MOST
      * 300 with width 640 gives 300. Non-inline ads that show VAST or a full-screen format take the
      * parent's specs unchanged.
@@ -1864,13 +1860,13 @@ public final class AdView extends
     protected final void onMeasure(int widthMeasureSpec,
                                    int heightMeasureSpec)
     {
-        boolean strictMode = false;
+        boolean exactSize = false;
 
         if(!isVastAd)
         {
             if (banner360Parser == null)
             {
-                strictMode = true;
+                exactSize = true;
             }
             else
             {
@@ -1883,12 +1879,12 @@ public final class AdView extends
                                 1092,
                                 encodedStrings[59])))
                 {
-                    strictMode = true;
+                    exactSize = true;
                 }
             }
         }
 
-        if (strictMode)
+        if (exactSize)
         {
             super.onMeasure(MeasureSpec.makeMeasureSpec(width,
                     MeasureSpec.EXACTLY),
@@ -1970,12 +1966,12 @@ public final class AdView extends
         // 250x40 request becomes 320x50.
         if (resizeWidth < 300)
         {
-            resizeWidth = 320;
+            resizeWidth = BANNER_WIDTH_MOBILE;
         }
 
         if (resizeHeight < 50)
         {
-            resizeHeight = 50;
+            resizeHeight = BANNER_HEIGHT_MOBILE;
         }
 
         StringBuilder builder = new StringBuilder()
@@ -1991,9 +1987,9 @@ public final class AdView extends
         Logger.noop();
         // Dp sizes become pixels rounded to the nearest whole pixel: 320 dp at density 2.0 is 640
         // px, and 33 dp at 1.5 is 50 px.
-        height = (int) ((float) resizeHeight * density + 0.5F);
+        height = (int) (resizeHeight * density + 0.5F);
         heightDp = resizeHeight;
-        width = (int) ((float) resizeWidth * density + 0.5F);
+        width = (int) (resizeWidth * density + 0.5F);
         widthDp = resizeWidth;
         int actualWidth = width;
         int actualHeight = height;
@@ -2037,18 +2033,18 @@ public final class AdView extends
             actualHeight = displayMetrics.heightPixels;
         }
 
-        float heightRatio = (float) height / (float) actualHeight;
-        float widthRatio = (float) width / (float) actualWidth;
+        float heightRatio = (float) height / actualHeight;
+        float widthRatio = (float) width / actualWidth;
         // The axis that overflows the screen more decides the scale, and the other axis shrinks by
         // the same ratio so the aspect ratio is kept. Example at density 2.0 for a 320x50 dp ad on
         // a 600x1000 px screen: width 640, height 100, widthRatio 1.067, heightRatio 1.0. So width
         // becomes 600, height 100/1.067 = 93, widthDp 300 and heightDp 46.
         if (heightRatio > widthRatio)
         {
-            width = (int) ((float) width / heightRatio);
+            width = (int) (width / heightRatio);
             height = actualHeight;
-            widthDp = (int) ((float) width / density);
-            heightDp = (int) ((float) actualHeight / density);
+            widthDp = (int) (width / density);
+            heightDp = (int) (actualHeight / density);
             new StringBuilder().append(decodeString(encodedStrings[136], xorKey | 0x2d0, encodedStrings[36]))
                     .append(heightRatio)
                     .append(decodeString(encodedStrings[1256], 450, encodedStrings[50])).append(widthRatio)
@@ -2061,9 +2057,9 @@ public final class AdView extends
         else
         {
             width = actualWidth;
-            height = (int) ((float) height / widthRatio);
-            widthDp = (int) ((float) actualWidth / density);
-            heightDp = (int) ((float) height / density);
+            height = (int) (height / widthRatio);
+            widthDp = (int) (actualWidth / density);
+            heightDp = (int) (height / density);
             new StringBuilder().append(decodeString(encodedStrings[116], 414, encodedStrings[32]))
                     .append(heightRatio)
                     .append(decodeString(encodedStrings[1256], 450, encodedStrings[50])).append(widthRatio)
@@ -2081,11 +2077,11 @@ public final class AdView extends
      */
     private void removeOldViews()
     {
-        Iterator iterator = oldViews.iterator();
+        Iterator<View> iterator = oldViews.iterator();
 
         while (iterator.hasNext())
         {
-            View oldView = (View) iterator.next();
+            View oldView = iterator.next();
             removeView(oldView);
             iterator.remove();
         }
@@ -2100,7 +2096,7 @@ public final class AdView extends
     {
         try
         {
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
                 setBackground(bannerBgDrawable);
             }
@@ -2116,9 +2112,9 @@ public final class AdView extends
 
     }
 
-    final String getBanner_type()
+    final String getBannerFormat()
     {
-        return banner_type;
+        return bannerFormat;
     }
 
     /**
@@ -2172,8 +2168,7 @@ public final class AdView extends
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         // Uses the system display density and truncates rather than rounds: 33 dp at 1.5 gives 49
         // px here, while resizeBanner gives 50.
-        int px = (int) (dp * displayMetrics.density);
-        return px;
+        return (int) (dp * displayMetrics.density);
     }
 
     /**
@@ -2219,26 +2214,26 @@ public final class AdView extends
                 }
 
                 int deviceHeight = getResources().getDisplayMetrics().heightPixels;
-                int touchHeight = (int) motionEvent.getRawY();
-                int defaultHeight = height;
+                int touchY = (int) motionEvent.getRawY();
+                int bannerHeight = height;
                 new StringBuilder().append(decodeString(encodedStrings[124], 450, encodedStrings[1542]))
                         .append(deviceHeight)
-                        .append(decodeString(encodedStrings[1256], 1688, encodedStrings[1170])).append(touchHeight)
-                        .append(decodeString(encodedStrings[2006], 1494, encodedStrings[469])).append(defaultHeight);
+                        .append(decodeString(encodedStrings[1256], 1688, encodedStrings[1170])).append(touchY)
+                        .append(decodeString(encodedStrings[2006], 1494, encodedStrings[469])).append(bannerHeight);
                 Logger.noop();
                 new StringBuilder().append(decodeString(encodedStrings[469], 604, encodedStrings[0] - 1))
-                        .append(deviceHeight - touchHeight);
+                        .append(deviceHeight - touchY);
                 Logger.noop();
                 // A down event goes through only when it lands within the banner's pixel height of
                 // the bottom screen edge. With a 1920 px screen and height 100, a touch at raw y
                 // 1850 gives 70 and is dispatched. A touch at 1700 gives 220 and returns false, so
                 // the rest of that gesture is not delivered to this view.
-                if (deviceHeight - touchHeight <= defaultHeight)
+                if (deviceHeight - touchY <= bannerHeight)
                 {
                     new StringBuilder().append(decodeString(encodedStrings[469], 1469, -encodedStrings[920]))
-                            .append(touchHeight)
+                            .append(touchY)
                             .append(decodeString(encodedStrings[2006], 306, encodedStrings[32]))
-                            .append(defaultHeight);
+                            .append(bannerHeight);
                     Logger.noop();
                     dispatchStatus = super.dispatchTouchEvent(motionEvent);
                 }
@@ -2284,7 +2279,7 @@ public final class AdView extends
      * the new ad would be collected and later removed. Nothing is collected when createAnimation
      * gives no fade-out.
      */
-    private void animateOldViews()
+    private void collectOldViews()
     {
         int count = getChildCount();
         if (count > 0)
@@ -2365,8 +2360,7 @@ public final class AdView extends
             wasAdInfoAdded = false;
             if (adView != null)
             {
-                ViewParent viewParent = adView.getParent();
-                ViewGroup parentView = (ViewGroup) viewParent;
+                ViewGroup parentView = (ViewGroup) adView.getParent();
                 // Teardown runs only while adView still has a parent; otherwise only the timing
                 // and the close button are reset.
                 if (parentView != null)
@@ -2473,17 +2467,17 @@ public final class AdView extends
                     try
                     {
                         File rootFile = getContext().getFilesDir();
-                        File cacheDir;
+                        File videoDir;
                         if (isInlineAd)
                         {
-                            cacheDir = new File(rootFile, "apinline_video");
-                            if (cacheDir.exists() && cacheDir.isDirectory())
+                            videoDir = new File(rootFile, "apinline_video");
+                            if (videoDir.exists() && videoDir.isDirectory())
                             {
-                                savePath = cacheDir.getAbsolutePath();
+                                savePath = videoDir.getAbsolutePath();
                             }
-                            else if (cacheDir.mkdirs())
+                            else if (videoDir.mkdirs())
                             {
-                                savePath = cacheDir.getAbsolutePath();
+                                savePath = videoDir.getAbsolutePath();
                             }
                         }
                         else
@@ -2491,23 +2485,23 @@ public final class AdView extends
                             // Non-inline ads empty the directory each time: it is renamed with a
                             // timestamp suffix, the renamed copy is deleted, and the directory is
                             // recreated. One fixed file name therefore suffices.
-                            cacheDir = new File(rootFile, "ap_video");
-                            if (cacheDir.exists() && cacheDir.isDirectory())
+                            videoDir = new File(rootFile, "ap_video");
+                            if (videoDir.exists() && videoDir.isDirectory())
                             {
-                                File old = new File(cacheDir.getAbsolutePath() + System.currentTimeMillis());
-                                new StringBuilder("File renamed: ").append(cacheDir.renameTo(old));
+                                File old = new File(videoDir.getAbsolutePath() + System.currentTimeMillis());
+                                new StringBuilder("File renamed: ").append(videoDir.renameTo(old));
                                 Logger.noop();
                                 DeviceInfo.deleteRecursively(old);
-                                cacheDir.mkdirs();
-                                savePath = cacheDir.getAbsolutePath();
+                                videoDir.mkdirs();
+                                savePath = videoDir.getAbsolutePath();
                             }
-                            else if (cacheDir.mkdirs())
+                            else if (videoDir.mkdirs())
                             {
-                                savePath = cacheDir.getAbsolutePath();
+                                savePath = videoDir.getAbsolutePath();
                             }
                         }
 
-                        Thread dowldProcess = new Thread(new Runnable()
+                        Thread downloadThread = new Thread(new Runnable()
                         {
                             public final void run()
                             {
@@ -2587,7 +2581,7 @@ public final class AdView extends
                                 onResult(err, null);
                             }
                         }, "abs_dwn_video");
-                        dowldProcess.start();
+                        downloadThread.start();
                         return;
                     }
                     catch (Exception e)
@@ -2637,7 +2631,7 @@ public final class AdView extends
 
     /**
      * Recomputes the size for the new screen and relayouts a loaded web or MRAID ad; VAST ads keep
-     * their layout. For the two full-screen formats, the web view fills the parent with -1
+     * their layout. For the two full-screen formats, the web view fills the parent
      * (MATCH_PARENT).
      */
     protected final void onConfigurationChanged(Configuration newConfig)
@@ -2656,11 +2650,11 @@ public final class AdView extends
                     int key = encodedStrings[198] - 1;
                     if (format.equals(decodeString(key, key | 0x3c0, encodedStrings[59])))
                     {
-                        lParams = new LayoutParams(-1, -1);
+                        lParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     }
                     else if (banner360Parser.getFormat().equals(decodeString(encodedStrings[198] - 1, 1092, encodedStrings[59])))
                     {
-                        lParams = new LayoutParams(-1, -1);
+                        lParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     }
 
                     updateViewLayout(abstractWebView, lParams);
@@ -2690,7 +2684,7 @@ public final class AdView extends
             // loadRichMediaAd is posted exactly once whatever the outcome: after storing the
             // script on success, or after the finally block otherwise.
             public final void onResult(boolean isError,
-                                       Object adParameters)
+                                       Object result)
             {
                 handler.post(new Runnable()
                 {
@@ -2705,7 +2699,7 @@ public final class AdView extends
             {
                 try
                 {
-                    Thread mraidProcess = new Thread(new Runnable()
+                    Thread mraidThread = new Thread(new Runnable()
                     {
                         @SuppressWarnings("deprecation")
                         public final void run()
@@ -2719,9 +2713,9 @@ public final class AdView extends
                                     int urlKey = encodedUrlBytes[4] - 1;
                                     String mraidUrl = DeviceInfo.decodeBase64(decodeString(urlKey, urlKey,
                                             urlKey).intern());
-                                    URL mgraidLink = new URL(mraidUrl);
+                                    URL mraidLink = new URL(mraidUrl);
                                     connection = (HttpURLConnection)
-                                            mgraidLink.openConnection();
+                                            mraidLink.openConnection();
                                     byte methodKey = encodedUrlBytes[4];
                                     connection.setRequestMethod(decodeString(methodKey, methodKey,
                                             methodKey).intern());
@@ -2845,8 +2839,8 @@ public final class AdView extends
                         }
 
                     }, "mraid");
-                    mraidProcess.setPriority(Thread.MAX_PRIORITY);
-                    mraidProcess.start();
+                    mraidThread.setPriority(Thread.MAX_PRIORITY);
+                    mraidThread.start();
                 }
                 catch (Exception e)
                 {
@@ -2887,12 +2881,12 @@ public final class AdView extends
             {
                 // The content view is cast to FrameLayout; a ClassCastException is caught and
                 // logged below.
-                parent = (FrameLayout) activity.findViewById(android.R.id.content);
+                parent = activity.findViewById(android.R.id.content);
             }
 
             if (parent != null)
             {
-                ImageView btnClose = (ImageView) parent.findViewById(getCloseButtonId());
+                ImageView btnClose = parent.findViewById(getCloseButtonId());
                 if (btnClose != null)
                 {
                     parent.removeView(btnClose);
@@ -2971,8 +2965,8 @@ public final class AdView extends
             try
             {
                 adChoice = new AdChoice(getContext(), adChoiceListener);
-                // -2 is WRAP_CONTENT; banner icons sit bottom-left.
-                FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(-2, -2);
+                // Banner icons sit bottom-left.
+                FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 if (isVastAd)
                 {
                     lParams.gravity = Gravity.RIGHT | Gravity.TOP;
