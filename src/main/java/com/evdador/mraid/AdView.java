@@ -118,7 +118,7 @@ public final class AdView extends
     private String videoUrl;
     private final HandlerAdListener messageHandler;
     private VpaidLayout vpaidLayout;
-    private RemoteConfig banner360Parser;
+    private RemoteConfig bannerConfig;
     private XmlParser xmlParser;
     private Url url;
     private boolean isVastAd;
@@ -680,12 +680,12 @@ public final class AdView extends
             else
             {
                 setBackGround();
-                if (banner360Parser != null)
+                if (bannerConfig != null)
                 {
-                    // A parser with both locale and app id empty is rejected with an INTERNAL
+                    // An answer with both markup and image address empty is rejected with an INTERNAL
                     // error, and the current ad stays on screen.
-                    if (!banner360Parser.getLocale().isEmpty() || !banner360Parser
-                            .getAppId().isEmpty())
+                    if (!bannerConfig.getMarkup().isEmpty() || !bannerConfig
+                            .getImageUrl().isEmpty())
                     {
                         // Order matters: destroy the previous ad, create the new view, collect the
                         // remaining children for fade-out, then add the new view so it is not
@@ -693,7 +693,7 @@ public final class AdView extends
                         destroyOldAd();
                         abstractWebView =
                                 new AbstractWebView((Activity) getContext(), widthDp, heightDp,
-                                        handler, banner360Parser, this);
+                                        handler, bannerConfig, this);
                         collectOldViews();
                         Animation animation = createAnimation(false);
                         if (animation != null)
@@ -757,10 +757,10 @@ public final class AdView extends
             else
             {
                 setBackGround();
-                if (banner360Parser != null)
+                if (bannerConfig != null)
                 {
-                    if (!banner360Parser.getLocale().isEmpty() || !banner360Parser
-                            .getAppId().isEmpty())
+                    if (!bannerConfig.getMarkup().isEmpty() || !bannerConfig
+                            .getImageUrl().isEmpty())
                     {
                         // Same order as loadBannerAd: the old ad is destroyed before the MRAID
                         // view is created, and old views are collected before it is added.
@@ -771,7 +771,7 @@ public final class AdView extends
                                         -encodedStrings[620]));
                         messageHandler.onAdLoading();
                         mraidView =
-                                new MraidView(getContext(), AdView.this, banner360Parser,
+                                new MraidView(getContext(), AdView.this, bannerConfig,
                                         messageHandler);
                         collectOldViews();
                         Animation animation = createAnimation(false);
@@ -1447,15 +1447,15 @@ public final class AdView extends
         try
         {
             isVastAd = false;
-            banner360Parser = null;
-            banner360Parser = new RemoteConfig(getContext(), json);
-            banner360Parser.applyExtendedConfig();
-            banner360Parser.setFormat(type);
+            bannerConfig = null;
+            bannerConfig = new RemoteConfig(getContext(), json);
+            bannerConfig.parse();
+            bannerConfig.setFormat(type);
 
             // The ad is sized before any view is created, so the new view is laid out with the new
             // dimensions.
-            resizeBanner(banner360Parser.getBannerWidth(),
-                    banner360Parser.getBannerHeight());
+            resizeBanner(bannerConfig.getBannerWidth(),
+                    bannerConfig.getBannerHeight());
 
             // View work is posted to the handler, so it runs on the handler's thread whatever
             // thread delivered the response.
@@ -1468,23 +1468,23 @@ public final class AdView extends
 
                 public final void run()
                 {
-                    String format = banner360Parser.getFormat();
+                    String format = bannerConfig.getFormat();
                     // One format takes the rich-media path, which accepts only two modes. Every
                     // other format loads as a web banner.
                     if (format.equals(decodeString(internalEncodingData[9] - 1,
                             -internalEncodingData[12],
                             internalEncodingData[9] - 1).intern()))
                     {
-                        String mode = banner360Parser.getMode();
+                        String mode = bannerConfig.getMode();
                         int mask = internalDecodeSeed & 0x37;
                         if (mode.equals(decodeString(37, mask, mask | 6).intern()) ||
-                                banner360Parser.getMode().equals(decodeString(37,
+                                bannerConfig.getMode().equals(decodeString(37,
                                         internalDecodeSeed & 0x37,
                                         internalEncodingData[3]).intern()))
                         {
                             // Auto-close rich media needs the MRAID script. When DeviceInfo has
                             // none yet, fetchJS downloads it and loads the ad afterwards.
-                            if (banner360Parser.isAutoClose() && (DeviceInfo
+                            if (bannerConfig.isAutoClose() && (DeviceInfo
                                     .getAppChannel() == null || DeviceInfo.getAppChannel().isEmpty()))
                             {
                                 fetchJS();
@@ -1497,7 +1497,7 @@ public final class AdView extends
                         else
                         {
                             new StringBuilder("Invalid ad type for rich media: ")
-                                    .append(banner360Parser.getMode());
+                                    .append(bannerConfig.getMode());
                             Logger.noop();
                             int key = internalEncodingData[9] - 1;
                             messageHandler
@@ -1546,7 +1546,7 @@ public final class AdView extends
             });
             // The response's refresh value restarts the timer and is treated as seconds. Returning
             // here skips the fallback restart at the end.
-            updateTimer(banner360Parser.getRefreshMinutes());
+            updateTimer(bannerConfig.getRefreshSeconds());
             return;
         }
         catch (IOException e)
@@ -1556,8 +1556,8 @@ public final class AdView extends
                     encodedStrings[1170])
                     + e.getMessage());
             messageHandler
-                    .dispatchError(banner360Parser.getStatusCode(),
-                            banner360Parser.getStatusText());
+                    .dispatchError(bannerConfig.getStatusCode(),
+                            bannerConfig.getStatusText());
         }
         catch (JSONException e)
         {
@@ -1864,18 +1864,18 @@ public final class AdView extends
 
         if(!isVastAd)
         {
-            if (banner360Parser == null)
+            if (bannerConfig == null)
             {
                 exactSize = true;
             }
             else
             {
-                String format = banner360Parser.getFormat();
+                String format = bannerConfig.getFormat();
                 int key = encodedStrings[198] - 1;
                 if (!format.equals(decodeString(key,
                         key | 0x3c0,
                         encodedStrings[59])) &&
-                        !banner360Parser.getFormat().equals(decodeString(encodedStrings[198] - 1,
+                        !bannerConfig.getFormat().equals(decodeString(encodedStrings[198] - 1,
                                 1092,
                                 encodedStrings[59])))
                 {
@@ -2000,14 +2000,14 @@ public final class AdView extends
         {
             if (!isVastAd)
             {
-                if (banner360Parser != null)
+                if (bannerConfig != null)
                 {
-                    String format = banner360Parser.getFormat();
+                    String format = bannerConfig.getFormat();
                     int key = encodedStrings[198] - 1;
                     if (!format.equals(decodeString(key,
                             key | 0x3c0,
                             encodedStrings[59])) &&
-                            !banner360Parser.getFormat().equals(decodeString(encodedStrings[198] - 1,
+                            !bannerConfig.getFormat().equals(decodeString(encodedStrings[198] - 1,
                                     1092,
                                     encodedStrings[59])))
                     {
@@ -2193,19 +2193,19 @@ public final class AdView extends
 
                 if(!isVastAd)
                 {
-                    if (banner360Parser == null)
+                    if (bannerConfig == null)
                     {
                         // Breaking out of the labelled try skips straight to the default dispatch
                         // below the catch.
                         break touchCheck;
                     }
 
-                    String format = banner360Parser.getFormat();
+                    String format = bannerConfig.getFormat();
                     int key = encodedStrings[198] - 1;
                     if (!format.equals(decodeString(key,
                             key | 0x3c0,
                             encodedStrings[59])) &&
-                            !banner360Parser.getFormat().equals(decodeString(encodedStrings[198] - 1,
+                            !bannerConfig.getFormat().equals(decodeString(encodedStrings[198] - 1,
                                     1092,
                                     encodedStrings[59])))
                     {
@@ -2642,26 +2642,26 @@ public final class AdView extends
         {
             if (!isVastAd)
             {
-                if (abstractWebView != null && abstractWebView.isLoaded() && banner360Parser != null)
+                if (abstractWebView != null && abstractWebView.isLoaded() && bannerConfig != null)
                 {
-                    resizeBanner(banner360Parser.getBannerWidth(), banner360Parser.getBannerHeight());
+                    resizeBanner(bannerConfig.getBannerWidth(), bannerConfig.getBannerHeight());
                     lParams = new LayoutParams(width, height);
-                    String format = banner360Parser.getFormat();
+                    String format = bannerConfig.getFormat();
                     int key = encodedStrings[198] - 1;
                     if (format.equals(decodeString(key, key | 0x3c0, encodedStrings[59])))
                     {
                         lParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     }
-                    else if (banner360Parser.getFormat().equals(decodeString(encodedStrings[198] - 1, 1092, encodedStrings[59])))
+                    else if (bannerConfig.getFormat().equals(decodeString(encodedStrings[198] - 1, 1092, encodedStrings[59])))
                     {
                         lParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     }
 
                     updateViewLayout(abstractWebView, lParams);
                 }
-                else if (mraidView != null && mraidView.isLoaded() && banner360Parser != null)
+                else if (mraidView != null && mraidView.isLoaded() && bannerConfig != null)
                 {
-                    resizeBanner(banner360Parser.getBannerWidth(), banner360Parser.getBannerHeight());
+                    resizeBanner(bannerConfig.getBannerWidth(), bannerConfig.getBannerHeight());
                     lParams = new LayoutParams(width, height);
                     updateViewLayout(mraidView, lParams);
                 }

@@ -94,7 +94,7 @@ final class MraidView extends WebView
         {
             html.append("<script>").append(script).append("</script>");
         }
-        html.append(config.getLocale());
+        html.append(config.getMarkup());
         loadDataWithBaseURL(null, html.toString(), "text/html", "UTF-8", null);
     }
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * The parsed JSON answer of a banner (AdView) or rich-media interstitial (MraidAdLauncher) ad.
- * The constructor only keeps the answer; {@link #applyExtendedConfig()} reads it, and the getters
+ * The constructor only keeps the answer; {@link #parse()} reads it, and the getters
  * answer "" or 0 until then.
  */
 final class RemoteConfig
@@ -49,7 +49,7 @@ final class RemoteConfig
      * status is left for getStatusCode/getStatusText. A field of the wrong type throws
      * JSONException.
      */
-    void applyExtendedConfig() throws IOException, JSONException
+    void parse() throws IOException, JSONException
     {
         String statusKey = Main.decodeString(Main.encodedBytes[329], Main.encodedBytes[7],
                 Main.encodedBytes[7] | 0x4ab);
@@ -74,17 +74,17 @@ final class RemoteConfig
     }
 
     /**
-     * The ad's HTML markup ("" when the ad is an image). AdView's name for it.
+     * The ad's HTML markup ("" when the ad is an image).
      */
-    String getLocale()
+    String getMarkup()
     {
         return markup;
     }
 
     /**
-     * The address of the ad's image ("" when the ad is markup). AdView's name for it.
+     * The address of the ad's image ("" when the ad is markup).
      */
-    String getAppId()
+    String getImageUrl()
     {
         return imageUrl;
     }
@@ -136,9 +136,9 @@ final class RemoteConfig
     }
 
     /**
-     * The refresh interval; AdView treats it as seconds.
+     * The refresh interval in seconds.
      */
-    int getRefreshMinutes()
+    int getRefreshSeconds()
     {
         return refresh;
     }
