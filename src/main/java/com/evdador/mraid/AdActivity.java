@@ -357,7 +357,7 @@ public class AdActivity extends Activity {
                             WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     
-                    XmlParser parser = XmlParserFactory.newParser();
+                    XmlParser parser = VideoAdLoader.getCurrentParser();
                     
                     // The progress dialog is passed in so the layout can dismiss it once playback
                     // is ready.

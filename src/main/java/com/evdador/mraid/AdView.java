@@ -58,7 +58,7 @@ public final class AdView extends
     static final int REFRESH_AD = 0x2d;
     private final Activity activity;
     boolean debug = false;
-    private AbstractWebView abstractWebView;
+    private BannerWebView bannerWebView;
     private MraidView mraidView;
     private final boolean isInlineAd;
     /**
@@ -691,14 +691,14 @@ public final class AdView extends
                         // remaining children for fade-out, then add the new view so it is not
                         // collected.
                         destroyOldAd();
-                        abstractWebView =
-                                new AbstractWebView((Activity) getContext(), widthDp, heightDp,
+                        bannerWebView =
+                                new BannerWebView((Activity) getContext(), widthDp, heightDp,
                                         handler, bannerConfig, this);
                         collectOldViews();
                         Animation animation = createAnimation(false);
                         if (animation != null)
                         {
-                            abstractWebView.startAnimation(animation);
+                            bannerWebView.startAnimation(animation);
                         }
 
                         Logger.info(
@@ -706,7 +706,7 @@ public final class AdView extends
                                         497,
                                         encodedStrings[461]));
                         messageHandler.onAdLoading();
-                        addView(abstractWebView);
+                        addView(bannerWebView);
                     }
                     else
                     {
@@ -833,12 +833,12 @@ public final class AdView extends
                 Logger.noop();
             }
 
-            if (abstractWebView != null && abstractWebView.isLoaded())
+            if (bannerWebView != null && bannerWebView.isLoaded())
             {
-                detachViewFromParent(abstractWebView);
-                removeDetachedView(abstractWebView,
+                detachViewFromParent(bannerWebView);
+                removeDetachedView(bannerWebView,
                         false);
-                abstractWebView.destroy();
+                bannerWebView.destroy();
                 decodeString(-encodedStrings[620], 993, encodedStrings[198]);
                 Logger.noop();
             }
@@ -1735,11 +1735,11 @@ public final class AdView extends
             canFetchAd = false;
             actionOnViewChanges(false);
             handler.sendEmptyMessage(GONE);
-            if (abstractWebView != null)
+            if (bannerWebView != null)
             {
-                removeView(abstractWebView);
-                abstractWebView.removeAllViews();
-                abstractWebView.destroy();
+                removeView(bannerWebView);
+                bannerWebView.removeAllViews();
+                bannerWebView.destroy();
                 Logger.info(decodeString(encodedStrings[198] - 1,
                         1940,
                         -encodedStrings[545]));
@@ -2264,7 +2264,7 @@ public final class AdView extends
     }
 
     /**
-     * A web banner (AbstractWebView, MraidView) has drawn its page: shows this view, removes the
+     * A web banner (BannerWebView, MraidView) has drawn its page: shows this view, removes the
      * replaced ones and reports the ad loaded.
      */
     final void onBannerLoaded()
@@ -2367,10 +2367,10 @@ public final class AdView extends
                 {
                     parentView.removeView(adView);
                     handler.sendEmptyMessage(GONE);
-                    if (abstractWebView != null)
+                    if (bannerWebView != null)
                     {
-                        abstractWebView.removeAllViews();
-                        abstractWebView.destroy();
+                        bannerWebView.removeAllViews();
+                        bannerWebView.destroy();
                         decodeString(encodedStrings[198] - 1, 1479, -encodedStrings[545]);
                         Logger.noop();
                     }
@@ -2642,7 +2642,7 @@ public final class AdView extends
         {
             if (!isVastAd)
             {
-                if (abstractWebView != null && abstractWebView.isLoaded() && bannerConfig != null)
+                if (bannerWebView != null && bannerWebView.isLoaded() && bannerConfig != null)
                 {
                     resizeBanner(bannerConfig.getBannerWidth(), bannerConfig.getBannerHeight());
                     lParams = new LayoutParams(width, height);
@@ -2657,7 +2657,7 @@ public final class AdView extends
                         lParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     }
 
-                    updateViewLayout(abstractWebView, lParams);
+                    updateViewLayout(bannerWebView, lParams);
                 }
                 else if (mraidView != null && mraidView.isLoaded() && bannerConfig != null)
                 {

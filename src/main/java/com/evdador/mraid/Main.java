@@ -419,7 +419,7 @@ public final class Main extends AdCacheStore {
                                                 saveJson(adTypeEnum, json);
                                                 setSmartWallAd(true);
                                             }
-                                            new XmlParserFactory(context, Main.this, finalHandlerAdListener).parseVast(json, true);
+                                            new VideoAdLoader(context, Main.this, finalHandlerAdListener).parseVast(json, true);
                                         } else {
                                             parseAdJson(json);
                                         }
@@ -488,8 +488,8 @@ public final class Main extends AdCacheStore {
                                             break;
                                         case video:
                                             setNextVideoAdCall();
-                                            XmlParserFactory vpTask = new XmlParserFactory(context, Main.this, finalHandlerAdListener);
-                                            vpTask.start();
+                                            VideoAdLoader videoAdLoader = new VideoAdLoader(context, Main.this, finalHandlerAdListener);
+                                            videoAdLoader.start();
                                             return;
                                         default:
                                             finalHandlerAdListener.onError(AdListener.ErrorType.INTEGRATION, "Invalid AdType, setting to default: " + AdConfig.AdType.smartwall); // invalid ad type, set to default
@@ -549,8 +549,8 @@ public final class Main extends AdCacheStore {
         // non-empty payload are enough. Every result here goes to the shared messageHandler.
         try {
             if (json.contains(decodeString(-encodedBytes[1047], encodedBytes[16], encodedBytes[26])) && Build.VERSION.SDK_INT > 7) {
-                XmlParserFactory xmlParser = new XmlParserFactory(context, this, messageHandler);
-                xmlParser.parseVast(json, true);
+                VideoAdLoader videoAdLoader = new VideoAdLoader(context, this, messageHandler);
+                videoAdLoader.parseVast(json, true);
             } else {  // validate response
                 JSONObject jObject = new JSONObject(json);
 
@@ -724,8 +724,8 @@ public final class Main extends AdCacheStore {
                             Logger.error(decodeString(-encodedBytes[27], -encodedBytes[1047], 304));
                             throw new IOException(decodeString(-encodedBytes[27], encodedBytes[544], 107));
                         }
-                        XmlParserFactory xmlParser = new XmlParserFactory(context, this, handlerAdListener);
-                        xmlParser.showCachedVideo(vastJson, videoJson);
+                        VideoAdLoader videoAdLoader = new VideoAdLoader(context, this, handlerAdListener);
+                        videoAdLoader.showCachedVideo(vastJson, videoJson);
                     } else{
                         parseAdJson(cachedJson);
                     }
@@ -773,8 +773,8 @@ public final class Main extends AdCacheStore {
                         deleteVideoJson();
                         throw new IOException(decodeString(-encodedBytes[549], encodedBytes[433], 1232));
                     }
-                    XmlParserFactory xmlParser = new XmlParserFactory(context, main, handlerAdListener);
-                    xmlParser.showCachedVideo(vastJson, videoJson);
+                    VideoAdLoader videoAdLoader = new VideoAdLoader(context, main, handlerAdListener);
+                    videoAdLoader.showCachedVideo(vastJson, videoJson);
                     break;
                 default:
                     throw new IOException(decodeString(-encodedBytes[383], encodedBytes[71], 892));

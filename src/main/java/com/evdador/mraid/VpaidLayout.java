@@ -64,7 +64,7 @@ class VpaidLayout extends FrameLayout {
         super(activity);
         this.activity = activity;
         this.parser = parser;
-        this.creative = parser == null ? null : XmlParserFactory.findCreative(parser);
+        this.creative = parser == null ? null : VideoAdLoader.findCreative(parser);
         this.handler = handler;
         this.uri = uri;
         this.adView = adView;

@@ -114,7 +114,7 @@ public class BannerTest {
         server.answer("/abs", "application/json", BannerAnswers.plain(server.baseUrl() + "/banner.png", clickUrl, 0));
 
         AdView adView = new AdView(activity, listener);
-        AbstractWebView banner = loadBanner(adView, AbstractWebView.class);
+        BannerWebView banner = loadBanner(adView, BannerWebView.class);
         assertNotNull(banner);
         pageFinished(banner);
         assertEquals(View.VISIBLE, adView.getVisibility());
@@ -133,7 +133,7 @@ public class BannerTest {
         AdView adView = new AdView(activity, listener);
         MraidView banner = loadBanner(adView, MraidView.class);
         assertNotNull(banner);
-        assertNull(childOf(adView, AbstractWebView.class));
+        assertNull(childOf(adView, BannerWebView.class));
         pageFinished(banner);
         assertEquals(View.VISIBLE, adView.getVisibility());
         adView.stopAd();
@@ -160,11 +160,11 @@ public class BannerTest {
         String clickUrl = server.baseUrl() + "/landing";
         server.answer("/abs", "application/json", BannerAnswers.plain(image, clickUrl, 1));
         AdView adView = new AdView(activity, listener);
-        AbstractWebView first = loadBanner(adView, AbstractWebView.class);
+        BannerWebView first = loadBanner(adView, BannerWebView.class);
         // The refresh after 1 s brings a banner that refreshes only after a minute.
         server.answer("/abs", "application/json", BannerAnswers.plain(image, clickUrl, 60));
         SdkTestSupport.runUntil(() -> adView.getChildCount() > 1);
-        AbstractWebView second = (AbstractWebView) adView.getChildAt(adView.getChildCount() - 1);
+        BannerWebView second = (BannerWebView) adView.getChildAt(adView.getChildCount() - 1);
         pageFinished(second);
 
         // The new banner has drawn: the one it replaced is removed, and not kept for a later fade.

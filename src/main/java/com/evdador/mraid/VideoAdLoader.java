@@ -17,9 +17,9 @@ import java.util.HashMap;
 /**
  * Requests a VAST video ad, parses it with {@link XmlParser}, and either caches its media file
  * (caching on) or shows it full screen in AdActivity's video screen, which takes the parser through
- * {@link #newParser()}.
+ * {@link #getCurrentParser()}.
  */
-class XmlParserFactory implements AdCallback<String> {
+class VideoAdLoader implements AdCallback<String> {
 
     /** The parser of the video handed to AdActivity last. */
     private static XmlParser currentParser;
@@ -28,14 +28,14 @@ class XmlParserFactory implements AdCallback<String> {
     private final Main main;
     private final HandlerAdListener listener;
 
-    XmlParserFactory(Context context, Main main, HandlerAdListener listener) {
+    VideoAdLoader(Context context, Main main, HandlerAdListener listener) {
         this.context = context;
         this.main = main;
         this.listener = listener;
     }
 
     /** The parser of the video being shown. */
-    static XmlParser newParser() {
+    static XmlParser getCurrentParser() {
         return currentParser;
     }
 
