@@ -265,7 +265,7 @@ class VpaidLayout extends FrameLayout {
         if (adView != null) {
             listener.onAdLoaded();
         }
-        fire(networkUrls(parser.getIdentifiedEntries()));
+        fire(networkUrls(parser.getImpressions()));
         fire(trackingUrls("start"));
         for (IVast.VideoAdListener videoAdListener : AdView.getVideoAdListeners()) {
             if (videoAdListener != null) {

@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * Parses one XML document in a single pass inside the constructor and exposes the results through
  * getters; each getter returns null for an element that never appeared. The nested parsers share
  * one pull parser, and each one must leave it on the END_TAG of the element it consumed, because
- * every loop here stops at the first END_TAG (event 3) it meets.
+ * the loops that do not track depth stop at the first END_TAG they meet.
  */
 final class XmlParser
 {
@@ -42,9 +42,9 @@ final class XmlParser
         // nextTag skips whitespace and stops on the root start tag; any non-whitespace text before
         // it raises XmlPullParserException.
         targetParser.nextTag();
-        // Event 2 is START_TAG. A null namespace matches any namespace, so only the local name is
-        // checked; a different root name throws XmlPullParserException.
-        targetParser.require(2, XmlParser.namespace, decode(encodedStrings[21], seed | 0xd4, encodedStrings[52]));
+        // A null namespace matches any namespace, so only the local name is checked; a different
+        // root name throws XmlPullParserException.
+        targetParser.require(XmlPullParser.START_TAG, XmlParser.namespace, decode(encodedStrings[21], seed | 0xd4, encodedStrings[52]));
         // Null when the root has no such attribute; the value is only logged.
         this.version = targetParser.getAttributeValue(XmlParser.namespace, decode(encodedStrings[94], -encodedStrings[318], encodedStrings[32]));
         Logger.debug(decode(encodedStrings[41], 324, encodedStrings[52]) + this.version);
@@ -73,9 +73,9 @@ final class XmlParser
         // Walks the children of the selected element up to its own END_TAG. The END_TAG of a child
         // that no branch handles lies deeper, so it does not end the walk.
         final int adDepth = targetParser.getDepth();
-        while (targetParser.next() != 3 || targetParser.getDepth() != adDepth)
+        while (targetParser.next() != XmlPullParser.END_TAG || targetParser.getDepth() != adDepth)
         {
-            if (targetParser.getEventType() == 2)
+            if (targetParser.getEventType() == XmlPullParser.START_TAG)
             {
                 final String tagName = targetParser.getName();
                 // A self-closing tag still produces a START_TAG and END_TAG pair. nextTag consumes
@@ -102,8 +102,8 @@ final class XmlParser
                 }
                 else if (tagName.equals(decode(encodedStrings[94], encodedStrings[94] | 0x7a, encodedStrings[225])))
                 {
-                    this.primaryText = readText(targetParser);
-                    log(decode(encodedStrings[56], encodedStrings[56] | 0x60, encodedStrings[225]) + this.primaryText);
+                    this.adTitle = readText(targetParser);
+                    log(decode(encodedStrings[56], encodedStrings[56] | 0x60, encodedStrings[225]) + this.adTitle);
                 }
                 else if (tagName.equals(decode(encodedStrings[39], 134, 50)))
                 {
@@ -139,16 +139,16 @@ final class XmlParser
                     // The list is created on the first such element, so the getter returns null,
                     // not an empty list, when none occur. Entries keep document order, and
                     // duplicates are kept.
-                    if (this.identifiedEntries == null)
+                    if (this.impressions == null)
                     {
-                        this.identifiedEntries = new ArrayList<HashMap<String, String>>();
+                        this.impressions = new ArrayList<HashMap<String, String>>();
                     }
                     final HashMap<String, String> entry = new HashMap<String, String>();
                     final String entryId = targetParser.getAttributeValue(XmlParser.namespace, decode(encodedStrings[32], -encodedStrings[253], encodedStrings[15]));
                     final String entryText = readText(targetParser);
                     entry.put(decode(encodedStrings[32], -encodedStrings[253], encodedStrings[15]), entryId);
                     entry.put(decode(encodedStrings[56], -encodedStrings[44], -encodedStrings[208]), entryText);
-                    this.identifiedEntries.add(entry);
+                    this.impressions.add(entry);
                     log(decode(encodedStrings[15], encodedStrings[128], -encodedStrings[208]) + entryId + decode(encodedStrings[94], encodedStrings[94] | 0x90, encodedStrings[246]) + entryText);
                 }
                 else if (tagName.equals(decode(encodedStrings[67], seed | 0xe4, -encodedStrings[264])))
@@ -219,7 +219,7 @@ final class XmlParser
         // moves in this file are synchronized.
         synchronized (targetParser) {
             text = targetParser.nextText();
-            if (targetParser.getEventType() != 3) {
+            if (targetParser.getEventType() != XmlPullParser.END_TAG) {
                 targetParser.nextTag();
             }
         }
@@ -239,12 +239,12 @@ final class XmlParser
         return 0;
     }
 
-    public final String getPrimaryText() {
-        return this.primaryText;
+    public final String getAdTitle() {
+        return this.adTitle;
     }
 
-    public final List<HashMap<String, String>> getIdentifiedEntries() {
-        return this.identifiedEntries;
+    public final List<HashMap<String, String>> getImpressions() {
+        return this.impressions;
     }
 
     public final String getSecondaryText() {
@@ -317,10 +317,10 @@ final class XmlParser
             targetParser.nextTag();
             // A first child with another name throws XmlPullParserException. Nothing here catches
             // it, so it ends the XmlParser constructor.
-            targetParser.require(2, XmlParser.namespace, decode(284, encodedStrings[5] - 1, encodedStrings[30]));
-            while (targetParser.next() != 3)
+            targetParser.require(XmlPullParser.START_TAG, XmlParser.namespace, decode(284, encodedStrings[5] - 1, encodedStrings[30]));
+            while (targetParser.next() != XmlPullParser.END_TAG)
             {
-                if (targetParser.getEventType() == 2)
+                if (targetParser.getEventType() == XmlPullParser.START_TAG)
                 {
                     String tagName = targetParser.getName();
                     if (targetParser.isEmptyElementTag())
@@ -337,9 +337,9 @@ final class XmlParser
                         log(decode(206, encodedStrings[180], -encodedStrings[113]) + this.width + decode(240, encodedStrings[54], encodedStrings[36]) + this.height);
                         // Reads this element's children; each branch below must leave the parser
                         // on its own child's END_TAG.
-                        while (targetParser.next() != 3)
+                        while (targetParser.next() != XmlPullParser.END_TAG)
                         {
-                            if (targetParser.getEventType() == 2)
+                            if (targetParser.getEventType() == XmlPullParser.START_TAG)
                             {
                                 tagName = targetParser.getName();
                                 if (targetParser.isEmptyElementTag())
@@ -394,9 +394,9 @@ final class XmlParser
                                     // wrapper's END_TAG, and control then returns to the loop
                                     // above.
                                     log(decode(326, encodedStrings[17], seed & 0x7f));
-                                    while (targetParser.next() != 3)
+                                    while (targetParser.next() != XmlPullParser.END_TAG)
                                     {
-                                        if (targetParser.getEventType() == 2)
+                                        if (targetParser.getEventType() == XmlPullParser.START_TAG)
                                         {
                                             tagName = targetParser.getName();
                                             if (targetParser.isEmptyElementTag())
@@ -406,18 +406,17 @@ final class XmlParser
                                             }
                                             else if (tagName.equals(decode(182, encodedStrings[6], encodedStrings[28])))
                                             {
-                                                if (this.trackingEventMap == null)
+                                                if (this.trackingUrls == null)
                                                 {
-                                                    this.trackingEventMap = new HashSet<String>();
+                                                    this.trackingUrls = new HashSet<String>();
                                                 }
-                                                // Despite its name, trackingEventMap is a Set of
-                                                // URLs. The type attribute is read only for the log,
-                                                // so URLs of every type end up in one set, and
-                                                // duplicates collapse.
+                                                // A Set of URLs. The type attribute is read only
+                                                // for the log, so URLs of every type end up in one
+                                                // set, and duplicates collapse.
                                                 final String creativeEventTrackingType = targetParser.getAttributeValue(XmlParser.namespace, decode(189, encodedStrings[213], encodedStrings[35]));
                                                 final String creativeEventTracking = readText(targetParser);
                                                 log(decode(370, encodedStrings[5] - 1, encodedStrings[8]) + creativeEventTrackingType + decode(seed & 0x3f4, encodedStrings[54], -encodedStrings[113]) + creativeEventTracking);
-                                                this.trackingEventMap.add(creativeEventTracking);
+                                                this.trackingUrls.add(creativeEventTracking);
                                             }
                                         }
                                     }
@@ -457,8 +456,8 @@ final class XmlParser
             return this.companionClickThrough;
         }
         
-        public Set<String> getTrackingEventMap() {
-            return this.trackingEventMap;
+        public Set<String> getTrackingUrls() {
+            return this.trackingUrls;
         }
         
         public Set<String> getCompanionClickTracking() {
@@ -514,7 +513,7 @@ final class XmlParser
         private String altText;
         private String companionClickThrough;
         private Set<String> companionClickTracking;
-        private Set<String> trackingEventMap;
+        private Set<String> trackingUrls;
         
         static {
             encodedStrings = new byte[] { 28, -20, 110, -36, -10, 53, 35, -17, 21, -9, -4, -65, 87, -1, -4, -48, -24, 46,
@@ -547,7 +546,7 @@ final class XmlParser
         {
             log(decode(encodedStrings[16], seed & 0xec, (seed & 0xec) | 0xc0));
             targetParser.nextTag();
-            targetParser.require(2, XmlParser.namespace, decode(encodedStrings[169], -encodedStrings[3], 325));
+            targetParser.require(XmlPullParser.START_TAG, XmlParser.namespace, decode(encodedStrings[169], -encodedStrings[3], 325));
             // Integer.parseInt is used directly, so a missing size (null) or a non-integer size
             // throws NumberFormatException. Creative catches it, logs it and keeps no icon. The
             // other attributes here simply stay null when absent.
@@ -562,9 +561,9 @@ final class XmlParser
             log(decode(encodedStrings[9], -encodedStrings[3], 162) + this.width + decode(encodedStrings[123], encodedStrings[268], encodedStrings[268] | 0xf3) + this.height + decode(encodedStrings[51], encodedStrings[268], encodedStrings[16]) + this.program + decode(encodedStrings[9], encodedStrings[268], encodedStrings[268] | 0x10d) + this.xPosition + decode(encodedStrings[51], encodedStrings[268], encodedStrings[268] | 0x17a) + this.duration + decode(encodedStrings[200], encodedStrings[268], encodedStrings[268] | 0x83) + this.apiFramework + decode(encodedStrings[100], encodedStrings[268], encodedStrings[268] | 0x105) + this.offset);
             // Each child branch below must finish on its own END_TAG so that this loop stops only
             // at the required child's close.
-            while (targetParser.next() != 3)
+            while (targetParser.next() != XmlPullParser.END_TAG)
             {
-                if (targetParser.getEventType() == 2)
+                if (targetParser.getEventType() == XmlPullParser.START_TAG)
                 {
                     final String thisTagName = targetParser.getName();
                     log(decode(encodedStrings[51], -encodedStrings[3], 121) + thisTagName);
@@ -592,9 +591,9 @@ final class XmlParser
                     else if (thisTagName.equals(decode(encodedStrings[123], -encodedStrings[3], 252)))
                     {
                         // Loops over the click children and stops on the wrapper's END_TAG.
-                        while (targetParser.next() != 3)
+                        while (targetParser.next() != XmlPullParser.END_TAG)
                         {
-                            if (targetParser.getEventType() == 2)
+                            if (targetParser.getEventType() == XmlPullParser.START_TAG)
                             {
                                 final String thisSubTagName = targetParser.getName();
                                 log(decode(encodedStrings[12], -encodedStrings[3], 367) + thisSubTagName);
@@ -819,7 +818,7 @@ final class XmlParser
         public Creative(final XmlPullParser targetParser) throws XmlPullParserException, Exception
         {
             log(decode(encodedStrings[115], 596, encodedStrings[66]));
-            targetParser.require(2, XmlParser.namespace, decode(-encodedStrings[105], 654, encodedStrings[559]));
+            targetParser.require(XmlPullParser.START_TAG, XmlParser.namespace, decode(-encodedStrings[105], 654, encodedStrings[559]));
             // An absent or empty attribute makes the creative non-skippable and leaves skipOffSet
             // null. A present value is kept as raw text, not parsed.
             final String skipOffSet = targetParser.getAttributeValue(XmlParser.namespace, decode(encodedStrings[417] - 1, encodedStrings[518] - 1, seed & 0x1f));
@@ -836,9 +835,9 @@ final class XmlParser
             }
             // Ends on this element's own END_TAG, not on that of a child no branch handles.
             final int creativeDepth = targetParser.getDepth();
-            while (targetParser.next() != 3 || targetParser.getDepth() != creativeDepth)
+            while (targetParser.next() != XmlPullParser.END_TAG || targetParser.getDepth() != creativeDepth)
             {
-                if (targetParser.getEventType() == 2)
+                if (targetParser.getEventType() == XmlPullParser.START_TAG)
                 {
                     final String thisTagName = targetParser.getName();
                     log(decode(33, -encodedStrings[2], encodedStrings[29]) + thisTagName);
@@ -864,7 +863,7 @@ final class XmlParser
                         // IconParser returns on its child's END_TAG, or stops where it failed. This
                         // moves on to the wrapper's END_TAG, past the rest of that icon and any
                         // further icon.
-                        while (targetParser.getEventType() != 3 || targetParser.getDepth() != iconsDepth)
+                        while (targetParser.getEventType() != XmlPullParser.END_TAG || targetParser.getDepth() != iconsDepth)
                         {
                             targetParser.next();
                         }
@@ -878,17 +877,17 @@ final class XmlParser
                     {
                         log(decode(-encodedStrings[160], 141, encodedStrings[22]));
                         // Loops over the tracking children and stops on the wrapper's END_TAG.
-                        while (targetParser.next() != 3)
+                        while (targetParser.next() != XmlPullParser.END_TAG)
                         {
-                            if (targetParser.getEventType() == 2)
+                            if (targetParser.getEventType() == XmlPullParser.START_TAG)
                             {
-                                final String thisTagName2 = targetParser.getName();
+                                final String trackingTagName = targetParser.getName();
                                 if (targetParser.isEmptyElementTag())
                                 {
-                                    log(decode(encodedStrings[27], 162, encodedStrings[164]) + thisTagName2);
+                                    log(decode(encodedStrings[27], 162, encodedStrings[164]) + trackingTagName);
                                     targetParser.nextTag();
                                 }
-                                else if (thisTagName2.equals(decode(encodedStrings[129], 134, encodedStrings[49])))
+                                else if (trackingTagName.equals(decode(encodedStrings[129], 134, encodedStrings[49])))
                                 {
                                     if (this.trackingEventMap == null)
                                     {
@@ -921,9 +920,9 @@ final class XmlParser
                         // missing attribute gives false, and the text below is then used as read.
                         // The flag is read here, before the loop leaves this start tag.
                         final boolean encoded = Boolean.parseBoolean(targetParser.getAttributeValue(XmlParser.namespace, decode(seed & 0x1df, encodedStrings[141], encodedStrings[141] | 0x14)));
-                        while (targetParser.next() != 3)
+                        while (targetParser.next() != XmlPullParser.END_TAG)
                         {
-                            if (targetParser.getEventType() == 2)
+                            if (targetParser.getEventType() == XmlPullParser.START_TAG)
                             {
                                 final String thisVpaidTagName = targetParser.getName();
                                 if (targetParser.isEmptyElementTag())
@@ -961,52 +960,52 @@ final class XmlParser
                     }
                     else if (thisTagName.equals(decode(-encodedStrings[657], 688, encodedStrings[21] + 1)))
                     {
-                        while (targetParser.next() != 3)
+                        while (targetParser.next() != XmlPullParser.END_TAG)
                         {
-                            if (targetParser.getEventType() == 2)
+                            if (targetParser.getEventType() == XmlPullParser.START_TAG)
                             {
-                                final String thisTagName3 = targetParser.getName();
+                                final String clickTagName = targetParser.getName();
                                 if (targetParser.isEmptyElementTag())
                                 {
-                                    log(decode(encodedStrings[27], 467, encodedStrings[164]) + thisTagName3);
+                                    log(decode(encodedStrings[27], 467, encodedStrings[164]) + clickTagName);
                                     targetParser.nextTag();
                                 }
-                                else if (thisTagName3.equals(decode(33, encodedStrings[66], encodedStrings[21])))
+                                else if (clickTagName.equals(decode(33, encodedStrings[66], encodedStrings[21])))
                                 {
                                     this.videoClickThrough = readText(targetParser);
                                     log(decode(-encodedStrings[657], 522, encodedStrings[65]) + this.videoClickThrough);
                                 }
-                                else if (thisTagName3.equals(decode(33, 429, encodedStrings[69])))
+                                else if (clickTagName.equals(decode(33, 429, encodedStrings[69])))
                                 {
-                                    // Each entry is a two-key map holding the type attribute
+                                    // Each entry is a two-key clickTrackingEntry holding the type attribute
                                     // (possibly null) and the URL. The list keeps document order
                                     // and duplicates, and stays null until the first entry.
-                                    final HashMap<String, String> map = new HashMap<String, String>();
+                                    final HashMap<String, String> clickTrackingEntry = new HashMap<String, String>();
                                     final String clickTrackingType = targetParser.getAttributeValue(XmlParser.namespace, decode(-encodedStrings[160], seed & 0xad, encodedStrings[139]));
                                     final String clickTrackingUrl = readText(targetParser);
-                                    map.put(decode(-encodedStrings[160], seed & 0xad, encodedStrings[139]), clickTrackingType);
-                                    map.put(decode(33, 429, encodedStrings[69]), clickTrackingUrl);
+                                    clickTrackingEntry.put(decode(-encodedStrings[160], seed & 0xad, encodedStrings[139]), clickTrackingType);
+                                    clickTrackingEntry.put(decode(33, 429, encodedStrings[69]), clickTrackingUrl);
                                     if (this.videoClickTracking == null)
                                     {
                                         this.videoClickTracking = new ArrayList<HashMap<String, String>>();
                                     }
-                                    this.videoClickTracking.add(map);
+                                    this.videoClickTracking.add(clickTrackingEntry);
                                     log(decode(-encodedStrings[657], 698, encodedStrings[65]) + clickTrackingType + decode(encodedStrings[22], encodedStrings[591], encodedStrings[559] - 1) + clickTrackingUrl);
                                 }
-                                else if (thisTagName3.equals(decode(33, 419, encodedStrings[21] + 1)))
+                                else if (clickTagName.equals(decode(33, 419, encodedStrings[21] + 1)))
                                 {
                                     // Same shape as the click-tracking entries, but collected in a
                                     // separate list that is also null until its first entry.
-                                    final HashMap<String, String> map2 = new HashMap<String, String>();
+                                    final HashMap<String, String> customClickTrackingEntry = new HashMap<String, String>();
                                     final String customClickTrackingType = targetParser.getAttributeValue(XmlParser.namespace, decode(-encodedStrings[160], seed & 0xad, encodedStrings[139]));
                                     final String customClickTrackingUrl = readText(targetParser);
-                                    map2.put(decode(-encodedStrings[160], seed & 0xad, encodedStrings[139]), customClickTrackingType);
-                                    map2.put(decode(33, 419, encodedStrings[21] + 1), customClickTrackingUrl);
+                                    customClickTrackingEntry.put(decode(-encodedStrings[160], seed & 0xad, encodedStrings[139]), customClickTrackingType);
+                                    customClickTrackingEntry.put(decode(33, 419, encodedStrings[21] + 1), customClickTrackingUrl);
                                     if (this.videoCustomClickTracking == null)
                                     {
                                         this.videoCustomClickTracking = new ArrayList<HashMap<String, String>>();
                                     }
-                                    this.videoCustomClickTracking.add(map2);
+                                    this.videoCustomClickTracking.add(customClickTrackingEntry);
                                     log(decode(-encodedStrings[657], 220, encodedStrings[84]) + customClickTrackingType + decode(encodedStrings[22], encodedStrings[591], encodedStrings[559] - 1) + customClickTrackingUrl);
                                 }
                             }
@@ -1014,17 +1013,17 @@ final class XmlParser
                     }
                     else if (thisTagName.equals(decode(-encodedStrings[47], encodedStrings[274], encodedStrings[274] >>> 1)))
                     {
-                        while (targetParser.next() != 3)
+                        while (targetParser.next() != XmlPullParser.END_TAG)
                         {
-                            if (targetParser.getEventType() == 2)
+                            if (targetParser.getEventType() == XmlPullParser.START_TAG)
                             {
-                                final String thisTagName4 = targetParser.getName();
+                                final String mediaTagName = targetParser.getName();
                                 if (targetParser.isEmptyElementTag())
                                 {
-                                    log(decode(encodedStrings[27], encodedStrings[27] | 0x248, encodedStrings[12]) + thisTagName4);
+                                    log(decode(encodedStrings[27], encodedStrings[27] | 0x248, encodedStrings[12]) + mediaTagName);
                                     targetParser.nextTag();
                                 }
-                                else if (thisTagName4.equals(decode(-encodedStrings[47], 212, encodedStrings[259])))
+                                else if (mediaTagName.equals(decode(-encodedStrings[47], 212, encodedStrings[259])))
                                 {
                                     // Every attribute must be read before readText, at the end of
                                     // this branch, moves the parser off the start tag.
@@ -1033,7 +1032,7 @@ final class XmlParser
                                     // Kept as a raw string, possibly null, because it becomes the
                                     // mediaFiles key. The bitrate and min/max width values go
                                     // through parseNumber and default to 0.
-                                    final String mediaFileWidth = targetParser.getAttributeValue(XmlParser.namespace, decode(encodedStrings[417], encodedStrings[8], encodedStrings[8] & 0x1c));
+                                    final String mediaFileMimeType = targetParser.getAttributeValue(XmlParser.namespace, decode(encodedStrings[417], encodedStrings[8], encodedStrings[8] & 0x1c));
                                     final int mediaFileBitrate = parseNumber(targetParser.getAttributeValue(XmlParser.namespace, decode(seed & 0x1c0, 387, encodedStrings[559] - 1)));
                                     final int mediaFileMinBitrate = parseNumber(targetParser.getAttributeValue(XmlParser.namespace, decode(encodedStrings[74], 307, -encodedStrings[53])));
                                     final int mediaFileMaxBitrate = parseNumber(targetParser.getAttributeValue(XmlParser.namespace, decode(encodedStrings[345], encodedStrings[328], encodedStrings[559])));
@@ -1046,32 +1045,32 @@ final class XmlParser
                                     final int mediaFileMinWidth = parseNumber(targetParser.getAttributeValue(XmlParser.namespace, decode(encodedStrings[518], 378, seed & 0x1f)));
                                     final int mediaFileMaxWidth = parseNumber(targetParser.getAttributeValue(XmlParser.namespace, decode(encodedStrings[518], 360, seed & 0x1f)));
                                     final String mediaFileUrl = readText(targetParser);
-                                    log(decode(-encodedStrings[47], 489, seed & 0x1f) + mediaFileDeliveryType + decode(encodedStrings[22], 585, encodedStrings[21]) + mediaFileType + decode(encodedStrings[22], 37, encodedStrings[49]) + mediaFileWidth + decode(encodedStrings[22], -encodedStrings[297], encodedStrings[21] + 1) + mediaFileBitrate + decode(encodedStrings[22], 505, encodedStrings[259]) + mediaFileMinBitrate + decode(encodedStrings[22], 369, seed & 0x1f) + mediaFileMaxBitrate + decode(encodedStrings[22], 393, encodedStrings[21]) + mediaFileScalable + decode(encodedStrings[22], 404, encodedStrings[314]) + mediaFileMaintainAspectRatio + decode(encodedStrings[22], 264, encodedStrings[314]) + mediaFileApiFramework + decode(encodedStrings[22], 546, encodedStrings[259]) + mediaFileMediaType + decode(encodedStrings[22], encodedStrings[22] | 0xf1, encodedStrings[323]) + mediaFileMinWidth + decode(encodedStrings[22], 294, encodedStrings[323]) + mediaFileMaxWidth + decode(encodedStrings[22], 322, encodedStrings[559] - 1) + mediaFileUrl);
+                                    log(decode(-encodedStrings[47], 489, seed & 0x1f) + mediaFileDeliveryType + decode(encodedStrings[22], 585, encodedStrings[21]) + mediaFileType + decode(encodedStrings[22], 37, encodedStrings[49]) + mediaFileMimeType + decode(encodedStrings[22], -encodedStrings[297], encodedStrings[21] + 1) + mediaFileBitrate + decode(encodedStrings[22], 505, encodedStrings[259]) + mediaFileMinBitrate + decode(encodedStrings[22], 369, seed & 0x1f) + mediaFileMaxBitrate + decode(encodedStrings[22], 393, encodedStrings[21]) + mediaFileScalable + decode(encodedStrings[22], 404, encodedStrings[314]) + mediaFileMaintainAspectRatio + decode(encodedStrings[22], 264, encodedStrings[314]) + mediaFileApiFramework + decode(encodedStrings[22], 546, encodedStrings[259]) + mediaFileMediaType + decode(encodedStrings[22], encodedStrings[22] | 0xf1, encodedStrings[323]) + mediaFileMinWidth + decode(encodedStrings[22], 294, encodedStrings[323]) + mediaFileMaxWidth + decode(encodedStrings[22], 322, encodedStrings[559] - 1) + mediaFileUrl);
                                     // Values are boxed: Integer for the numeric attributes,
                                     // Boolean for the flags, and String (possibly null) for the
                                     // rest, so readers must cast to match.
-                                    final HashMap<String, Object> map3 = new HashMap<String, Object>();
-                                    map3.put(decode(-encodedStrings[160], seed & 0xad, encodedStrings[139]), mediaFileDeliveryType);
-                                    map3.put(decode(encodedStrings[64], encodedStrings[64] | 0x23c, encodedStrings[49]), mediaFileType);
-                                    map3.put(decode(encodedStrings[417], encodedStrings[8], encodedStrings[8] & 0x1c), mediaFileWidth);
-                                    map3.put(decode(seed & 0x1c0, 387, encodedStrings[559] - 1), mediaFileBitrate);
-                                    map3.put(decode(encodedStrings[74], 307, -encodedStrings[53]), mediaFileMinBitrate);
-                                    map3.put(decode(encodedStrings[345], encodedStrings[328], encodedStrings[559]), mediaFileMaxBitrate);
-                                    map3.put(decode(encodedStrings[417] - 1, 348, encodedStrings[49]), mediaFileScalable);
-                                    map3.put(decode(encodedStrings[518], seed - 2, encodedStrings[36]), mediaFileMaintainAspectRatio);
-                                    map3.put(decode(-encodedStrings[599], 311, encodedStrings[21]), mediaFileApiFramework);
-                                    map3.put(decode(encodedStrings[38], 518, -encodedStrings[53]), mediaFileMediaType);
-                                    map3.put(decode(encodedStrings[518], 378, seed & 0x1f), mediaFileMinWidth);
-                                    map3.put(decode(encodedStrings[518], 360, seed & 0x1f), mediaFileMaxWidth);
-                                    map3.put(decode(-encodedStrings[47], 212, encodedStrings[259]), mediaFileUrl);
+                                    final HashMap<String, Object> mediaFile = new HashMap<String, Object>();
+                                    mediaFile.put(decode(-encodedStrings[160], seed & 0xad, encodedStrings[139]), mediaFileDeliveryType);
+                                    mediaFile.put(decode(encodedStrings[64], encodedStrings[64] | 0x23c, encodedStrings[49]), mediaFileType);
+                                    mediaFile.put(decode(encodedStrings[417], encodedStrings[8], encodedStrings[8] & 0x1c), mediaFileMimeType);
+                                    mediaFile.put(decode(seed & 0x1c0, 387, encodedStrings[559] - 1), mediaFileBitrate);
+                                    mediaFile.put(decode(encodedStrings[74], 307, -encodedStrings[53]), mediaFileMinBitrate);
+                                    mediaFile.put(decode(encodedStrings[345], encodedStrings[328], encodedStrings[559]), mediaFileMaxBitrate);
+                                    mediaFile.put(decode(encodedStrings[417] - 1, 348, encodedStrings[49]), mediaFileScalable);
+                                    mediaFile.put(decode(encodedStrings[518], seed - 2, encodedStrings[36]), mediaFileMaintainAspectRatio);
+                                    mediaFile.put(decode(-encodedStrings[599], 311, encodedStrings[21]), mediaFileApiFramework);
+                                    mediaFile.put(decode(encodedStrings[38], 518, -encodedStrings[53]), mediaFileMediaType);
+                                    mediaFile.put(decode(encodedStrings[518], 378, seed & 0x1f), mediaFileMinWidth);
+                                    mediaFile.put(decode(encodedStrings[518], 360, seed & 0x1f), mediaFileMaxWidth);
+                                    mediaFile.put(decode(-encodedStrings[47], 212, encodedStrings[259]), mediaFileUrl);
                                     if (this.mediaFiles == null)
                                     {
                                         this.mediaFiles = new HashMap<String, HashMap<String, Object>>();
                                     }
-                                    // Keyed by the width attribute string. Two files with the same
-                                    // width, or two without one (both under the null key), keep
+                                    // Keyed by the type attribute string. Two files with the same
+                                    // type, or two without one (both under the null key), keep
                                     // only the later file.
-                                    this.mediaFiles.put(mediaFileWidth, map3);
+                                    this.mediaFiles.put(mediaFileMimeType, mediaFile);
                                 }
                             }
                         }
@@ -1627,12 +1626,12 @@ final class XmlParser
     private String errorText;
     private String versionedTextVersion;
     private String versionedText;
-    private String primaryText;
+    private String adTitle;
     private String secondaryText;
     private String tertiaryText;
     private String extraText;
     private HashMap<String, String> attributedEntry;
-    private List<HashMap<String, String>> identifiedEntries;
+    private List<HashMap<String, String>> impressions;
 
     static {
         encodedStrings = new byte[] { 111, -43, 72, 84, 36, 19, -16, 14, 3, -10, 11, -13, -68, 79, -12, 13, -7, -42, -25,

@@ -18,8 +18,8 @@ public class XmlParserTest {
     public void parsesInlineVast3Document() throws Exception {
         XmlParser parser = new XmlParser(new StringReader(TestFiles.read("/vast/inline.xml")));
 
-        assertEquals("Sample linear ad", parser.getPrimaryText());
-        assertEquals("http://127.0.0.1/impression", parser.getIdentifiedEntries().get(0).get("Impression"));
+        assertEquals("Sample linear ad", parser.getAdTitle());
+        assertEquals("http://127.0.0.1/impression", parser.getImpressions().get(0).get("Impression"));
         assertEquals(1, parser.getCreatives().size());
         XmlParser.Creative creative = (XmlParser.Creative) parser.getCreatives().values().iterator().next();
         assertTrue(creative.isAdLinearSkipable());
