@@ -17,12 +17,12 @@ final class BitmapDownloadTask extends AsyncTask {
     final AdCallback<Bitmap> callback;
     final String url;
 
-    public BitmapDownloadTask(String paramString, AdCallback<Bitmap> paramAdCallback) {
-        this.url = paramString;
-        this.callback = paramAdCallback;
-        StringBuilder localStringBuilder = new StringBuilder();
+    public BitmapDownloadTask(String url, AdCallback<Bitmap> callback) {
+        this.url = url;
+        this.callback = callback;
+        StringBuilder message = new StringBuilder();
         byte b = encodedTable[51];
-        localStringBuilder.append(decodeString(57, b, b | 0x20)).append(paramString);
+        message.append(decodeString(57, b, b | 0x20)).append(url);
         Logger.noop();
     }
 
@@ -31,52 +31,52 @@ final class BitmapDownloadTask extends AsyncTask {
      * disconnects on every path, including after return.
      */
     private Bitmap fetchBitmap() {
-        HttpURLConnection localHttpURLConnection = null;
+        HttpURLConnection connection = null;
         try {
-            localHttpURLConnection = (HttpURLConnection) new URL(this.url).openConnection();
-            localHttpURLConnection.setRequestMethod(decodeString(-encodedTable[34], encodedTable[4], -encodedTable[62]));
+            connection = (HttpURLConnection) new URL(this.url).openConnection();
+            connection.setRequestMethod(decodeString(-encodedTable[34], encodedTable[4], -encodedTable[62]));
             // No chunked streaming mode: the request has no body, and a JVM connection in that mode
             // refuses to read the answer of a request without output (ProtocolException).
             // The 20-second limits apply separately to connecting and to each read.
-            localHttpURLConnection.setConnectTimeout(20000);
-            localHttpURLConnection.setReadTimeout(20000);
-            localHttpURLConnection.setUseCaches(false);
-            localHttpURLConnection.setDefaultUseCaches(false);
-            localHttpURLConnection.connect();
-            int i = localHttpURLConnection.getResponseCode();
-            if (i == 200) {
-                InputStream localInputStream = localHttpURLConnection.getInputStream();
+            connection.setConnectTimeout(20000);
+            connection.setReadTimeout(20000);
+            connection.setUseCaches(false);
+            connection.setDefaultUseCaches(false);
+            connection.connect();
+            int responseCode = connection.getResponseCode();
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                InputStream inputStream = connection.getInputStream();
                 // decodeStream yields null for bytes that are not an image, which the callback
                 // sees as a failure.
-                Bitmap localBitmap = BitmapFactory.decodeStream(localInputStream);
-                localInputStream.close();
-                return localBitmap;
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
+                return bitmap;
             }
             // Logs decoded text, the status code, decoded text, then the server's message.
-            Logger.warn(decodeString(encodedTable[20], encodedTable[51], -encodedTable[2]) + i + decodeString(encodedTable[34], -encodedTable[21], encodedTable[4]) + localHttpURLConnection.getResponseMessage());
+            Logger.warn(decodeString(encodedTable[20], encodedTable[51], -encodedTable[2]) + responseCode + decodeString(encodedTable[34], -encodedTable[21], encodedTable[4]) + connection.getResponseMessage());
             return null;
-        } catch (Exception localException) {
-            Logger.errorWithThrowable(decodeString(19, 18, 31), localException);
+        } catch (Exception e) {
+            Logger.errorWithThrowable(decodeString(19, 18, 31), e);
             return null;
         } finally {
-            if (localHttpURLConnection != null) {
-                localHttpURLConnection.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }
 
     @Override
-    protected final Object doInBackground(Object[] paramArrayOfObject) {
+    protected final Object doInBackground(Object[] params) {
         return fetchBitmap();
     }
 
     @Override
-    protected final void onPostExecute(Object paramObject) {
+    protected final void onPostExecute(Object result) {
         // Runs on the main thread. A null from any failure path becomes (true, null).
-        Bitmap localBitmap = (Bitmap) paramObject;
+        Bitmap bitmap = (Bitmap) result;
         // The first callback argument reports a failure
-        if (localBitmap != null) {
-            this.callback.onResult(false, localBitmap);
+        if (bitmap != null) {
+            this.callback.onResult(false, bitmap);
             return;
         }
         this.callback.onResult(true, null);

@@ -18,36 +18,35 @@ final class IntentHelper {
      * URIs with either decoded prefix try two explicit targets before the plain intent. Only the
      * final startActivity can throw to the caller, and a null string fails at startsWith.
      */
-    static final void openInApp(Context context, String paramString)
+    static final void openInApp(Context context, String url)
             throws Exception {
-        if ((paramString.startsWith(decodeString(-encodedTable[157], -encodedTable[118], encodedTable[33]))) || (paramString.startsWith(decodeString(-encodedTable[157], -encodedTable[157] | 0xa1, encodedTable[24])))) {
+        if ((url.startsWith(decodeString(-encodedTable[157], -encodedTable[118], encodedTable[33]))) || (url.startsWith(decodeString(-encodedTable[157], -encodedTable[157] | 0xa1, encodedTable[24])))) {
             try {
-                String str1 = decodeString(-encodedTable[10], 216, -encodedTable[27]);
-                String str2 = decodeString(-encodedTable[10], 182, 31);
-                Intent localIntent1 = new Intent(decodeString(-encodedTable[287], 258, -encodedTable[118]), Uri.parse(paramString));
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when context is not an Activity.
-                // setFlags replaces earlier flags, then 8388608
-                // (FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS) is added.
-                localIntent1.setFlags(268435456);
-                localIntent1.addFlags(8388608);
-                localIntent1.addCategory(decodeString(-encodedTable[287], 97, 28));
-                localIntent1.setClassName(str1, str2);
-                context.startActivity(localIntent1);
+                String packageName = decodeString(-encodedTable[10], 216, -encodedTable[27]);
+                String className = decodeString(-encodedTable[10], 182, 31);
+                Intent intent = new Intent(decodeString(-encodedTable[287], 258, -encodedTable[118]), Uri.parse(url));
+                // FLAG_ACTIVITY_NEW_TASK is required when context is not an Activity. setFlags
+                // replaces earlier flags, then FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS is added.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                intent.addCategory(decodeString(-encodedTable[287], 97, 28));
+                intent.setClassName(packageName, className);
+                context.startActivity(intent);
                 return;
-            } catch (Exception localException1) {
+            } catch (Exception e) {
                 // The failure is logged and swallowed so the component-name target is tried next.
                 Logger.warn(decodeString(35, encodedTable[50], -encodedTable[149]));
                 try {
-                    String str3 = decodeString(-encodedTable[10], 44, encodedTable[3]);
-                    Intent localIntent2 = new Intent(decodeString(-encodedTable[287], 258, -encodedTable[118]));
-                    localIntent2.setComponent(ComponentName.unflattenFromString(str3));
-                    localIntent2.setFlags(268435456);
-                    localIntent2.addFlags(8388608);
-                    localIntent2.addCategory(decodeString(-encodedTable[287], 97, 28));
-                    localIntent2.setData(Uri.parse(paramString));
-                    context.startActivity(localIntent2);
+                    String componentName = decodeString(-encodedTable[10], 44, encodedTable[3]);
+                    Intent intent = new Intent(decodeString(-encodedTable[287], 258, -encodedTable[118]));
+                    intent.setComponent(ComponentName.unflattenFromString(componentName));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                    intent.addCategory(decodeString(-encodedTable[287], 97, 28));
+                    intent.setData(Uri.parse(url));
+                    context.startActivity(intent);
                     return;
-                } catch (Exception localException2) {
+                } catch (Exception ignored) {
                     // This failure is also swallowed, so control falls through to the untargeted
                     // intent below.
                     Logger.warn(decodeString(encodedTable[26], 234, -encodedTable[287]));
@@ -55,33 +54,33 @@ final class IntentHelper {
             }
         }
         // Fallback: plain intent for the URI without a specific target component
-        Intent localIntent3 = new Intent(decodeString(-encodedTable[287], 258, -encodedTable[118]), Uri.parse(paramString));
-        localIntent3.setFlags(268435456);
-        localIntent3.addFlags(8388608);
-        context.startActivity(localIntent3);
+        Intent intent = new Intent(decodeString(-encodedTable[287], 258, -encodedTable[118]), Uri.parse(url));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        context.startActivity(intent);
     }
 
-    static void viewUri(Context paramContext, String paramString)
+    static void openDialer(Context context, String number)
             throws Exception {
         byte b = encodedTable[5];
-        // The argument is appended to the decoded prefix unescaped.
-        Uri localUri = Uri.parse(decodeString(b, b | 0x21, encodedTable[11]) + paramString);
-        Intent localIntent = new Intent(decodeString(-encodedTable[287], 128, -encodedTable[118]), localUri);
-        localIntent.addFlags(268435456);
-        paramContext.startActivity(localIntent);
+        // The number is appended to the decoded prefix unescaped.
+        Uri uri = Uri.parse(decodeString(b, b | 0x21, encodedTable[11]) + number);
+        Intent intent = new Intent(decodeString(-encodedTable[287], 128, -encodedTable[118]), uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
-    static void shareText(Context paramContext, String paramString1, String paramString2)
+    static void composeSms(Context context, String text, String number)
             throws Exception {
-        Intent localIntent = new Intent(decodeString(-encodedTable[287], 258, -encodedTable[118]));
-        localIntent.addFlags(268435456);
+        Intent intent = new Intent(decodeString(-encodedTable[287], 258, -encodedTable[118]));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         byte b = encodedTable[11];
-        localIntent.setType(decodeString(b, b | 0x99, -encodedTable[10]));
-        // 77 >>> 1 is 38, and key is not final, so changing it renames this extra. The second
-        // parameter goes here, the first into the next extra.
-        localIntent.putExtra(decodeString(-encodedTable[287], key >>> 1, encodedTable[33]), paramString2);
-        localIntent.putExtra(decodeString(encodedTable[33], 28, encodedTable[24]), paramString1);
-        paramContext.startActivity(localIntent);
+        intent.setType(decodeString(b, b | 0x99, -encodedTable[10]));
+        // 77 >>> 1 is 38, and key is not final, so changing it renames this extra. The number
+        // goes here, the text into the next extra.
+        intent.putExtra(decodeString(-encodedTable[287], key >>> 1, encodedTable[33]), number);
+        intent.putExtra(decodeString(encodedTable[33], 28, encodedTable[24]), text);
+        context.startActivity(intent);
     }
 
     // Decodes a string from the encoded table, starting at the given offsets

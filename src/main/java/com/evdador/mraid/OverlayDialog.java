@@ -1174,7 +1174,7 @@ final class OverlayDialog extends Dialog implements
 		public final void call(final String number) {
 			try {
 				OverlayDialog.this.dismiss();
-				IntentHelper.viewUri(activity, number);
+				IntentHelper.openDialer(activity, number);
 				int valueKey = -table[10];
 				int indexKey = valueKey & 7;
 				if (adType.equals(decodeString(valueKey, indexKey, indexKey - 1))
@@ -1198,7 +1198,7 @@ final class OverlayDialog extends Dialog implements
 		public final void sms(final String number, final String text) {
 			try {
 				OverlayDialog.this.dismiss();
-				IntentHelper.shareText(activity, text, number);
+				IntentHelper.composeSms(activity, text, number);
 				int valueKey = -table[10];
 				int indexKey = valueKey & 7;
 				if (adType.equals(decodeString(valueKey, indexKey, indexKey - 1))
