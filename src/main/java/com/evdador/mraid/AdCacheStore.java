@@ -121,22 +121,22 @@ abstract class AdCacheStore {
 	
 	
 	/**
-	 * There are two things to cache- the video url and the json.
+	 * There are two things to cache- the video file's path and the VAST document.
 	 * 
-	 * @param json
-	 * @param videoUrl
+	 * @param vastXml
+	 * @param videoPath
 	 * @return
 	 * @throws Exception
 	 */
-	protected boolean saveVideoJson(String json, String videoUrl)
+	protected boolean saveVideoJson(String vastXml, String videoPath)
 			throws Exception {
 		SharedPreferences sharedpreferences = context.getSharedPreferences(
 				decodeString(stringData[144], stringData[3], -stringData[375]), Context.MODE_PRIVATE);
 		Editor editor = sharedpreferences.edit();
 
-		editor.putString(AdType.video.toString(), json);
+		editor.putString(AdType.video.toString(), vastXml);
 		editor.putString(
-				decodeString(147, stringData[12] - 1, (stringData[12] - 1) | 0x20), videoUrl);
+				decodeString(147, stringData[12] - 1, (stringData[12] - 1) | 0x20), videoPath);
 
 		// Same two-hour expiry as saveJson, stored under the video type so isAdAvilable checks it
 		// the same way.
@@ -166,7 +166,7 @@ abstract class AdCacheStore {
 	
 	
 	/**
-	 * Get both Json and Videosrc path in a string array
+	 * Get both the VAST document and the video file path in a string array
 	 * {@link AdType#video}
 	 * 
 	 * @return String Array
@@ -176,7 +176,7 @@ abstract class AdCacheStore {
 		SharedPreferences sharedpreferences = context.getSharedPreferences(
 				decodeString(stringData[144], stringData[3], -stringData[375]), Context.MODE_PRIVATE);
 		String[] strArr = new String[2];
-		// The JSON and the video URL are read independently, so either element may be null on its
+		// The document and the path are read independently, so either element may be null on its
 		// own.
 		strArr[0] = sharedpreferences.getString(AdType.video.toString(), null);
 		strArr[1] = sharedpreferences.getString(
@@ -214,18 +214,18 @@ abstract class AdCacheStore {
 		SharedPreferences sharedpreferences = context.getSharedPreferences(
 				decodeString(stringData[144], stringData[3], -stringData[375]), Context.MODE_PRIVATE);
 		Editor editor = sharedpreferences.edit();
-		// Removes the JSON, the video URL and the expiry together, so a later check cannot find a
-		// URL without its JSON.
+		// Removes the document, the path and the expiry together, so a later check cannot find a
+		// path without its document.
 		editor.remove(AdType.video.toString());
 		editor.remove(decodeString(147, stringData[12] - 1, (stringData[12] - 1) | 0x20));
 		editor.remove(decodeString(stringData[47], -stringData[152], stringKey & 0xbe)+AdType.video.toString());
 		editor.commit();
 	}
 	
-	protected void setSmartWallAd(boolean isSmwartAd) throws NullPointerException{
+	protected void setSmartWallAd(boolean isSmartWallAd) throws NullPointerException{
 		SharedPreferences sharedpreferences = context.getSharedPreferences(decodeString(stringData[144], stringData[3], -stringData[375]), Context.MODE_PRIVATE);
 		Editor editor = sharedpreferences.edit();
-		editor.putBoolean(decodeString(393, stringKey & 0x1c, (stringKey & 0x1c) | 0x22), isSmwartAd);
+		editor.putBoolean(decodeString(393, stringKey & 0x1c, (stringKey & 0x1c) | 0x22), isSmartWallAd);
 		editor.commit();
 	}
 	
@@ -367,41 +367,41 @@ abstract class AdCacheStore {
 	
 	
 	/**
-	 * Records acceptance together with the current account and initialized state; canShowEula and
-	 * isEulaAccepted compare that account later.
+	 * Records acceptance together with the current advertising id and limit-ad-tracking flag;
+	 * canShowEula and isEulaAccepted compare that id later.
 	 */
 	protected static void setOptinDialogPref(Context context) throws NullPointerException{
 		SharedPreferences sharedpreferences = context.getSharedPreferences(decodeString(stringKey & 0xbc, (stringKey & 0xbc) >>> 1, -stringData[289]), Context.MODE_PRIVATE);
 		Editor editor = sharedpreferences.edit();
 		editor.putBoolean(decodeString(381, 25, stringData[89]), true);
-		editor.putString(decodeString(298, -stringData[317], 39), DeviceInfo.getAccount());
-		editor.putBoolean(decodeString(174, stringData[7], stringData[7] | 7), DeviceInfo.isInitialized());
+		editor.putString(decodeString(298, -stringData[317], 39), DeviceInfo.getAdvertisingId());
+		editor.putBoolean(decodeString(174, stringData[7], stringData[7] | 7), DeviceInfo.isLimitAdTracking());
 		editor.commit();
 	}
 	
 	/***
 	 * returns if dialog can be shown
-	 * it is not shown if the device is already initialized, was initialized
-	 * in this session, or the stored next call time has not passed yet.
+	 * it is not shown if the device limits ad tracking, the saved flag is set,
+	 * or the stored next call time has not passed yet.
 	 * otherwise it is shown if it has not been accepted before, or if the
-	 * account it was accepted for differs from the current one
+	 * advertising id it was accepted for differs from the current one
 	 * @param context
 	 * @return
 	 * @throws NullPointerException
 	 */
 	protected static boolean canShowEula(Context context) throws NullPointerException{
-		// Order matters: device initialized, initialized this session, and an unexpired next-call
-		// time each block the dialog before acceptance is looked at.
+		// Order matters: limited ad tracking, the saved flag, and an unexpired next-call time each
+		// block the dialog before acceptance is looked at.
 		SharedPreferences sharedpreferences = context.getSharedPreferences(decodeString(stringKey & 0xbc, (stringKey & 0xbc) >>> 1, -stringData[289]), Context.MODE_PRIVATE);
 		
-		String acc = sharedpreferences.getString(decodeString(298, -stringData[317], 39), "");
-		Boolean initInThisSession = DeviceInfo.getSavedFlag(context);
+		String storedAdvertisingId = sharedpreferences.getString(decodeString(298, -stringData[317], 39), "");
+		Boolean savedFlag = DeviceInfo.getSavedFlag(context);
 		// A missing value reads as 0, which never blocks the dialog.
 		long nextCall = sharedpreferences.getLong(decodeString(-stringData[353], -stringData[353] >>> 1, stringData[409]), 0);
-		if(DeviceInfo.isInitialized()){
+		if(DeviceInfo.isLimitAdTracking()){
 			Logger.warn(decodeString(334, stringData[4], -stringData[50]));
 		}
-		else if(initInThisSession!=null && initInThisSession){
+		else if(savedFlag!=null && savedFlag){
 			Logger.warn(decodeString(245, -stringData[255], stringData[105]));
 		}
 		else if(System.currentTimeMillis()<nextCall){
@@ -410,7 +410,7 @@ abstract class AdCacheStore {
 		else if(!sharedpreferences.getBoolean(decodeString(381, 25, stringData[89]), false)){
 			return true;
 		}
-		else if(acc!=null && !acc.isEmpty() && DeviceInfo.getAccount()!=null && !DeviceInfo.getAccount().isEmpty() &&  !acc.equals(DeviceInfo.getAccount())){
+		else if(storedAdvertisingId!=null && !storedAdvertisingId.isEmpty() && DeviceInfo.getAdvertisingId()!=null && !DeviceInfo.getAdvertisingId().isEmpty() &&  !storedAdvertisingId.equals(DeviceInfo.getAdvertisingId())){
 			Logger.warn(decodeString(348, -stringData[255], stringData[47]));
 			return true;
 		}
@@ -422,18 +422,18 @@ abstract class AdCacheStore {
 		boolean isEula = false;
 		SharedPreferences sharedpreferences = context.getSharedPreferences(decodeString(stringKey & 0xbc, (stringKey & 0xbc) >>> 1, -stringData[289]), Context.MODE_PRIVATE);
 		
-		String acc = sharedpreferences.getString(decodeString(298, -stringData[317], 39), "");
-		Boolean initInThisSession = DeviceInfo.getSavedFlag(context);
+		String storedAdvertisingId = sharedpreferences.getString(decodeString(298, -stringData[317], 39), "");
+		Boolean savedFlag = DeviceInfo.getSavedFlag(context);
 		
-		// Returns false, rather than the stored acceptance, while the device is initialized, was
-		// initialized this session, or the account changed.
-		if(DeviceInfo.isInitialized()){
+		// Returns false, rather than the stored acceptance, while the device limits ad tracking,
+		// the saved flag is set, or the advertising id changed.
+		if(DeviceInfo.isLimitAdTracking()){
 			Logger.warn(decodeString(334, stringData[4], -stringData[50]));
 		}
-		else if(initInThisSession!=null && initInThisSession){
+		else if(savedFlag!=null && savedFlag){
 			Logger.warn(decodeString(245, -stringData[255], stringData[105]));
 		}
-		else if(acc!=null && !acc.isEmpty() && DeviceInfo.getAccount()!=null && !DeviceInfo.getAccount().isEmpty() &&  !acc.equals(DeviceInfo.getAccount())){
+		else if(storedAdvertisingId!=null && !storedAdvertisingId.isEmpty() && DeviceInfo.getAdvertisingId()!=null && !DeviceInfo.getAdvertisingId().isEmpty() &&  !storedAdvertisingId.equals(DeviceInfo.getAdvertisingId())){
 			Logger.warn(decodeString(348, -stringData[255], stringData[47]));
 			
 		}
@@ -445,7 +445,7 @@ abstract class AdCacheStore {
 	}
 	
 	/**
-	 * Reads the stored acceptance alone, without the account and initialization checks
+	 * Reads the stored acceptance alone, without the advertising id and flag checks
 	 * isEulaAccepted applies.
 	 */
 	protected static boolean wasEulaAccepted(Context context){

@@ -1485,7 +1485,7 @@ public final class AdView extends
                             // Auto-close rich media needs the MRAID script. When DeviceInfo has
                             // none yet, fetchJS downloads it and loads the ad afterwards.
                             if (bannerConfig.isAutoClose() && (DeviceInfo
-                                    .getAppChannel() == null || DeviceInfo.getAppChannel().isEmpty()))
+                                    .getMraidScript() == null || DeviceInfo.getMraidScript().isEmpty()))
                             {
                                 fetchJS();
                             }
@@ -2749,9 +2749,9 @@ public final class AdView extends
                                         String js = result.toString();
                                         if (js != null && !js.isEmpty())
                                         {
-                                            // Stored through DeviceInfo.setAppChannel before the
+                                            // Stored through DeviceInfo.setMraidScript before the
                                             // ad loads, so the rich media view can use it.
-                                            DeviceInfo.setAppChannel(js);
+                                            DeviceInfo.setMraidScript(js);
                                             handler.post(new Runnable()
                                             {
                                                 public final void run()

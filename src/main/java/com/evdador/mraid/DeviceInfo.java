@@ -62,12 +62,12 @@ final class DeviceInfo {
          5, -2, -59, -27, -18, 6, -23, -27, -15, 4, -11, 10, 7, 12, -11, 13, -4, -7, -6, -6, 9, -6, 12, -1, -1, -1,
          -1, -1};
    private static int seed = 19;
-   private static boolean initialized = false;
-   private static String account;
-   private static String deviceName;
-   private static String deviceId;
+   private static boolean limitAdTracking = false;
    private static String advertisingId;
-   private static int appVersionCode;
+   private static String deviceIdMd5;
+   private static String deviceIdSha1;
+   private static String apiKey;
+   private static int appId;
    /**
     * Static initializers run in textual order, so dataTable and seed must stay declared above
     * every field whose initializer calls decodeString. Latitude, longitude and deviceHash start
@@ -84,9 +84,9 @@ final class DeviceInfo {
    private static String osVersion;
    private static String userId;
    private static boolean debugMode;
-   private static boolean optedOut;
-   private static boolean trackingEnabled;
-   private static String countryCode;
+   private static boolean pushAdEnabled;
+   private static boolean iconAdEnabled;
+   private static String deviceIdSource;
    private static String pushToken;
    private static String registrationId;
    private static String simSerial;
@@ -106,27 +106,27 @@ final class DeviceInfo {
    private static String deviceHash = decodeString(dataTable[272] + 1, 449, dataTable[261]);
    private static String countryName;
    private static String postalCode;
-   private static String appChannel;
+   private static String mraidScript;
    /**
     * One static map shared by every caller, with no synchronization; a second put for the same key
     * replaces the earlier listener.
     */
    private static HashMap<String, HandlerAdListener> cache = new HashMap<>();
 
-   static boolean isInitialized() {
-      return initialized;
+   static boolean isLimitAdTracking() {
+      return limitAdTracking;
    }
 
-   static String getAccount() {
-      return account;
+   static String getAdvertisingId() {
+      return advertisingId;
    }
 
-   static void setAccount(String value) {
-      account = value;
+   static void setAdvertisingId(String value) {
+      advertisingId = value;
    }
 
-   static void setInitialized(boolean flag) {
-      initialized = flag;
+   static void setLimitAdTracking(boolean flag) {
+      limitAdTracking = flag;
    }
 
    static String getStatusString() {
@@ -135,10 +135,10 @@ final class DeviceInfo {
 
    static void updateDeviceHash() {
       try {
-         // Hashes the version code joined with the current timestamp string, so each call yields a
+         // Hashes the app id joined with the current timestamp string, so each call yields a
          // new value. digestFormatted returns an empty string on its own failures, which then
          // becomes the hash.
-         deviceHash = digestFormatted(appVersionCode + getCurrentTimestamp());
+         deviceHash = digestFormatted(appId + getCurrentTimestamp());
       } catch (Exception e) {
          byte base = dataTable[31];
          Logger.error(decodeString(base, base | 0xb6, -dataTable[532]));
@@ -294,20 +294,20 @@ final class DeviceInfo {
       debugMode = value;
    }
 
-   public static boolean isOptedOut() {
-      return optedOut;
+   public static boolean isPushAdEnabled() {
+      return pushAdEnabled;
    }
 
-   public static void setOptedOut(boolean value) {
-      optedOut = value;
+   public static void setPushAdEnabled(boolean value) {
+      pushAdEnabled = value;
    }
 
-   public static void setTrackingEnabled(boolean value) {
-      trackingEnabled = value;
+   public static void setIconAdEnabled(boolean value) {
+      iconAdEnabled = value;
    }
 
-   public static boolean isTrackingEnabled() {
-      return trackingEnabled;
+   public static boolean isIconAdEnabled() {
+      return iconAdEnabled;
    }
 
    static boolean isTablet(Context context) {
@@ -326,36 +326,36 @@ final class DeviceInfo {
       return appContext;
    }
 
-   static String getDeviceName() {
-      return deviceName;
+   static String getDeviceIdMd5() {
+      return deviceIdMd5;
    }
 
-   static void setDeviceName(String value) {
-      deviceName = value;
+   static void setDeviceIdMd5(String value) {
+      deviceIdMd5 = value;
    }
 
-   public static String getDeviceId() {
-      return deviceId;
+   public static String getDeviceIdSha1() {
+      return deviceIdSha1;
    }
 
-   public static void setDeviceId(String value) {
-      deviceId = value;
+   public static void setDeviceIdSha1(String value) {
+      deviceIdSha1 = value;
    }
 
-   static String getAdvertisingId() {
-      return advertisingId;
+   static String getApiKey() {
+      return apiKey;
    }
 
-   static void setAdvertisingId(String value) {
-      advertisingId = value;
+   static void setApiKey(String value) {
+      apiKey = value;
    }
 
-   static int getAppVersionCode() {
-      return appVersionCode;
+   static int getAppId() {
+      return appId;
    }
 
-   static void setAppVersionCode(int value) {
-      appVersionCode = value;
+   static void setAppId(int value) {
+      appId = value;
    }
 
    static void setSessionId(String value) {
@@ -684,12 +684,12 @@ final class DeviceInfo {
       return fast;
    }
 
-   static String getCountryCode() {
-      return countryCode;
+   static String getDeviceIdSource() {
+      return deviceIdSource;
    }
 
-   static void setCountryCode(String value) {
-      countryCode = value;
+   static void setDeviceIdSource(String value) {
+      deviceIdSource = value;
    }
 
    static String getScreenSize(Context context) {
@@ -710,7 +710,7 @@ final class DeviceInfo {
       return size;
    }
 
-   static String getCountryName2(Context context) {
+   static String getCountryName(Context context) {
       try {
          // Only a non-empty cached name short-circuits, so a null or empty result leads to a new
          // lookup on every call.
@@ -741,7 +741,7 @@ final class DeviceInfo {
       return countryName;
    }
 
-   static String getPostalCode2(Context context) {
+   static String getPostalCode(Context context) {
       try {
          if (postalCode != null && !postalCode.isEmpty()) {
             return postalCode;
@@ -749,7 +749,7 @@ final class DeviceInfo {
          Geocoder geocoder = new Geocoder(context);
          if (latitude == null || latitude.equals(decodeString(dataTable[272] + 1, 449, dataTable[261]))
                || longitude == null || longitude.equals(decodeString(dataTable[272] + 1, 449, dataTable[261]))) {
-            // Same rule as getCountryName2: without a fix, the cached code (possibly null) is
+            // Same rule as getCountryName: without a fix, the cached code (possibly null) is
             // returned unchanged.
             return postalCode;
          }
@@ -919,12 +919,12 @@ final class DeviceInfo {
       return px / (context.getResources().getDisplayMetrics().densityDpi / 160.0F);
    }
 
-   public static void setAppChannel(String value) {
-      appChannel = value;
+   public static void setMraidScript(String value) {
+      mraidScript = value;
    }
 
-   public static String getAppChannel() {
-      return appChannel;
+   public static String getMraidScript() {
+      return mraidScript;
    }
 
    static String decodeBase64(String encoded) throws Exception {
@@ -1008,7 +1008,7 @@ final class DeviceInfo {
 
    public static Boolean getSavedFlag(Context context) {
       // This is a tri-state result. It is null when the key is absent or reading fails, TRUE only
-      // when the stored flag is true and the stored account matches the current one
+      // when the stored flag is true and the stored advertising id matches the current one
       // case-insensitively, and FALSE otherwise.
       Boolean saved = null;
       try {
@@ -1018,9 +1018,9 @@ final class DeviceInfo {
             byte flagBase = dataTable[463];
             if (preferences.getBoolean(decodeString(flagBase, flagBase | 0x190, dataTable[156]), Boolean.FALSE)) {
                String stored = preferences.getString(decodeString(dataTable[527], 196, dataTable[156]), null);
-               // A null current account never matches, so the result is FALSE even when the flag
-               // is stored as true.
-               if (stored != null && account != null && stored.equalsIgnoreCase(account)) {
+               // A null current advertising id never matches, so the result is FALSE even when the
+               // flag is stored as true.
+               if (stored != null && advertisingId != null && stored.equalsIgnoreCase(advertisingId)) {
                   byte logBase = dataTable[64];
                   decodeString(logBase, logBase | 0x1d0, dataTable[80]);
                   Logger.noop();
@@ -1046,9 +1046,9 @@ final class DeviceInfo {
          SharedPreferences.Editor editor = context.getSharedPreferences(decodeString(dataTable[94], 241, -dataTable[328]), 0).edit();
          byte keyBase = dataTable[463];
          editor.putBoolean(decodeString(keyBase, keyBase | 0x190, dataTable[156]), value);
-         // SharedPreferences treats putString with null as remove, so a null account clears the
-         // stored account, and getSavedFlag then returns FALSE.
-         editor.putString(decodeString(dataTable[527], 196, dataTable[156]), account);
+         // SharedPreferences treats putString with null as remove, so a null advertising id clears
+         // the stored one, and getSavedFlag then returns FALSE.
+         editor.putString(decodeString(dataTable[527], 196, dataTable[156]), advertisingId);
          // commit writes synchronously and returns whether the write succeeded. False also covers
          // any exception thrown while building the edit.
          saved = editor.commit();

@@ -261,9 +261,9 @@ public final class Main extends AdCacheStore {
                 // the stored values are whatever DeviceInfo reports. commit() writes synchronously
                 // on this thread before the service is started.
                 DeviceInfo.setDebugMode(AdConfig.isTestMode());  // debug mode
-                DeviceInfo.setOptedOut(true);
+                DeviceInfo.setPushAdEnabled(true);
                 SharedPreferences.Editor editor = context.getSharedPreferences(decodeString(encodedBytes[70], encodedBytes[63], 539), Context.MODE_PRIVATE).edit();
-                editor.putBoolean(decodeString(encodedBytes[70], encodedBytes[7], 544), DeviceInfo.isOptedOut());
+                editor.putBoolean(decodeString(encodedBytes[70], encodedBytes[7], 544), DeviceInfo.isPushAdEnabled());
                 editor.putBoolean(decodeString(encodedBytes[248], encodedBytes[10], encodedBytes[63]), DeviceInfo.isDebugMode());  // store debug mode state
                 editor.commit();
                 AdService.start(context, messageHandler);  // start service
@@ -291,9 +291,9 @@ public final class Main extends AdCacheStore {
             } else {
                 Logger.info(decodeString(encodedBytes[279], encodedBytes[108], 854));
                 if (!isIntegrationIssue) {
-                    DeviceInfo.setTrackingEnabled(true);  // enable icon ad
+                    DeviceInfo.setIconAdEnabled(true);  // enable icon ad
                     SharedPreferences.Editor editor = context.getSharedPreferences(decodeString(encodedBytes[70], encodedBytes[63], 539), Context.MODE_PRIVATE).edit();
-                    editor.putBoolean(decodeString(encodedBytes[70], encodedBytes[7], 1114), DeviceInfo.isTrackingEnabled());
+                    editor.putBoolean(decodeString(encodedBytes[70], encodedBytes[7], 1114), DeviceInfo.isIconAdEnabled());
                     editor.commit();
                     IconSdkManager.start(context, messageHandler);  // start service
                 }

@@ -89,7 +89,7 @@ final class MraidView extends WebView
         });
 
         StringBuilder html = new StringBuilder();
-        String script = DeviceInfo.getAppChannel();
+        String script = DeviceInfo.getMraidScript();
         if (script != null && !script.isEmpty())
         {
             html.append("<script>").append(script).append("</script>");

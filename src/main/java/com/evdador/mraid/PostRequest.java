@@ -20,9 +20,9 @@ import java.util.Map;
  * once whatever happens, since AdView holds back its refresh until the answer comes. Run it on a
  * worker thread; the callback runs on that thread.
  *
- * Besides the caller's params it sends what validation stored in DeviceInfo (and nothing else
- * reads): the app id, the api key, the advertising id, the device id hashes and their source, the
- * app version code, the limit-ad-tracking flag, the request hash and the session id.
+ * Besides the caller's params it sends the configured app id and what validation stored in
+ * DeviceInfo: the app id it accepted, the api key, the advertising id, the device id hashes and
+ * their source, the limit-ad-tracking flag, the request hash and the session id.
  */
 final class PostRequest implements Runnable {
 
@@ -33,7 +33,7 @@ final class PostRequest implements Runnable {
 
     /**
      * @param delayMs how long run() waits before sending
-     * @param flag    both callers (Main, AdView) pass true; nothing here depends on it
+     * @param flag    every caller passes true; nothing here depends on it
      */
     PostRequest(Context context, AdCallback<String> callback, HashMap<String, Object> params, String url,
                 long delayMs, boolean flag) {
@@ -105,13 +105,13 @@ final class PostRequest implements Runnable {
     private String buildBody() throws Exception {
         Map<String, Object> all = new LinkedHashMap<String, Object>();
         all.put("app_id", AdConfig.getAppId());
-        all.put("api_key", DeviceInfo.getAdvertisingId());
-        all.put("ad_id", DeviceInfo.getAccount());
-        all.put("limit_ad_tracking", DeviceInfo.isInitialized());
-        all.put("device_id_md5", DeviceInfo.getDeviceName());
-        all.put("device_id_sha1", DeviceInfo.getDeviceId());
-        all.put("device_id_source", DeviceInfo.getCountryCode());
-        all.put("app_version_code", DeviceInfo.getAppVersionCode());
+        all.put("api_key", DeviceInfo.getApiKey());
+        all.put("ad_id", DeviceInfo.getAdvertisingId());
+        all.put("limit_ad_tracking", DeviceInfo.isLimitAdTracking());
+        all.put("device_id_md5", DeviceInfo.getDeviceIdMd5());
+        all.put("device_id_sha1", DeviceInfo.getDeviceIdSha1());
+        all.put("device_id_source", DeviceInfo.getDeviceIdSource());
+        all.put("app_version_code", DeviceInfo.getAppId());
         all.put("device_hash", DeviceInfo.getDeviceHash());
         all.put("session_id", DeviceInfo.getSessionId());
         if (params != null) {

@@ -123,8 +123,8 @@ final class Validation extends AsyncTask implements ErrorListener {
 
         /**
          * Sources are tried in a fixed order: IMEI (only with READ_PHONE_STATE), the stored
-         * account, the system serial number read by reflection, then a persisted UUID. The country
-         * code records which source supplied the id. An IMEI refused by the system (API 29 and later,
+         * advertising id, the system serial number read by reflection, then a persisted UUID. The
+         * device id source records which source supplied the id. An IMEI refused by the system (API 29 and later,
          * even with READ_PHONE_STATE) falls through to the next source; any other exception skips
          * the remaining sources and returns the decoded fallback instead.
          */
@@ -135,26 +135,26 @@ final class Validation extends AsyncTask implements ErrorListener {
                     try { id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId(); } catch (SecurityException e) { Logger.ignoreError("Error i getImei", e); }
                 }
                 if (id == null || id.isEmpty()) {
-                    id = DeviceInfo.getAccount();
+                    id = DeviceInfo.getAdvertisingId();
                     // The tag is set before the account is known to be non-empty. A later branch
                     // overwrites it when the account is empty.
-                    DeviceInfo.setCountryCode("ADV");
+                    DeviceInfo.setDeviceIdSource("ADV");
                     if (id == null || id.isEmpty()) {
                         // SystemProperties is not public API, so it is reached by reflection. Any
                         // failure here lands in the catch below.
                         final Class<?> systemProperties = Class.forName("android.os.SystemProperties");
                         final Method get = systemProperties.getMethod("get", String.class);
                         id = (String) get.invoke(systemProperties, "ro.serialno");
-                        DeviceInfo.setCountryCode("SERIAL");
+                        DeviceInfo.setDeviceIdSource("SERIAL");
                     }
                     if (id == null || id.isEmpty()) {
                         final DeviceUuid uuid = new DeviceUuid(context);
                         id = uuid.getUuid().toString();
-                        DeviceInfo.setCountryCode("UUID");
+                        DeviceInfo.setDeviceIdSource("UUID");
                     }
                 }
                 else {
-                    DeviceInfo.setCountryCode("IMEI");
+                    DeviceInfo.setDeviceIdSource("IMEI");
                 }
             } catch (Exception e) {
                 Logger.ignoreError("Error i getImei", e);
@@ -185,14 +185,14 @@ final class Validation extends AsyncTask implements ErrorListener {
                         MessageDigest msgDigest = MessageDigest.getInstance("MD5");
                         msgDigest.update(deviceId.getBytes(), 0, deviceId.length());
                         // "%032x" zero-pads the MD5 to exactly 32 hex digits.
-                        String smbStr = String.format("%032x", new BigInteger(1, msgDigest.digest()));
-                        DeviceInfo.setDeviceName(smbStr);
+                        String md5 = String.format("%032x", new BigInteger(1, msgDigest.digest()));
+                        DeviceInfo.setDeviceIdMd5(md5);
                         msgDigest = MessageDigest.getInstance("SHA-1");
                         msgDigest.update(deviceId.getBytes(), 0, deviceId.length());
                         // toString(16) drops leading zeros, so this SHA-1 string can be shorter
                         // than 40 digits.
-                        String idd = new BigInteger(1, msgDigest.digest()).toString(16);
-                        DeviceInfo.setDeviceId(idd);
+                        String sha1 = new BigInteger(1, msgDigest.digest()).toString(16);
+                        DeviceInfo.setDeviceIdSha1(sha1);
                         return status;
                     }
                 }
@@ -450,18 +450,18 @@ final class Validation extends AsyncTask implements ErrorListener {
 
         try {
             //Check that an app id is available
-            int versionCode = DeviceInfo.getAppVersionCode();
+            int appId = DeviceInfo.getAppId();
             // Values below 100 are treated as missing and replaced by the configured app id.
             // Whatever remains, valid or not, is written to DeviceInfo at 420.
-            if (versionCode == 0 || versionCode < 100) {
-                versionCode = AdConfig.getAppId();
-                if (versionCode == 0 || versionCode < 100) {
+            if (appId == 0 || appId < 100) {
+                appId = AdConfig.getAppId();
+                if (appId == 0 || appId < 100) {
                     publishProgress(new String[]{AdListener.ErrorType.INTEGRATION.toString(), decodeString(encodedStrings[1731] - 1, 1463, -encodedStrings[14])});
                     status = false;
                 }
             }
 
-            String apiKey = DeviceInfo.getAdvertisingId();
+            String apiKey = DeviceInfo.getApiKey();
             if (apiKey == null || apiKey.isEmpty()) {
                 apiKey = AdConfig.getApiKey();
                 if (apiKey == null || apiKey.isEmpty()) {
@@ -472,26 +472,26 @@ final class Validation extends AsyncTask implements ErrorListener {
 
             // These are stored even when validation failed, so DeviceInfo always holds the
             // fallback values chosen above.
-            DeviceInfo.setAppVersionCode(versionCode);
-            DeviceInfo.setAdvertisingId(apiKey);
+            DeviceInfo.setAppId(appId);
+            DeviceInfo.setApiKey(apiKey);
 
             //Check if Google Play Advertisement Id is available. Publish error otherwise
             try {
                 // getAdvertisingIdInfo blocks and throws when called on the main thread. That is
                 // one reason the whole check runs in doInBackground.
                 AdvertisingIdClient.Info idInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-                String devCode = idInfo.getId();
-                boolean amtDevice = idInfo.isLimitAdTrackingEnabled();
-                DeviceInfo.setAccount(devCode);
-                // The limit-ad-tracking flag stored here is what DeviceInfo.isInitialized()
+                String advertisingId = idInfo.getId();
+                boolean limitAdTracking = idInfo.isLimitAdTrackingEnabled();
+                DeviceInfo.setAdvertisingId(advertisingId);
+                // The limit-ad-tracking flag stored here is what DeviceInfo.isLimitAdTracking()
                 // returns at 489. This block must therefore stay before the API 23 branch. If it
                 // throws, the flag is not updated.
-                DeviceInfo.setInitialized(amtDevice);
-                new StringBuilder().append(decodeString(encodedStrings[4] + 1, 1224, encodedStrings[85])).append(devCode);
+                DeviceInfo.setLimitAdTracking(limitAdTracking);
+                new StringBuilder().append(decodeString(encodedStrings[4] + 1, 1224, encodedStrings[85])).append(advertisingId);
                 Logger.noop();
-                new StringBuilder().append(decodeString(encodedStrings[4] + 1, 171, encodedStrings[295])).append(amtDevice);
+                new StringBuilder().append(decodeString(encodedStrings[4] + 1, 171, encodedStrings[295])).append(limitAdTracking);
                 Logger.noop();
-                if (devCode == null || devCode.isEmpty()) {
+                if (advertisingId == null || advertisingId.isEmpty()) {
                     publishProgress(new String[]{AdListener.ErrorType.INTEGRATION.toString(), decodeString(encodedStrings[4] + 1, 975, -encodedStrings[14])});
                     status = false;
                 }
@@ -551,7 +551,7 @@ final class Validation extends AsyncTask implements ErrorListener {
                     decodeString(encodedStrings[1731], 353, encodedStrings[85] - 1);
                     Logger.noop();
                 } else {
-                    if (!DeviceInfo.isInitialized()) {
+                    if (!DeviceInfo.isLimitAdTracking()) {
                         if (!firstInitGranted)
                             missingPermissions.add(decodeString(encodedStrings[40], decodeSeed | 769, -encodedStrings[726]));
                         if (!secondInitGranted)

@@ -36,8 +36,8 @@ final class SdkTestSupport {
         AdConfig.setCachingEnabled(false);
         AdConfig.setShowErrorDialog(false);
         // Validation keeps the app id and key it accepted in DeviceInfo, which outlives a test.
-        DeviceInfo.setAppVersionCode(0);
-        DeviceInfo.setAdvertisingId(null);
+        DeviceInfo.setAppId(0);
+        DeviceInfo.setApiKey(null);
         return app;
     }
 
