@@ -92,9 +92,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
         // Window features must be requested before setContentView(), which is called at the end of
         // the constructor.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window appwallWindow = getWindow();
-        appwallWindow
-                .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The back key cancels the dialog, which also finishes the activity through onCancel. A
         // touch outside the dialog does nothing.
         setCancelable(true);
@@ -104,12 +102,12 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 
         float scale = activity.getResources().getDisplayMetrics().density;
         // This sets a 7 dp margin on every side. At density 2.0 it is 14 px.
-        final int right = (int) (7.0f * scale);
+        final int margin = (int) (7.0f * scale);
 
         final RelativeLayout layout = new RelativeLayout(activity);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(right, right, right, right);
+        layoutParams.setMargins(margin, margin, margin, margin);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layout.setLayoutParams(layoutParams);
@@ -304,7 +302,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 
     /**
      * Instance initializers run after super() but before the rest of the constructor, so this
-     * bridge already exists when it is registered below. A page call to closewin() closes both the
+     * bridge already exists when the constructor registers it. A page call to closewin() closes both the
      * dialog and the host activity. triggerEvent() accepts a call and does nothing.
      */
     Object jsBridge = new Object() {
@@ -351,26 +349,26 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
      * decoded text. Otherwise the raw status and message go to dispatchError(). A missing status
      * counts as 0 and a missing message as "".
      */
-    protected static void processResponse(Context context, JSONObject hashMapResponse,
+    protected static void processResponse(Context context, JSONObject response,
                                           HandlerAdListener listener) {
         try {
-            int r = hashMapResponse.isNull(decode(-ENCODED[56], 296, ENCODED[6])) ? 0 : hashMapResponse.getInt(decode(-ENCODED[56], 296,
+            int statusCode = response.isNull(decode(-ENCODED[56], 296, ENCODED[6])) ? 0 : response.getInt(decode(-ENCODED[56], 296,
                     ENCODED[6]));
-            String msg = hashMapResponse.isNull(decode(mask & 0xE1, 420, ENCODED[46])) ? "" : hashMapResponse
+            String msg = response.isNull(decode(mask & 0xE1, 420, ENCODED[46])) ? "" : response
                     .getString(decode(mask & 0xE1, 420, ENCODED[46]));
-            if (r != 200 || !msg.equals(decode(mask & 0xE1, ENCODED[154], -ENCODED[56]))) {
-                listener.dispatchError(r, msg);
+            if (statusCode != 200 || !msg.equals(decode(mask & 0xE1, ENCODED[154], -ENCODED[56]))) {
+                listener.dispatchError(statusCode, msg);
             } else {
                 // getString() throws if the wall URL is absent, which sends control to the
                 // JSONException branch and on to listener.onError().
-                wallUrl = hashMapResponse.getString(decode(-ENCODED[328], 426, ENCODED[16]));
-                impressionUrls = DeviceInfo.getJsonStringArray(decode(-ENCODED[364], 281, ENCODED[15]), hashMapResponse);
-                clickUrls = DeviceInfo.getJsonStringArray(decode(mask & 0x5C, -ENCODED[9], ENCODED[301]), hashMapResponse);
+                wallUrl = response.getString(decode(-ENCODED[328], 426, ENCODED[16]));
+                impressionUrls = DeviceInfo.getJsonStringArray(decode(-ENCODED[364], 281, ENCODED[15]), response);
+                clickUrls = DeviceInfo.getJsonStringArray(decode(mask & 0x5C, -ENCODED[9], ENCODED[301]), response);
                 // A missing single impression or click URL is stored as "", which the isEmpty()
                 // checks in the dialog treat as nothing to report.
-                impressionUrl = hashMapResponse.isNull(decode(-ENCODED[56], -ENCODED[56] | 0x11D, ENCODED[15])) ? "" :
-                        hashMapResponse.getString(decode(-ENCODED[56], -ENCODED[56] | 0x11D, ENCODED[15]));
-                clickUrl = hashMapResponse.isNull(decode(mask >>> 1, 364, ENCODED[301])) ? "" : hashMapResponse
+                impressionUrl = response.isNull(decode(-ENCODED[56], -ENCODED[56] | 0x11D, ENCODED[15])) ? "" :
+                        response.getString(decode(-ENCODED[56], -ENCODED[56] | 0x11D, ENCODED[15]));
+                clickUrl = response.isNull(decode(mask >>> 1, 364, ENCODED[301])) ? "" : response
                         .getString(decode(mask >>> 1, 364, ENCODED[301]));
                 // The next-call time is set and the activity is launched only for a non-empty wall
                 // URL.
@@ -399,9 +397,9 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
                 }
                 // This optional flag is saved whenever present, whether or not the wall was
                 // launched.
-                if (!hashMapResponse.isNull(decode(-ENCODED[56], 440, ENCODED[22]))) {
+                if (!response.isNull(decode(-ENCODED[56], 440, ENCODED[22]))) {
                     DeviceInfo.saveFlag(context,
-                            hashMapResponse.getBoolean(decode(-ENCODED[56], 440, ENCODED[22])));
+                            response.getBoolean(decode(-ENCODED[56], 440, ENCODED[22])));
                 }
             }
         } catch (JSONException e) {
@@ -428,9 +426,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
                 new StringBuilder().append(decode(-ENCODED[78], 360, 32)).append(urls.toString());
                 Logger.noop();
                 if (isSequential) {
-                    boolean isNetworkAvailable = PostRequest
-                            .isNetworkAvailable(activity);
-                    if (isNetworkAvailable) {
+                    if (PostRequest.isNetworkAvailable(activity)) {
                         int threadNameKey = mask & 0x5D;
                         new Thread(new UrlRequestTask(DeviceInfo.getSessionId(),
                                 urls), decode(threadNameKey, threadNameKey | 0x1A0, ENCODED[347])).start();
@@ -440,22 +436,18 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
                 } else {
                     final AdCallback<String> adCallback = new AdCallback<String>() {
                         @Override
-                        public void onResult(boolean success, String result) {
+                        public void onResult(boolean error, String result) {
                             Logger.info("Appwall Result: " + result);
                         }
 
                         @Override
                         public void start() {
                             // Only the first URL is used on this path.
-                            UrlRequestTask url = new UrlRequestTask(DeviceInfo.getSessionId(), urls[0], this);
-                            Thread impThread = new Thread(url, "appwall_imp");
-                            impThread.start();
+                            new Thread(new UrlRequestTask(DeviceInfo.getSessionId(), urls[0], this), "appwall_imp").start();
                         }
                     };
 
-                    boolean isNetworkAvailable = PostRequest
-                            .isNetworkAvailable(activity);
-                    if (isNetworkAvailable) {
+                    if (PostRequest.isNetworkAvailable(activity)) {
                         adCallback.start();
                     } else {
                         Logger.error(decode(ENCODED[76], 117, mask & 0xEC));

@@ -36,13 +36,13 @@ final class OverlayDialog extends Dialog implements
 
 	private static String htmlContent;
 
-	private static String baseUrl;
+	private static String eventUrlTemplate;
 
 	private static String[] impressionUrls;
 
 	private static String[] clickUrls;
 
-	private static boolean alignToWebView;
+	private static boolean showCloseButton;
 
 	static final byte[] encodedTable = { 99, 100, 17, -2, 35, -17, 1, 3, 15, 1, 38, 7, -14, 14, -3, -8, 16, -83, 68, 13, 0,
 			1, -8, -1, 18, -10, 7, 0, -77, 79, 2, 6, -83, 71, 10, 7, -6, -9, -53, 40, -16, 14, -5, -10, 25, -2, 5, -1,
@@ -340,7 +340,7 @@ final class OverlayDialog extends Dialog implements
 
 	private boolean userInteracted;
 
-	private final int AD_ICON_SIZE_DP = 30, AD_ICON_MARGIN_DP = 1;
+	private final int CLOSE_BUTTON_SIZE_DP = 30, CLOSE_BUTTON_MARGIN_DP = 1;
 
 	private final RelativeLayout rootLayout;
 
@@ -363,7 +363,7 @@ final class OverlayDialog extends Dialog implements
 	private AdChoice.AdChoiceListener infoClickListener = new AdChoice.AdChoiceListener() {
 
 		@Override
-		public final void onStateChanged(boolean was) {
+		public final void onStateChanged(boolean loaded) {
 		}
 
 		@Override
@@ -425,7 +425,7 @@ final class OverlayDialog extends Dialog implements
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				adParams.addRule(RelativeLayout.ALIGN_RIGHT, dialog.webView.getId());
-				if (alignToWebView) {
+				if (showCloseButton) {
 					adParams.addRule(RelativeLayout.ALIGN_LEFT, dialog.webView.getId());
 				}
 				adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
@@ -439,7 +439,7 @@ final class OverlayDialog extends Dialog implements
 
 	@SuppressLint("SetJavaScriptEnabled")
 	public OverlayDialog(final AdActivity adActivity, int themeResId,
-			final HandlerAdListener adListener, final Handler listenerHandler) {
+			final HandlerAdListener adListener, final Handler activityHandler) {
 		super(adActivity, themeResId);
 
 		PRIMARY_IMPRESSION_EVENT = decodeString(encodedTable[71], 5878, 6352);
@@ -467,16 +467,16 @@ final class OverlayDialog extends Dialog implements
 				int keyLength = encodedTable[13] | 0x16e1;
 				trackingParams.put(
 						decodeString(encodedTable[13], keyLength, keyLength & 0x198),
-						replaceToken(baseUrl, decodeString(encodedTable[71], 5878, 6352)));
+						replaceToken(eventUrlTemplate, decodeString(encodedTable[71], 5878, 6352)));
 				trackingParams.put(
 						decodeString(encodedTable[13], encodedTable[13] | 0x16e1, 152),
-						replaceToken(baseUrl, decodeString(encodedTable[71], 5878, 6351)));
+						replaceToken(eventUrlTemplate, decodeString(encodedTable[71], 5878, 6351)));
 				trackingParams.put(
 						decodeString(encodedTable[13], encodedTable[13] | 0x16e1, 144),
-						replaceToken(baseUrl, decodeString(encodedTable[71], 5878, 6350)));
+						replaceToken(eventUrlTemplate, decodeString(encodedTable[71], 5878, 6350)));
 				trackingParams.put(
 						decodeString(encodedTable[13], encodedTable[13] | 0x16e0, 231),
-						replaceToken(baseUrl,
+						replaceToken(eventUrlTemplate,
 								decodeString(encodedTable[1633], decodeMask | 0x16e4, encodedTable[391])));
 				new StringBuilder().append(decodeString(encodedTable[39], encodedTable[39] | 0x16c2,
 						encodedTable[20])).append(trackingParams);
@@ -484,16 +484,16 @@ final class OverlayDialog extends Dialog implements
 			} else {
 				trackingParams.put(
 						decodeString(encodedTable[13], encodedTable[13] | 0x16e1, 322),
-						replaceToken(baseUrl, decodeString(encodedTable[116], 5878, 420)));
+						replaceToken(eventUrlTemplate, decodeString(encodedTable[116], 5878, 420)));
 				trackingParams.put(
 						decodeString(encodedTable[13], encodedTable[13] | 0x16e1, 338),
-						replaceToken(baseUrl, decodeString(encodedTable[116], 5878, 419)));
+						replaceToken(eventUrlTemplate, decodeString(encodedTable[116], 5878, 419)));
 				trackingParams.put(
 						decodeString(encodedTable[13], encodedTable[13] | 0x16e1, 330),
-						replaceToken(baseUrl, decodeString(encodedTable[116], 5878, 418)));
+						replaceToken(eventUrlTemplate, decodeString(encodedTable[116], 5878, 418)));
 				trackingParams.put(
 						decodeString(encodedTable[13], encodedTable[13] | 0x16e0, 240),
-						replaceToken(baseUrl,
+						replaceToken(eventUrlTemplate,
 								decodeString(encodedTable[1633], decodeMask | 0x16e4, encodedTable[24])));
 				new StringBuilder().append(decodeString(encodedTable[273], 5867, 214)).append(trackingParams);
 				Logger.noop();
@@ -529,7 +529,7 @@ final class OverlayDialog extends Dialog implements
 			rootLayout.setLayoutParams(rootParams);
 
 			webView = new WebView(adActivity);
-			webView.setId((Integer) 11111);
+			webView.setId(11111);
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.setWebChromeClient(new WebChromeClient());
 			webView.setHorizontalScrollBarEnabled(false);
@@ -588,9 +588,9 @@ final class OverlayDialog extends Dialog implements
 							dismiss();
 							activity.finish();
 						} else {
-							listenerHandler.sendEmptyMessage(5777);
+							activityHandler.sendEmptyMessage(5777);
 
-							if (alignToWebView) {
+							if (showCloseButton) {
 								adActivity.runOnUiThread(new Runnable() {
 									@Override
 									public final void run() {
@@ -707,7 +707,7 @@ final class OverlayDialog extends Dialog implements
 					: jsonObject.getInt(decodeString(encodedTable[50], 5874,
 							decodeMask | 0x18c4));
 
-			String status = jsonObject
+			String message = jsonObject
 					.isNull(decodeString(encodedTable[34], decodeMask | 0x16e0,
 							encodedTable[255]))
 					? decodeString(encodedTable[13], decodeMask | 0x16e0, 6372)
@@ -727,7 +727,7 @@ final class OverlayDialog extends Dialog implements
 					: jsonObject.getBoolean(decodeString(encodedTable[24],
 							overlayKeyLength, overlayKeyLength & 0x1bd));
 			if (statusCode == 200
-					&& status.equalsIgnoreCase(decodeString(encodedTable[96],
+					&& message.equalsIgnoreCase(decodeString(encodedTable[96],
 							decodeMask | 0x16e0, 6531))) {
 				final String adData = jsonObject
 						.isNull(decodeString(encodedTable[144], 5876, 417))
@@ -772,16 +772,16 @@ final class OverlayDialog extends Dialog implements
 								.getInt(decodeString(encodedTable[20], encodedTable[20] | 0x16f3, 432));
 					}
 
-					baseUrl = jObjectData.getString(decodeString(
+					eventUrlTemplate = jObjectData.getString(decodeString(
 							encodedTable[234], decodeMask | 0x16e0, 392));
 
-					alignToWebView = jObjectData.isNull(
+					showCloseButton = jObjectData.isNull(
 							decodeString(encodedTable[234], 5872, decodeMask | 0x1944))
 							? false
 							: jObjectData.getBoolean(decodeString(
 									encodedTable[234], 5872, decodeMask | 0x1944));
 
-					if (alignToWebView) {
+					if (showCloseButton) {
 						String iconUrl = jObjectData.isNull(
 								decodeString(encodedTable[117],
 										decodeMask | 0x16e2, encodedTable[50])) ? null : jObjectData
@@ -879,7 +879,7 @@ final class OverlayDialog extends Dialog implements
 					}
 				}
 			} else {
-				adListener.dispatchError(statusCode, status);
+				adListener.dispatchError(statusCode, message);
 			}
 		} catch (final Exception e) {
 			Logger.warnWithThrowable(
@@ -942,10 +942,9 @@ final class OverlayDialog extends Dialog implements
 	private void fireClickUrls() {
 		if (clickUrls != null && clickUrls.length > 0) {
 			if (PostRequest.isNetworkAvailable(activity)) {
-				Thread thread = new Thread(new UrlRequestTask(DeviceInfo.getSessionId(),
+				new Thread(new UrlRequestTask(DeviceInfo.getSessionId(),
 						clickUrls),
-						decodeString(encodedTable[73], encodedTable[73] | 0x16e2, encodedTable[321]));
-				thread.start();
+						decodeString(encodedTable[73], encodedTable[73] | 0x16e2, encodedTable[321])).start();
 				clickUrls = null;
 			} else {
 				Logger.error(decodeString(encodedTable[136], 5850, decodeMask | 0x196c));
@@ -975,14 +974,14 @@ final class OverlayDialog extends Dialog implements
 					new AdCallback() {
 						@Override
 						public final void onResult(boolean error, Object response) {
-							Logger.info("Overlay Data: " + (String) response);
+							Logger.info("Overlay Data: " + response);
 							removeEventUrl(eventType);
 						}
 
 						@Override
 						public final void start() {
 							final String url;
-							final String impression = "overlayimp";
+							final String threadName = "overlayimp";
 
 							Logger.info("Sending overlay event: ");
 
@@ -993,10 +992,9 @@ final class OverlayDialog extends Dialog implements
 							Logger.noop();
 
 							if (url != null && !url.equals("")) {
-								Thread thread = new Thread(new UrlRequestTask(DeviceInfo
+								new Thread(new UrlRequestTask(DeviceInfo
 										.getSessionId(), url, this),
-										impression);
-								thread.start();
+										threadName).start();
 							} else {
 								Logger.warn("Event url null");
 							}
@@ -1041,7 +1039,7 @@ final class OverlayDialog extends Dialog implements
 
 				final float scale = activity.getResources().getDisplayMetrics().density;
 
-				int buttonSize = (int) (AD_ICON_SIZE_DP * scale);
+				int buttonSize = (int) (CLOSE_BUTTON_SIZE_DP * scale);
 
 				ImageView closeIcon = new ImageView(getContext());
 				RelativeLayout.LayoutParams closeIconParams = new RelativeLayout.LayoutParams(
@@ -1050,7 +1048,7 @@ final class OverlayDialog extends Dialog implements
 						RelativeLayout.TRUE);
 				closeIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,
 						RelativeLayout.TRUE);
-				closeIconParams.rightMargin = (int) (scale * AD_ICON_MARGIN_DP);
+				closeIconParams.rightMargin = (int) (scale * CLOSE_BUTTON_MARGIN_DP);
 
 				closeIcon.setLayoutParams(closeIconParams);
 				closeIcon.setImageBitmap(getIconBitmap());
