@@ -532,7 +532,7 @@ public final class AdView extends
                         if (AdCacheStore.canShowEula(getContext()) && !AdCacheStore
                                 .isEulaShowing() && !AdActivity.isAdRunning())
                         {
-                            EulaManager.getInstance(getContext(), messageHandler);
+                            EulaManager.show(getContext(), messageHandler);
                         }
                     }
                     else

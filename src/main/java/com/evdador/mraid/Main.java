@@ -97,7 +97,7 @@ public final class Main extends AdCacheStore {
                 // shown when allowed, not already on screen, and no ad activity is running.
                 if (!isEulaAccepted(context)) {  // check if EULA accepted
                     if (canShowEula(context) && !isEulaShowing() && !AdActivity.isAdRunning()) {
-                        EulaManager.getInstance(context, messageHandler);  // show EULA
+                        EulaManager.show(context, messageHandler);
                     }
                 } else {
                     startMain();  // post-validation setup

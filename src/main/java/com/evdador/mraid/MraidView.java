@@ -2,6 +2,7 @@ package com.evdador.mraid;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.webkit.JavascriptInterface;
@@ -48,7 +49,7 @@ final class MraidView extends WebView
         this.handler = handler;
         this.listener = listener;
         getSettings().setJavaScriptEnabled(true);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         addJavascriptInterface(new Bridge(), BRIDGE_NAME);
         setWebViewClient(new WebViewClient()
         {

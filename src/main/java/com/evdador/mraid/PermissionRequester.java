@@ -17,11 +17,11 @@ final class PermissionRequester {
 
     private final Activity activity;
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     PermissionRequester(Activity activity) {
         this.activity = activity;
         List<String> missing = Validation.getMissingPermissions();
-        if (Build.VERSION.SDK_INT >= 23 && missing != null && !missing.isEmpty()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && missing != null && !missing.isEmpty()) {
             activity.requestPermissions(missing.toArray(new String[0]), REQUEST_CODE);
         } else {
             Logger.info("No permissions to request");

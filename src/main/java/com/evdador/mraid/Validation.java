@@ -542,7 +542,7 @@ final class Validation extends AsyncTask implements ErrorListener {
             // From API 23 on, the permissions checked at 447 to 451 are runtime permissions. They
             // are collected for the prompt instead of failing validation. Below 23 every
             // permission is granted at install time, so a missing one is reported as an error.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The list is rebuilt on each run on API 23+. It is never assigned below 23, so
                 // getMissingPermissions returns null there until such a run.
                 missingPermissions = new ArrayList<>();
@@ -663,7 +663,7 @@ final class Validation extends AsyncTask implements ErrorListener {
         boolean permission = true;
 
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(permissionToCheck) != PackageManager.PERMISSION_GRANTED)
                     permission = false;
             } else {

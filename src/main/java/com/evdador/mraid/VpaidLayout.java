@@ -301,7 +301,7 @@ class VpaidLayout extends FrameLayout {
         if (adView == null) {
             handler.sendEmptyMessage(-3);
         } else {
-            handler.sendEmptyMessage(8);
+            handler.sendEmptyMessage(GONE);
             adView.canFetchAd = true;
         }
     }
