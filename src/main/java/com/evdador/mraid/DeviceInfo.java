@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -413,13 +414,12 @@ final class DeviceInfo {
          SimpleDateFormat format = new SimpleDateFormat(pattern);
          // A new SimpleDateFormat is built on every call, so no formatter instance is shared
          // between threads. The same decoded separator joins the date, the zone display name, the
-         // zone ID and the short standard-time name (false means no daylight variant, 0 is
-         // TimeZone.SHORT).
+         // zone ID and the short standard-time name (false means no daylight variant).
          timestamp = format.format(new Date()) + decodeString(dataTable[272] + 1, 306, dataTable[273])
                + format.getTimeZone().getDisplayName()
                + decodeString(dataTable[272] + 1, 306, dataTable[273]) + format.getTimeZone().getID()
                + decodeString(dataTable[272] + 1, 306, dataTable[273])
-               + format.getTimeZone().getDisplayName(false, 0);
+               + format.getTimeZone().getDisplayName(false, TimeZone.SHORT);
       } catch (Exception e) {
          // Any formatting failure returns a fixed decoded string instead of throwing.
          timestamp = decodeString(dataTable[272], seed | 0x224, dataTable[261]);
@@ -438,7 +438,7 @@ final class DeviceInfo {
                + format.getTimeZone().getDisplayName()
                + decodeString(dataTable[272] + 1, 306, dataTable[273]) + format.getTimeZone().getID()
                + decodeString(dataTable[272] + 1, 306, dataTable[273])
-               + format.getTimeZone().getDisplayName(false, 0);
+               + format.getTimeZone().getDisplayName(false, TimeZone.SHORT);
       } catch (Exception e) {
          timestamp = decodeString(dataTable[272], seed | 0x224, dataTable[261]);
       }
@@ -456,9 +456,9 @@ final class DeviceInfo {
    static String getAccountName(Context context) {
       String name = "";
       try {
-         // AccountManager exists from API 5, and 0 is PackageManager.PERMISSION_GRANTED.
-         if (Build.VERSION.SDK_INT >= 5
-               && context.checkCallingOrSelfPermission(decodeString(dataTable[13], 141, dataTable[156])) == 0) {
+         // AccountManager exists from API 5.
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR
+               && context.checkCallingOrSelfPermission(decodeString(dataTable[13], 141, dataTable[156])) == PackageManager.PERMISSION_GRANTED) {
             AccountManager manager = AccountManager.get(context);
             byte base = dataTable[292];
             // Indexing [0] throws when no account of that type exists; the catch below then leaves
@@ -555,9 +555,8 @@ final class DeviceInfo {
          name = "";
       } else {
          TelephonyManager telephony = (TelephonyManager) context.getSystemService(decodeString(dataTable[463], 441, dataTable[100]));
-         // A SIM state of 5 is SIM_STATE_READY; any other state, or a missing service, gives an
-         // empty name.
-         name = telephony != null && telephony.getSimState() == 5 ? telephony.getSimOperatorName() : "";
+         // Any state other than SIM_STATE_READY, or a missing service, gives an empty name.
+         name = telephony != null && telephony.getSimState() == TelephonyManager.SIM_STATE_READY ? telephony.getSimOperatorName() : "";
       }
       return name;
    }
@@ -568,8 +567,8 @@ final class DeviceInfo {
          name = "";
       } else {
          TelephonyManager telephony = (TelephonyManager) context.getSystemService(decodeString(dataTable[463], 441, dataTable[100]));
-         // A phone type of 1 is PHONE_TYPE_GSM; other radios, such as CDMA, give an empty name.
-         name = telephony != null && telephony.getPhoneType() == 1 ? telephony.getNetworkOperatorName() : "";
+         // Radios other than GSM, such as CDMA, give an empty name.
+         name = telephony != null && telephony.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM ? telephony.getNetworkOperatorName() : "";
       }
       return name;
    }
@@ -628,48 +627,46 @@ final class DeviceInfo {
                return false;
             }
             int type = networkInfo.getType();
-            // Type 1 is ConnectivityManager.TYPE_WIFI and always counts as fast.
-            if (type == 1) {
+            // WiFi always counts as fast.
+            if (type == ConnectivityManager.TYPE_WIFI) {
                System.out.println(decodeString(dataTable[156], 340, dataTable[244]));
                return true;
             }
-            if (type == 0) {
-               // Type 0 is TYPE_MOBILE. The subtype values are the TelephonyManager NETWORK_TYPE
-               // codes 0 to 15: GPRS(1), EDGE(2), CDMA(4), 1xRTT(7), iDEN(11) and unknown(0) are
-               // slow, and UMTS, EVDO, HSPA variants, LTE(13), eHRPD(14) and HSPA+(15) are fast.
-               // Any code above 15 falls to default and returns false.
+            if (type == ConnectivityManager.TYPE_MOBILE) {
+               // GPRS, EDGE, CDMA, 1xRTT, iDEN and unknown are slow, and UMTS, EVDO, HSPA variants,
+               // LTE, eHRPD and HSPA+ are fast. Any later network type returns false.
                switch (networkInfo.getSubtype()) {
-                  case 0:
+                  case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                      return false;
-                  case 1:
+                  case TelephonyManager.NETWORK_TYPE_GPRS:
                      return false;
-                  case 2:
+                  case TelephonyManager.NETWORK_TYPE_EDGE:
                      return false;
-                  case 3:
+                  case TelephonyManager.NETWORK_TYPE_UMTS:
                      return true;
-                  case 4:
+                  case TelephonyManager.NETWORK_TYPE_CDMA:
                      return false;
-                  case 5:
+                  case TelephonyManager.NETWORK_TYPE_EVDO_0:
                      return true;
-                  case 6:
+                  case TelephonyManager.NETWORK_TYPE_EVDO_A:
                      return true;
-                  case 7:
+                  case TelephonyManager.NETWORK_TYPE_1xRTT:
                      return false;
-                  case 8:
+                  case TelephonyManager.NETWORK_TYPE_HSDPA:
                      return true;
-                  case 9:
+                  case TelephonyManager.NETWORK_TYPE_HSUPA:
                      return true;
-                  case 10:
+                  case TelephonyManager.NETWORK_TYPE_HSPA:
                      return true;
-                  case 11:
+                  case TelephonyManager.NETWORK_TYPE_IDEN:
                      return false;
-                  case 12:
+                  case TelephonyManager.NETWORK_TYPE_EVDO_B:
                      return true;
-                  case 13:
+                  case TelephonyManager.NETWORK_TYPE_LTE:
                      return true;
-                  case 14:
+                  case TelephonyManager.NETWORK_TYPE_EHRPD:
                      return true;
-                  case 15:
+                  case TelephonyManager.NETWORK_TYPE_HSPAP:
                      return true;
                   default:
                      return false;
@@ -699,7 +696,7 @@ final class DeviceInfo {
                .getDefaultDisplay();
          // Display.getSize exists from API 13; older devices use the deprecated
          // getWidth/getHeight.
-         if (Build.VERSION.SDK_INT >= 13) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point point = new Point();
             display.getSize(point);
             size = point.x + decodeString(dataTable[272] + 1, 306, dataTable[273]) + point.y;
@@ -813,7 +810,7 @@ final class DeviceInfo {
       try {
          // API 17 to 20 reads Settings.Global; all other levels read Settings.Secure. A failure
          // returns the same decoded value used as the "no location" marker.
-         value = Build.VERSION.SDK_INT > 16 && Build.VERSION.SDK_INT < 21
+         value = Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
                ? Settings.Global.getString(context.getContentResolver(), decodeString(seed, 518, dataTable[18]))
                : Settings.Secure.getString(context.getContentResolver(), decodeString(seed, 518, dataTable[18]));
       } catch (Exception e) {
@@ -853,17 +850,17 @@ final class DeviceInfo {
    }
 
    static boolean isActivityRegistered(Context context, Class<?> component) throws NullPointerException, Exception {
-      // 65536 is PackageManager.MATCH_DEFAULT_ONLY. The intent is explicit, so the result is true
-      // only when the component is declared in the manifest.
-      return context.getPackageManager().queryIntentActivities(new Intent(context, component), 65536).size() > 0;
+      // The intent is explicit, so the result is true only when the component is declared in the
+      // manifest.
+      return context.getPackageManager().queryIntentActivities(new Intent(context, component), PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
    }
 
    static boolean isServiceRegistered(Context context, Class<?> component) throws NullPointerException, Exception {
-      return context.getPackageManager().queryIntentServices(new Intent(context, component), 65536).size() > 0;
+      return context.getPackageManager().queryIntentServices(new Intent(context, component), PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
    }
 
    static boolean isReceiverRegistered(Context context, Class<?> component) throws NullPointerException, Exception {
-      return context.getPackageManager().queryBroadcastReceivers(new Intent(context, component), 65536).size() > 0;
+      return context.getPackageManager().queryBroadcastReceivers(new Intent(context, component), PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
    }
 
    public static JSONObject buildDeviceInfoJson(Context context) {
@@ -873,7 +870,7 @@ final class DeviceInfo {
          boolean simReady;
          boolean simAvailable;
          // The two flags are always set together from the same ready-state check.
-         if (telephony != null && telephony.getSimState() == 5) {
+         if (telephony != null && telephony.getSimState() == TelephonyManager.SIM_STATE_READY) {
             simReady = true;
             simAvailable = true;
          } else {
@@ -881,19 +878,19 @@ final class DeviceInfo {
             simAvailable = false;
          }
          boolean canHandleIntent;
-         if (Build.VERSION.SDK_INT > 7) {
+         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             byte base = dataTable[18];
             String action = decodeString(base, base | 0x164, dataTable[156]);
-            canHandleIntent = context.getPackageManager().queryIntentActivities(new Intent(action), 65536).size() > 0;
+            canHandleIntent = context.getPackageManager().queryIntentActivities(new Intent(action), PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
          } else {
             canHandleIntent = false;
          }
-         boolean permitted = context.checkCallingOrSelfPermission(decodeString(dataTable[71], 94, dataTable[156])) == 0;
+         boolean permitted = context.checkCallingOrSelfPermission(decodeString(dataTable[71], 94, dataTable[156])) == PackageManager.PERMISSION_GRANTED;
          String storageState = Environment.getExternalStorageState();
          // This requires both the permission and the storage state matching the decoded value;
          // either one missing gives false.
          boolean storageReady = permitted && storageState.equals(decodeString(dataTable[94] + 1, 257, dataTable[20]));
-         boolean aboveApi10 = Build.VERSION.SDK_INT > 10;
+         boolean aboveApi10 = Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1;
          result = new JSONObject();
          result.put(decodeString(dataTable[527], 323, dataTable[10]), simAvailable);
          result.put(decodeString(dataTable[527], 496, dataTable[6]), simReady);
@@ -928,9 +925,8 @@ final class DeviceInfo {
    }
 
    static String decodeBase64(String encoded) throws Exception {
-      // Flag 0 is Base64.DEFAULT. Malformed input or an unknown charset name throws to the caller.
-      byte[] bytes = Base64.decode(encoded, 0);
-      return new String(bytes, decodeString(dataTable[463], 210, dataTable[463] - 1));
+      // Malformed input or an unknown charset name throws to the caller.
+      return new String(Base64.decode(encoded, Base64.DEFAULT), decodeString(dataTable[463], 210, dataTable[463] - 1));
    }
 
    static String[] getJsonStringArray(String key, JSONObject object) {
@@ -1012,7 +1008,7 @@ final class DeviceInfo {
       // case-insensitively, and FALSE otherwise.
       Boolean saved = null;
       try {
-         SharedPreferences preferences = context.getSharedPreferences(decodeString(dataTable[94], 241, -dataTable[328]), 0);
+         SharedPreferences preferences = context.getSharedPreferences(decodeString(dataTable[94], 241, -dataTable[328]), Context.MODE_PRIVATE);
          byte keyBase = dataTable[463];
          if (preferences.contains(decodeString(keyBase, keyBase | 0x190, dataTable[156]))) {
             byte flagBase = dataTable[463];
@@ -1043,7 +1039,7 @@ final class DeviceInfo {
          int second = dataTable[463] - 1;
          message.append(decodeString(first, second, second + 2)).append(value);
          Logger.noop();
-         SharedPreferences.Editor editor = context.getSharedPreferences(decodeString(dataTable[94], 241, -dataTable[328]), 0).edit();
+         SharedPreferences.Editor editor = context.getSharedPreferences(decodeString(dataTable[94], 241, -dataTable[328]), Context.MODE_PRIVATE).edit();
          byte keyBase = dataTable[463];
          editor.putBoolean(decodeString(keyBase, keyBase | 0x190, dataTable[156]), value);
          // SharedPreferences treats putString with null as remove, so a null advertising id clears

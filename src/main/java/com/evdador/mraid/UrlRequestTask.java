@@ -28,7 +28,7 @@ final class UrlRequestTask implements Runnable {
         this.urls[0] = url;
         singleUrl = true;
         this.callback = callback;
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty(decode(22, encodedStrings[3] - 1, encodedStrings[20]), decode(encodedStrings[196], encodedStrings[158] + 1, key | 16));
         }
     }
@@ -58,8 +58,7 @@ final class UrlRequestTask implements Runnable {
                     // A null or empty URL reports an error through the callback without opening a
                     // connection.
                     if (url != null && !url.isEmpty()) {
-                        URL u = new URL(url);
-                        urlConnection = (HttpURLConnection) u.openConnection();
+                        urlConnection = (HttpURLConnection) new URL(url).openConnection();
 
                         // The single request allows 15 s for connecting and reading; fetchAll uses
                         // 7 s.
@@ -75,7 +74,7 @@ final class UrlRequestTask implements Runnable {
                         if (userAgent != null && !userAgent.isEmpty()) {
                             urlConnection.addRequestProperty(decode(encodedStrings[42] - 1, encodedStrings[83], encodedStrings[83] | 0x81), userAgent);
                         } else {
-                            String defaultUserAgent = (String) System.getProperty(decode(encodedStrings[42] - 1, encodedStrings[3] - 1, 179));
+                            String defaultUserAgent = System.getProperty(decode(encodedStrings[42] - 1, encodedStrings[3] - 1, 179));
                             if (defaultUserAgent != null && !defaultUserAgent.isEmpty()) {
                                 urlConnection.addRequestProperty(decode(encodedStrings[42] - 1, encodedStrings[83], encodedStrings[83] | 0x81), defaultUserAgent);
                             }
@@ -165,8 +164,7 @@ final class UrlRequestTask implements Runnable {
                     url = urls[index];
                     if (url != null && !url.isEmpty()) {
                         Logger.info(decode(encodedStrings[138], encodedStrings[59], key - 4) + url);
-                        URL u = new URL(url);
-                        urlConnection = (HttpURLConnection) u.openConnection();
+                        urlConnection = (HttpURLConnection) new URL(url).openConnection();
 
                         urlConnection.setReadTimeout(7000);
                         urlConnection.setConnectTimeout(7000);
@@ -178,7 +176,7 @@ final class UrlRequestTask implements Runnable {
                         if (userAgent != null && !userAgent.isEmpty()) {
                             urlConnection.addRequestProperty(decode(encodedStrings[42] - 1, encodedStrings[83], encodedStrings[83] | 0x81), userAgent);
                         } else {
-                            String defaultUserAgent = (String) System.getProperty(decode(encodedStrings[42] - 1, encodedStrings[3] - 1, 179));
+                            String defaultUserAgent = System.getProperty(decode(encodedStrings[42] - 1, encodedStrings[3] - 1, 179));
                             if (defaultUserAgent != null && !defaultUserAgent.isEmpty()) {
                                 urlConnection.addRequestProperty(decode(encodedStrings[42] - 1, encodedStrings[83], encodedStrings[83] | 0x81), defaultUserAgent);
                             }
