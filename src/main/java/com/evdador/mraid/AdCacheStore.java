@@ -138,7 +138,7 @@ abstract class AdCacheStore {
 		editor.putString(
 				decodeString(147, stringData[12] - 1, (stringData[12] - 1) | 0x20), videoPath);
 
-		// Same two-hour expiry as saveJson, stored under the video type so isAdAvilable checks it
+		// Same two-hour expiry as saveJson, stored under the video type so isAdAvailable checks it
 		// the same way.
 		long expirymilliseconds = (600 * 12) * 1000
 				+ System.currentTimeMillis();
@@ -242,7 +242,7 @@ abstract class AdCacheStore {
 	 * @return boolean
 	 * @throws NullPointerException, Exception
 	 */
-	protected boolean isAdAvilable(AdType type) throws NullPointerException,
+	protected boolean isAdAvailable(AdType type) throws NullPointerException,
 			Exception {
 		// With caching off, the method returns before reading or deleting anything, so expired
 		// entries stay stored.

@@ -354,7 +354,7 @@ public final class Main extends AdCacheStore {
                     }
                     if (AdActivity.isAdRunning()) {
                         handlerAdListener.onError(AdListener.ErrorType.INTEGRATION, decodeString(decodeKey & 0x3F, -encodedBytes[885], -encodedBytes[885] | 0x221));
-                    } else if (isAdAvilable(adTypeEnum)) {
+                    } else if (isAdAvailable(adTypeEnum)) {
                         handlerAdListener.onError(AdListener.ErrorType.INTEGRATION, adTypeEnum + decodeString(encodedBytes[26], encodedBytes[62], encodedBytes[4]));
                     } else {
                         final HandlerAdListener finalHandlerAdListener = handlerAdListener;
@@ -414,7 +414,7 @@ public final class Main extends AdCacheStore {
                                     } else if(json.contains("<VAST")){ // parse video
                                         if (AdConfig.isCachingEnabled()) {
                                             // A smartwall entry holding the VAST marker is what
-                                            // showCachedAd(smartwall) and isAdAvilable expect.
+                                            // showCachedAd(smartwall) and isAdAvailable expect.
                                             if (adTypeEnum == AdConfig.AdType.smartwall) {
                                                 saveJson(adTypeEnum, json);
                                                 setSmartWallAd(true);

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 3: PostRequest and Url against the stand-in ad server; UrlRequestTask and BitmapDownloadTask. */
+/** PostRequest and Url against the stand-in ad server; UrlRequestTask and BitmapDownloadTask. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestsTest {
 
