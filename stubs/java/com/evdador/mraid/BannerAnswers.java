@@ -22,12 +22,12 @@ public final class BannerAnswers {
     /** A plain web banner: an image, and the address a tap on it opens. */
     public static String plain(String imageUrl, String clickUrl, int refreshSeconds) throws Exception {
         Decoder getAd = new Decoder("encodedTable");
-        // AdView.getAd 1121-1122: a format that is neither rich media nor full screen.
+        // One of the formats AdView.getAd accepts that is neither rich media nor full screen.
         return answer(getAd.decode(getAd.table[9], 98, getAd.table[24] - 1), 50, refreshSeconds)
                 .put("image_url", imageUrl).put("click_url", clickUrl).toString();
     }
 
-    /** A rich-media banner (AdView.getAd 1128-1129) in the first mode parseAd takes (1481-1482). */
+    /** A banner in the format AdView.getAd takes as rich media, in the first mode parseAd takes. */
     public static String richMedia(String markup, int refreshSeconds) throws Exception {
         Decoder getAd = new Decoder("encodedTable");
         Decoder parseAd = new Decoder("internalEncodingData");
@@ -36,7 +36,7 @@ public final class BannerAnswers {
                 .put("markup", markup).put("mode", parseAd.decode(37, mask, mask | 6)).toString();
     }
 
-    /** A 360 banner in the first full-screen format (AdView.getAd 1117-1118). */
+    /** A 360 banner in the first full-screen format (the first that AdView.getAd checks). */
     public static String fullScreen(String markup) throws Exception {
         Decoder getAd = new Decoder("encodedTable");
         int key = getAd.table[24] - 1;
