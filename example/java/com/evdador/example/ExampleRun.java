@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowSystemClock;
         instrumentedPackages = {"com.google.android.gms.ads.identifier", "com.evdador.mraid"})
 public class ExampleRun {
 
-    private static final String[] AD_PATHS = {"/smartwall", "/ol", "/appwall", "/lp", "/rmi", "/video", "/abs",
+    private static final String[] SERVER_PATHS = {"/smartwall", "/ol", "/appwall", "/lp", "/rmi", "/video", "/abs",
             "/push", "/icon", "/media/clip.mp4", "/impression", "/track/start", "/track/complete", "/wall", "/landing",
             "/event", "/click"};
 
@@ -199,7 +199,7 @@ public class ExampleRun {
             host.enableSdk(true);
 
             System.out.println("stand-in ad server received:");
-            for (String path : AD_PATHS) {
+            for (String path : SERVER_PATHS) {
                 if (server.hits(path) > 0) {
                     java.util.Map<String, String> params = server.requests(path).get(0);
                     System.out.println("  " + path + ": " + server.hits(path) + " request(s), " + params.size() + " params"
