@@ -53,7 +53,7 @@ public final class Main extends AdCacheStore {
      * @param context Context of the Activity
      */
 
-    public Main(Context context, AdListener ml) { // Constructor
+    public Main(Context context, AdListener listener) { // Constructor
         // The static handler and messageHandler are replaced on every construction, so all
         // instances share the listener of the most recently built one. new Handler() binds to the
         // calling thread's Looper, so this must run on a thread that has one, normally the main
@@ -63,7 +63,7 @@ public final class Main extends AdCacheStore {
             Logger.info(decodeString(-encodedBytes[383], encodedBytes[20], 1162) + DeviceInfo.getStatusString());
             this.main = Main.this;
             handler = new Handler();
-            messageHandler = new HandlerAdListener(handler, ml);
+            messageHandler = new HandlerAdListener(handler, listener);
             // A null context is reported through the listener and validation is skipped, so
             // isValidationInProgress stays false and later calls are not queued.
             if (context == null) {
@@ -307,10 +307,10 @@ public final class Main extends AdCacheStore {
      * Requests an ad of the given type
      *
      * @param adTypeEnum AdConfig.AdType set this field to starts the respective ad,e.g. for smartwall use AdConfig.AdType.smartwall
-     * @param ml AdListener Obtains reference to AdListener The  ad listener allows you to configure the callback for AdType.
+     * @param listener AdListener Obtains reference to AdListener The  ad listener allows you to configure the callback for AdType.
      */
     @Override
-    public final synchronized void startInterstitialAd(final AdConfig.AdType adTypeEnum, AdListener ml) {
+    public final synchronized void startInterstitialAd(final AdConfig.AdType adTypeEnum, AdListener listener) {
         // Synchronized on the instance. The request itself runs on a separate thread, so the lock
         // only covers the checks and the setup.
         try {
@@ -319,7 +319,7 @@ public final class Main extends AdCacheStore {
             if (isValidationInProgress) {
                 decodeString(-encodedBytes[549], encodedBytes[137], 913);  Logger.noop();
                 ADTYPE_MAP.put(adTypeEnum.toString(), true);
-                ADTYPE_MAP.put(decodeString(-encodedBytes[106], encodedBytes[10], encodedBytes[10] | 0x279) + adTypeEnum, ml);
+                ADTYPE_MAP.put(decodeString(-encodedBytes[106], encodedBytes[10], encodedBytes[10] | 0x279) + adTypeEnum, listener);
             } else if (isIntegrationIssue) {
                 // With an integration issue the request is dropped with no listener callback.
                 decodeString(-encodedBytes[383], encodedBytes[489], 878);  Logger.noop();
@@ -329,10 +329,10 @@ public final class Main extends AdCacheStore {
                 // A null listener falls back to the shared messageHandler. A non-null one gets its
                 // own HandlerAdListener on the shared handler. showCachedAd and remove360BannerAd
                 // follow the same rule.
-                if (ml == null && messageHandler != null) {
+                if (listener == null && messageHandler != null) {
                     handlerAdListener = messageHandler;
                 } else {
-                    handlerAdListener = new HandlerAdListener(handler, ml);
+                    handlerAdListener = new HandlerAdListener(handler, listener);
                 }
 
                 Logger.info(decodeString(-encodedBytes[383], encodedBytes[19], 1245) + adTypeEnum);
@@ -431,13 +431,13 @@ public final class Main extends AdCacheStore {
                                         // dispatchError.
                                         int mstatus = jObject.isNull(decodeString(-stringBytes[9], 244, 46)) ? 0 : jObject.getInt(decodeString(-stringBytes[9], 244, 46));
                                         String message = jObject.isNull(decodeString(stringBytes[56], stringBytes[4], stringBytes[4] | 0x2d)) ? "" : jObject.getString(decodeString(stringBytes[56], stringBytes[4], stringBytes[4] | 0x2d));
-                                        String encryptedResponse = jObject.isNull(decodeString(stringBytes[4], stringBytes[43], 46)) ? "" : jObject.getString(decodeString(stringBytes[4], stringBytes[43], 46));
+                                        String adKind = jObject.isNull(decodeString(stringBytes[4], stringBytes[43], 46)) ? "" : jObject.getString(decodeString(stringBytes[4], stringBytes[43], 46));
 
                                         // Success needs status 200, the message "Success" in any
                                         // case, and a non-empty payload field. With caching on,
                                         // the raw JSON is stored and only onAdCached fires; the ad
                                         // is shown later through showCachedAd.
-                                        if (mstatus == 200 && message.equalsIgnoreCase("Success") && !encryptedResponse.equals("")) {
+                                        if (mstatus == 200 && message.equalsIgnoreCase("Success") && !adKind.equals("")) {
                                             if (AdConfig.isCachingEnabled()) {
                                                 saveJson(adTypeEnum, json);
                                                 finalHandlerAdListener.onAdCached(adTypeEnum);
@@ -556,22 +556,22 @@ public final class Main extends AdCacheStore {
 
                 int mstatus = jObject.isNull(decodeString(encodedBytes[329], encodedBytes[7], encodedBytes[7] | 0x4ab)) ? 0 : jObject.getInt(decodeString(encodedBytes[329], encodedBytes[7], encodedBytes[7] | 0x4ab));
                 String message = jObject.isNull(decodeString(encodedBytes[651], encodedBytes[333], 113)) ? "" : jObject.getString(decodeString(encodedBytes[651], encodedBytes[333], 113));
-                String encryptedResponse = jObject.isNull(decodeString(decodeKey & 0x157, encodedBytes[7], encodedBytes[7] | 0x89)) ? "" : jObject.getString(decodeString(decodeKey & 0x157, encodedBytes[7], encodedBytes[7] | 0x89));
-                if (mstatus == 200 && !encryptedResponse.equals("")) {  // verify status and response
+                String adKind = jObject.isNull(decodeString(decodeKey & 0x157, encodedBytes[7], encodedBytes[7] | 0x89)) ? "" : jObject.getString(decodeString(decodeKey & 0x157, encodedBytes[7], encodedBytes[7] | 0x89));
+                if (mstatus == 200 && !adKind.equals("")) {  // verify status and response
                     // The payload value picks the presenter: app wall, overlay, landing page or
                     // MRAID. Overlay accepts four values compared case-sensitively; the others
                     // ignore case. Anything else is logged and reported as NO_FILL.
-                    if (encryptedResponse.equalsIgnoreCase(decodeString(decodeKey & 0x3F, encodedBytes[26], encodedBytes[26] | 0x4d1))) { // show app wall
+                    if (adKind.equalsIgnoreCase(decodeString(decodeKey & 0x3F, encodedBytes[26], encodedBytes[26] | 0x4d1))) { // show app wall
                         AppWallDialog.processResponse(context, jObject, messageHandler);
-                    } else if (encryptedResponse.equals(decodeString(encodedBytes[129], encodedBytes[45], encodedBytes[340])) || encryptedResponse.equals(decodeString(encodedBytes[544], encodedBytes[5], 706)) ||
-                            encryptedResponse.equals(decodeString(encodedBytes[544], encodedBytes[5], encodedBytes[5] | 0x212)) || encryptedResponse.equals(decodeString(encodedBytes[544], encodedBytes[5], encodedBytes[5] | 0x1cc))) {
+                    } else if (adKind.equals(decodeString(encodedBytes[129], encodedBytes[45], encodedBytes[340])) || adKind.equals(decodeString(encodedBytes[544], encodedBytes[5], 706)) ||
+                            adKind.equals(decodeString(encodedBytes[544], encodedBytes[5], encodedBytes[5] | 0x212)) || adKind.equals(decodeString(encodedBytes[544], encodedBytes[5], encodedBytes[5] | 0x1cc))) {
                         OverlayDialog.parseResponse(context, jObject, messageHandler);
-                    } else if (encryptedResponse.equalsIgnoreCase(decodeString(encodedBytes[62], encodedBytes[26], encodedBytes[26] | 0x131))) {
+                    } else if (adKind.equalsIgnoreCase(decodeString(encodedBytes[62], encodedBytes[26], encodedBytes[26] | 0x131))) {
                         LandingPageDialog.show(context, jObject, messageHandler);
-                    } else if (!encryptedResponse.equals("") && encryptedResponse.equalsIgnoreCase(decodeString(encodedBytes[1198], encodedBytes[5], encodedBytes[5] | 0xcc))) {
+                    } else if (!adKind.equals("") && adKind.equalsIgnoreCase(decodeString(encodedBytes[1198], encodedBytes[5], encodedBytes[5] | 0xcc))) {
                         new MraidAdLauncher(context, jObject, messageHandler);
                     } else {
-                        Logger.info(decodeString(-encodedBytes[383], encodedBytes[62], 414) + encryptedResponse);  // unknown ad type
+                        Logger.info(decodeString(-encodedBytes[383], encodedBytes[62], 414) + adKind);  // unknown ad type
                         messageHandler.onError(AdListener.ErrorType.NO_FILL, decodeString(-encodedBytes[383], encodedBytes[15], 1109));
                     }
                 } else {
@@ -590,11 +590,11 @@ public final class Main extends AdCacheStore {
      * Start 360 banner
      *
      * @param activity Obtains reference to Activity
-     * @param ml AdListener Obtains reference to AdListener The  ad listener allows you to configure the callback for banner.
+     * @param listener AdListener Obtains reference to AdListener The  ad listener allows you to configure the callback for banner.
      */
     @Override
-    public final synchronized void start360BannerAd(Activity activity, AdListener ml) {
-        // Errors here always go to the shared messageHandler, never to ml.
+    public final synchronized void start360BannerAd(Activity activity, AdListener listener) {
+        // Errors here always go to the shared messageHandler, never to listener.
         try {
             if (activity == null) {
                 messageHandler.onError(AdListener.ErrorType.INTEGRATION, decodeString(decodeKey & 0x3F, encodedBytes[195], 254));
@@ -611,7 +611,7 @@ public final class Main extends AdCacheStore {
                 // Activity reference is held until enableAd replays the request.
                 if (isValidationInProgress) {
                     ADTYPE_MAP.put(decodeString(encodedBytes[49], encodedBytes[63], 862), true);
-                    ADTYPE_MAP.put(decodeString(-encodedBytes[106], encodedBytes[24], 832), ml);
+                    ADTYPE_MAP.put(decodeString(-encodedBytes[106], encodedBytes[24], 832), listener);
                     ADTYPE_MAP.put(decodeString(decodeKey & 0x157, encodedBytes[10], 1194), activity);
                 } else {
                     Logger.info(decodeString(-encodedBytes[383], encodedBytes[142], 203));
@@ -625,25 +625,24 @@ public final class Main extends AdCacheStore {
                             // The 360 cool-down is set before the finishing check, so it advances
                             // even when the banner is not added.
                             setNext360AdCallTime();
-                            String adURL = decodeString(encodedBytes[37], encodedBytes[5], encodedBytes[5] | 0x4de);
+                            String bannerFormat = decodeString(encodedBytes[37], encodedBytes[5], encodedBytes[5] | 0x4de);
                             if (!activity.isFinishing()){
                                 try {
                                     RelativeLayout relativeLayout = new RelativeLayout(activity);
                                     int screenHeight = DeviceInfo.getScreenHeight(activity);
                                     RelativeLayout.LayoutParams rlLayoutParams = new RelativeLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
-                                    // Rule 14 is CENTER_HORIZONTAL and rule 12 is
-                                    // ALIGN_PARENT_BOTTOM. The wrapper spans the full width at
-                                    // wrap-content height, and the ad view inside is screenHeight
-                                    // tall, pinned bottom-centre.
-                                    rlLayoutParams.addRule(14, RelativeLayout.TRUE);
-                                    rlLayoutParams.addRule(12);
+                                    // The wrapper spans the full width at wrap-content height, and
+                                    // the ad view inside is screenHeight tall, pinned
+                                    // bottom-centre.
+                                    rlLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                                    rlLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                                     RelativeLayout.LayoutParams rlAdLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenHeight);
-                                    rlAdLayoutParams.addRule(12, RelativeLayout.TRUE);
-                                    rlAdLayoutParams.addRule(14, RelativeLayout.TRUE);
+                                    rlAdLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                                    rlAdLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                                     // remove360BannerAd finds the wrapper by this same id, so both
                                     // must change together.
                                     relativeLayout.setId(70700);
-                                    relativeLayout.addView(new AdView(activity, adURL, messageHandler), rlAdLayoutParams);
+                                    relativeLayout.addView(new AdView(activity, bannerFormat, messageHandler), rlAdLayoutParams);
                                     // addContentView layers the wrapper over the existing content
                                     // instead of replacing it.
                                     activity.addContentView(relativeLayout, rlLayoutParams);
@@ -670,12 +669,12 @@ public final class Main extends AdCacheStore {
      *
      * @param adTypeEnum AdConfig.AdType set this field to starts the respective ad,e.g. for smartwall use  AdConfig.AdType.smartwall
      *
-     * @param cl AdListener The  ad listener allows you to configure the callback for ads.
+     * @param listener AdListener The  ad listener allows you to configure the callback for ads.
      *
      * @throws Exception
      */
     @Override
-    public final synchronized void showCachedAd(AdConfig.AdType adTypeEnum, AdListener cl) throws Exception {
+    public final synchronized void showCachedAd(AdConfig.AdType adTypeEnum, AdListener listener) throws Exception {
         // The checks run in order and the first failure throws. Every exception is logged and
         // rethrown as a plain Exception carrying only the message. Callers therefore cannot tell a
         // missing cache (IOException) from a state problem (IllegalStateException) by type.
@@ -698,10 +697,10 @@ public final class Main extends AdCacheStore {
             }
             String cachedJson;
             HandlerAdListener handlerAdListener = null;
-            if (cl == null && messageHandler != null) {
+            if (listener == null && messageHandler != null) {
                 handlerAdListener = messageHandler;
             } else {
-                handlerAdListener = new HandlerAdListener(handler, cl);
+                handlerAdListener = new HandlerAdListener(handler, listener);
             }
             switch (adTypeEnum) {
                 case smartwall:
@@ -798,30 +797,30 @@ public final class Main extends AdCacheStore {
         // start method catches its own, so normally all of them run.
         try {
             decodeString(-encodedBytes[315], encodedBytes[15], 1337);  Logger.noop();
-            AdListener ml;
+            AdListener listener;
             if (ADTYPE_MAP.containsKey(AdConfig.AdType.smartwall.toString())) {
-                ml = (AdListener) ADTYPE_MAP.get(decodeString(-encodedBytes[106], encodedBytes[10], encodedBytes[10] | 0x279) + AdConfig.AdType.smartwall);
-                Main.this.startInterstitialAd(AdConfig.AdType.smartwall, ml);
+                listener = (AdListener) ADTYPE_MAP.get(decodeString(-encodedBytes[106], encodedBytes[10], encodedBytes[10] | 0x279) + AdConfig.AdType.smartwall);
+                Main.this.startInterstitialAd(AdConfig.AdType.smartwall, listener);
             }
             if (ADTYPE_MAP.containsKey(AdConfig.AdType.overlay.toString())) {
-                ml = (AdListener) ADTYPE_MAP.get(decodeString(-encodedBytes[106], encodedBytes[10], encodedBytes[10] | 0x279) + AdConfig.AdType.overlay);
-                Main.this.startInterstitialAd(AdConfig.AdType.overlay, ml);  // resume overlay
+                listener = (AdListener) ADTYPE_MAP.get(decodeString(-encodedBytes[106], encodedBytes[10], encodedBytes[10] | 0x279) + AdConfig.AdType.overlay);
+                Main.this.startInterstitialAd(AdConfig.AdType.overlay, listener);  // resume overlay
             }
             if (ADTYPE_MAP.containsKey(AdConfig.AdType.appwall.toString())) {
-                ml = (AdListener) ADTYPE_MAP.get(decodeString(-encodedBytes[106], encodedBytes[10], encodedBytes[10] | 0x279) + AdConfig.AdType.appwall);
-                Main.this.startInterstitialAd(AdConfig.AdType.appwall, ml);  // resume app wall
+                listener = (AdListener) ADTYPE_MAP.get(decodeString(-encodedBytes[106], encodedBytes[10], encodedBytes[10] | 0x279) + AdConfig.AdType.appwall);
+                Main.this.startInterstitialAd(AdConfig.AdType.appwall, listener);  // resume app wall
             }
             if (ADTYPE_MAP.containsKey(AdConfig.AdType.video.toString())) {
-                ml = (AdListener) ADTYPE_MAP.get(decodeString(-encodedBytes[106], encodedBytes[10], encodedBytes[10] | 0x279) + AdConfig.AdType.video);
-                Main.this.startInterstitialAd(AdConfig.AdType.video, ml);  // resume video
+                listener = (AdListener) ADTYPE_MAP.get(decodeString(-encodedBytes[106], encodedBytes[10], encodedBytes[10] | 0x279) + AdConfig.AdType.video);
+                Main.this.startInterstitialAd(AdConfig.AdType.video, listener);  // resume video
             }
             if (ADTYPE_MAP.containsKey(AdConfig.AdType.landing_page.toString())) {
-                ml = (AdListener) ADTYPE_MAP.get(decodeString(-encodedBytes[106], encodedBytes[10], encodedBytes[10] | 0x279) + AdConfig.AdType.landing_page);
-                Main.this.startInterstitialAd(AdConfig.AdType.landing_page, ml);  // resume landing page
+                listener = (AdListener) ADTYPE_MAP.get(decodeString(-encodedBytes[106], encodedBytes[10], encodedBytes[10] | 0x279) + AdConfig.AdType.landing_page);
+                Main.this.startInterstitialAd(AdConfig.AdType.landing_page, listener);  // resume landing page
             }
             if (ADTYPE_MAP.containsKey(AdConfig.AdType.interstitial.toString())) {
-                ml = (AdListener) ADTYPE_MAP.get(decodeString(-encodedBytes[106], encodedBytes[10], encodedBytes[10] | 0x279) + AdConfig.AdType.interstitial);
-                Main.this.startInterstitialAd(AdConfig.AdType.interstitial, ml);  // resume rich media ads
+                listener = (AdListener) ADTYPE_MAP.get(decodeString(-encodedBytes[106], encodedBytes[10], encodedBytes[10] | 0x279) + AdConfig.AdType.interstitial);
+                Main.this.startInterstitialAd(AdConfig.AdType.interstitial, listener);  // resume rich media ads
             }
             if (ADTYPE_MAP.containsKey(decodeString(encodedBytes[49], encodedBytes[63], 862))) {
                 // The parked Activity may have finished by now; start360BannerAd checks
@@ -846,17 +845,17 @@ public final class Main extends AdCacheStore {
      * Remove Views used for 360 banner ad
      *
      * @param activity Obtains reference to Activity
-     * @param ml AdListener Obtains reference to AdListener.
+     * @param listener AdListener Obtains reference to AdListener.
      */
 
     @Override
-    public final void remove360BannerAd(Activity activity, AdListener ml) {
+    public final void remove360BannerAd(Activity activity, AdListener listener) {
         // check if listener is empty
         HandlerAdListener handlerAdListener;
-        if (ml == null && messageHandler != null) {  // assign (parent) message handler to local field
+        if (listener == null && messageHandler != null) {  // assign (parent) message handler to local field
             handlerAdListener = messageHandler;
         } else {
-            handlerAdListener = new HandlerAdListener(handler, ml);  // assign listener to local field
+            handlerAdListener = new HandlerAdListener(handler, listener);  // assign listener to local field
         }
         try {
             // The AdChoice icon is removed by its fixed view id inside a catch-all. A missing

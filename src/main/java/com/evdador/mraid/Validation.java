@@ -124,11 +124,11 @@ final class Validation extends AsyncTask implements ErrorListener {
         /**
          * Sources are tried in a fixed order: IMEI (only with READ_PHONE_STATE), the stored
          * advertising id, the system serial number read by reflection, then a persisted UUID. The
-         * device id source records which source supplied the id. An IMEI refused by the system (API 29 and later,
-         * even with READ_PHONE_STATE) falls through to the next source; any other exception skips
-         * the remaining sources and returns the decoded fallback instead.
+         * device id source records which source supplied the id. An IMEI refused by the system
+         * (API 29 and later, even with READ_PHONE_STATE) falls through to the next source; any
+         * other exception skips the remaining sources and returns the decoded fallback instead.
          */
-        private String getDeviceId2() {
+        private String getDeviceId() {
             String id = null;
             try {
                 if (hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
@@ -158,7 +158,7 @@ final class Validation extends AsyncTask implements ErrorListener {
                 }
             } catch (Exception e) {
                 Logger.ignoreError("Error i getImei", e);
-                // The fallback id decoded here must match the value setImeiInMd5 compares against.
+                // The fallback id decoded here must match the value storeDeviceIdHashes compares against.
                 // Both sites read the same key byte and pass it as all three arguments.
                 byte code = encodedKey[9];
                 id = decodeString(code, code, code).intern();
@@ -171,15 +171,15 @@ final class Validation extends AsyncTask implements ErrorListener {
          * hashes (MD5 and SHA-1) and hand them to DeviceInfo
          * @return true when a device id was found and hashed
          */
-        public boolean setImeiInMd5() {
+        public boolean storeDeviceIdHashes() {
             // This returns true only when a non-empty, non-fallback id was hashed. Empty ids, the
             // fallback value and any exception all yield false.
             boolean status = true;
             try {
-                String deviceId = getDeviceId2();
+                String deviceId = getDeviceId();
                 if (deviceId != null && !deviceId.equals("")) {
                     byte code = encodedKey[9];
-                    // This is the value getDeviceId2 returns after an exception. It counts as "no
+                    // This is the value getDeviceId returns after an exception. It counts as "no
                     // id", so no hash is derived from it.
                     if (!deviceId.equals(decodeString(code, code, code).intern())) {
                         MessageDigest msgDigest = MessageDigest.getInstance("MD5");
@@ -271,7 +271,7 @@ final class Validation extends AsyncTask implements ErrorListener {
                                     // A name-based UUID (MD5, version 3) maps the same Android ID
                                     // to the same UUID on every run. Only the one listed value
                                     // gets a random UUID instead. A null Android ID throws at
-                                    // getBytes, and the exception reaches getDeviceId2's catch.
+                                    // getBytes, and the exception reaches getDeviceId's catch.
                                     if (!"9774d56d682e549c".equals(androidId))
                                         uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
                                     else
@@ -354,9 +354,9 @@ final class Validation extends AsyncTask implements ErrorListener {
      * Reports the validation result to the listener and optionally shows the collected errors in a dialog
      */
     @Override
-    protected final void onPostExecute(Object i) {
+    protected final void onPostExecute(Object result) {
         // Unboxing a null result throws. The catch below logs it, and the listener is not called.
-        Boolean status = (Boolean)i;
+        Boolean status = (Boolean)result;
         try {
            if (status) {
                 //On success, set up the session manager
@@ -372,13 +372,13 @@ final class Validation extends AsyncTask implements ErrorListener {
                 // errorDialog is static, so only one error dialog shows at a time across all
                 // Validation instances. While it is showing, new errors are not displayed.
                 if (errorDialog == null || !errorDialog.isShowing()) {
-                    final String errorMessgae = errors.toString();
+                    final String errorMessage = errors.toString();
 
                     // A dialog needs an Activity context. Any other context only logs a warning.
                     if (context instanceof Activity) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setTitle(decodeString(encodedStrings[4] + 1, encodedStrings[54], encodedStrings[520]));
-                        builder.setMessage(errorMessgae);
+                        builder.setMessage(errorMessage);
                         builder.setIcon(android.R.drawable.ic_dialog_alert);
                         builder.setCancelable(true);
                         builder.setPositiveButton(decodeString(encodedStrings[0], 1745, encodedStrings[9]), new DialogInterface.OnClickListener() {
@@ -452,7 +452,7 @@ final class Validation extends AsyncTask implements ErrorListener {
             //Check that an app id is available
             int appId = DeviceInfo.getAppId();
             // Values below 100 are treated as missing and replaced by the configured app id.
-            // Whatever remains, valid or not, is written to DeviceInfo at 420.
+            // Whatever remains, valid or not, is written to DeviceInfo below.
             if (appId == 0 || appId < 100) {
                 appId = AdConfig.getAppId();
                 if (appId == 0 || appId < 100) {
@@ -484,7 +484,7 @@ final class Validation extends AsyncTask implements ErrorListener {
                 boolean limitAdTracking = idInfo.isLimitAdTrackingEnabled();
                 DeviceInfo.setAdvertisingId(advertisingId);
                 // The limit-ad-tracking flag stored here is what DeviceInfo.isLimitAdTracking()
-                // returns at 489. This block must therefore stay before the API 23 branch. If it
+                // returns in the API 23 branch below, so this block must stay before it. If it
                 // throws, the flag is not updated.
                 DeviceInfo.setLimitAdTracking(limitAdTracking);
                 new StringBuilder().append(decodeString(encodedStrings[4] + 1, 1224, encodedStrings[85])).append(advertisingId);
@@ -539,7 +539,7 @@ final class Validation extends AsyncTask implements ErrorListener {
                 publishProgress(new String[]{AdListener.ErrorType.INTEGRATION.toString(), decodeString(encodedStrings[40], 461, encodedStrings[62])});
             }
 
-            // From API 23 on, the permissions checked at 447 to 451 are runtime permissions. They
+            // From API 23 on, the permissions checked above are runtime permissions. They
             // are collected for the prompt instead of failing validation. Below 23 every
             // permission is granted at install time, so a missing one is reported as an error.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -640,8 +640,8 @@ final class Validation extends AsyncTask implements ErrorListener {
             }
 
             //Derive the device id hashes
-            final InfoData imei = new InfoData(context);
-            if (!imei.setImeiInMd5()) {
+            final InfoData infoData = new InfoData(context);
+            if (!infoData.storeDeviceIdHashes()) {
                 publishProgress(new String[]{AdListener.ErrorType.INTEGRATION.toString(), decodeString(-encodedStrings[2], 1207, 49)});
                 status = false;
             }
@@ -708,7 +708,7 @@ final class Validation extends AsyncTask implements ErrorListener {
                 return new String(buff, 0).intern();
             }
             // Each later byte is the previous one plus the next table byte minus 1. The (byte)
-            // cast at 621 wraps sums outside -128..127.
+            // cast above wraps sums outside -128..127.
             value = key[position] + value - 1;
         }
     }
