@@ -551,31 +551,32 @@ abstract class AdCacheStore {
 	
 	
 	/**
-	 * Builds a string of 37 - key bytes: the first byte is the low 8 bits of log + 58, and each
-	 * next byte subtracts the table entry after index 396 - base. key must stay below 37 or the
-	 * array is empty or negative and the first store throws.
+	 * Builds a string of 37 - lengthKey bytes: the first byte is the low 8 bits of valueKey + 58,
+	 * and each next byte subtracts the table entry after index 396 - indexKey. lengthKey must stay
+	 * below 37: at 37 the array is empty and the first store throws, above it the allocation
+	 * throws.
 	 */
-	private static String decodeString(int base, int key, int log) {
+	private static String decodeString(int indexKey, int lengthKey, int valueKey) {
 		byte[] data = stringData;
-		int index = 396 - base;
-		int position = log + 58;
-		int length = 37 - key;
+		int index = 396 - indexKey;
+		int value = valueKey + 58;
+		int length = 37 - lengthKey;
 		byte[] result = new byte[length];
-		int counter = 0;
+		int pos = 0;
 		if (data == null) {
-			position += -index;
+			value += -index;
 		}
 		while (true) {
-			int next = counter + 1;
-			result[counter] = (byte) position;
+			int next = pos + 1;
+			result[pos] = (byte) value;
 			index++;
 			if (next == length) {
 				// The zero high byte maps each byte to the char 0 to 255. Interning makes repeated
 				// calls with the same arguments return the same instance.
 				return new String(result, 0).intern();
 			}
-			position += -data[index];
-			counter = next;
+			value += -data[index];
+			pos = next;
 		}
 	}
 

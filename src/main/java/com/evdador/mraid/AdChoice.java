@@ -368,16 +368,16 @@ final class AdChoice extends LinearLayout implements View.OnClickListener
 		}
 
 		/** Decodes a string stored in encodedDialogStrings */
-		private static String decodeDialogString(int seed, int length, int offset)
+		private static String decodeDialogString(int offset, int length, int seed)
 		{
-			// Produces length + 5 bytes, reading the table from index 68 - 2 * seed onward, so
-			// seed 18 starts at 32. The first byte is 116 - offset, and each later one is the
+			// Produces length + 5 bytes, reading the table from index 68 - 2 * offset onward, so
+			// offset 18 starts at 32. The first byte is 116 - seed, and each later one is the
 			// previous value minus the table byte minus 11, cut to a byte. All reads must stay
 			// inside encodedDialogStrings.
-			int start = 68 - seed * 2;
+			int start = 68 - offset * 2;
 			byte[] source = encodedDialogStrings;
 			int size = length + 5;
-			int value = 116 - offset;
+			int value = 116 - seed;
 			byte[] data = new byte[size];
 			int last = size - 1;
 			int cursor;

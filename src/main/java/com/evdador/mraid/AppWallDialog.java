@@ -255,10 +255,10 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
             }
 
             // Decodes a string from the payload table
-            private String decodeError(int lengthKey, int offsetKey, int charKey) {
-                int length = 20 - offsetKey * 4;
+            private String decodeError(int offsetKey, int lengthKey, int charKey) {
+                int length = 20 - lengthKey * 4;
                 int current = 73 - charKey * 3;
-                int pos = 4 - lengthKey * 4;
+                int pos = 4 - offsetKey * 4;
                 byte[] data = payload;
                 byte[] out = new byte[length];
                 int last = length - 1;
@@ -460,36 +460,36 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
     }
 
     // Decodes a string from the encoded table
-    static String decode(int _a, int _b, int _c) {
-        int _start = _b + 4;
+    static String decode(int lengthKey, int indexKey, int valueKey) {
+        int start = indexKey + 4;
         byte[] data = ENCODED;
-        int _size = 40 - _a;
-        int _e = 117 - _c;
-        byte[] _str = new byte[_size];
-        int _i = _size - 1;
-        int _index;
-        int _j;
+        int length = 40 - lengthKey;
+        int value = 117 - valueKey;
+        byte[] result = new byte[length];
+        int last = length - 1;
+        int pos;
+        int index;
         if (data == null) {
-            _index = -1;
-            _j = _start;
-            _j++;
-            _e = -_i + _start - 1;
+            pos = -1;
+            index = start;
+            index++;
+            value = -last + start - 1;
         } else {
-            _j = _start;
-            _index = -1;
+            index = start;
+            pos = -1;
         }
         while (true) {
-            _index++;
-            _str[_index] = (byte) _e;
-            if (_index == _i) {
+            pos++;
+            result[pos] = (byte) value;
+            if (pos == last) {
                 // The hibyte form of the String constructor maps each byte straight to a char in
                 // 0–255, with no charset involved. The result is interned, so equal keys return
                 // the same instance.
-                return new String(_str, 0).intern();
+                return new String(result, 0).intern();
             }
-            byte delta = data[_j];
-            _j++;
-            _e = -delta + _e - 1;
+            byte delta = data[index];
+            index++;
+            value = -delta + value - 1;
         }
     }
 

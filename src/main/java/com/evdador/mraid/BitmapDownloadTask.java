@@ -83,31 +83,31 @@ final class BitmapDownloadTask extends AsyncTask {
     }
 
     // Decodes a string from the encoded table, starting at the given offsets
-    private static String decodeString(int paramInt1, int paramInt2, int paramInt3) {
-        // Output holds paramInt2 * 2 + 3 bytes, e.g. 18 gives 39. The first byte is 109 -
-        // paramInt3, and each next byte is the previous minus encodedTable[i] minus 2, reading
-        // from index paramInt1 + 5.
-        int i = paramInt1 + 4;
-        byte[] arrayOfByte = encodedTable;
-        int k = 109 - paramInt3;
-        int j = paramInt2 * 2 + 3;
-        byte[] result = new byte[j];
-        int n = j - 1;
-        int m;
-        if (arrayOfByte == null) {
-            m = 0;
-            k = -k + n - 2;
+    private static String decodeString(int indexKey, int lengthKey, int valueKey) {
+        // Output holds lengthKey * 2 + 3 bytes, e.g. 18 gives 39. The first byte is 109 -
+        // valueKey, and each next byte is the previous minus encodedTable[index] minus 2, reading
+        // from index indexKey + 5.
+        int index = indexKey + 4;
+        byte[] table = encodedTable;
+        int value = 109 - valueKey;
+        int length = lengthKey * 2 + 3;
+        byte[] result = new byte[length];
+        int last = length - 1;
+        int pos;
+        if (table == null) {
+            pos = 0;
+            value = -value + last - 2;
         } else {
-            m = 0;
+            pos = 0;
         }
         while (true) {
-            i++;
-            result[m] = (byte) k;
-            if (m == n) {
+            index++;
+            result[pos] = (byte) value;
+            if (pos == last) {
                 return new String(result, 0).intern();
             }
-            m++;
-            k = -arrayOfByte[i] + k - 2;
+            pos++;
+            value = -table[index] + value - 2;
         }
     }
 }

@@ -84,32 +84,32 @@ final class IntentHelper {
     }
 
     // Decodes a string from the encoded table, starting at the given offsets
-    private static String decodeString(int paramInt1, int paramInt2, int paramInt3) {
-        // Output holds paramInt3 + 4 bytes, e.g. 28 gives 32. The first byte is 118 - paramInt1,
-        // and each next byte is the previous minus encodedTable[j] minus 3. Reads start at
-        // paramInt2 + 5, so paramInt2 + paramInt3 + 7 must stay inside the table.
-        int i = 118 - paramInt1;
-        int j = paramInt2 + 4;
-        int k = paramInt3 + 4;
-        byte[] arrayOfByte = encodedTable;
-        byte[] result = new byte[k];
-        int m;
-        if (arrayOfByte == null) {
-            i = -k + j - 3;
-            m = 0;
+    private static String decodeString(int valueKey, int indexKey, int lengthKey) {
+        // Output holds lengthKey + 4 bytes, e.g. 28 gives 32. The first byte is 118 - valueKey,
+        // and each next byte is the previous minus encodedTable[index] minus 3. Reads start at
+        // indexKey + 5, so indexKey + lengthKey + 7 must stay inside the table.
+        int value = 118 - valueKey;
+        int index = indexKey + 4;
+        int length = lengthKey + 4;
+        byte[] table = encodedTable;
+        byte[] result = new byte[length];
+        int pos;
+        if (table == null) {
+            value = -length + index - 3;
+            pos = 0;
         } else {
-            m = 0;
+            pos = 0;
         }
         while (true) {
-            int next = m + 1;
-            result[m] = (byte) i;
-            j++;
-            if (next == k) {
+            int next = pos + 1;
+            result[pos] = (byte) value;
+            index++;
+            if (next == length) {
                 // The hibyte-0 constructor turns each byte into one char from 0 to 255.
                 return new String(result, 0).intern();
             }
-            i = -arrayOfByte[j] + i - 3;
-            m = next;
+            value = -table[index] + value - 3;
+            pos = next;
         }
     }
 }
