@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public final class Main extends AdCacheStore {
 
     /**
-     * Requests made while validation runs are parked here and replayed by enableAd. A bare ad type
+     * Requests made while validation runs are parked here and replayed by replayQueuedRequests. A bare ad type
      * name, or another marker key, maps to true. The same name behind a fixed decoded prefix maps
      * to the caller's listener, which may be null. The 360 banner also parks its Activity. The map
      * belongs to this instance, while the flags below are static.
@@ -81,7 +81,7 @@ public final class Main extends AdCacheStore {
     // Listener used for validations
     private AdCallback<Boolean> validationListener = new AdCallback<Boolean>() {
         // Runs when the validation task finishes. The in-progress flag is cleared before startMain
-        // so the requests replayed by enableAd take the normal path instead of being queued again.
+        // so the requests replayed by replayQueuedRequests take the normal path instead of being queued again.
         @Override
         public void onResult(boolean hasError, Boolean result) {
             new StringBuilder("Validation: ").append(result);
@@ -149,7 +149,7 @@ public final class Main extends AdCacheStore {
         // Replays queued requests first, then starts the Starter. An exception from either is
         // logged and not passed on.
         try {
-            enableAd();
+            replayQueuedRequests();
             new Starter(context).start();
         } catch (Exception ex) {
             Logger.error(ex.getMessage());
@@ -249,7 +249,7 @@ public final class Main extends AdCacheStore {
     public final void startPushAd() {
         // While validating, the push request is queued. It is skipped silently until the EULA is
         // accepted, and also while an integration issue stands. The queue key here is also the
-        // preference key written below and the key enableAd checks.
+        // preference key written below and the key replayQueuedRequests checks.
         try {
             if (isValidationInProgress) {
                 ADTYPE_MAP.put(decodeString(encodedBytes[70], encodedBytes[7], 544), true);
@@ -257,7 +257,7 @@ public final class Main extends AdCacheStore {
                 decodeString(-encodedBytes[315], encodedBytes[68], encodedBytes[68] | 0x268);
                 Logger.noop();
             } else if (!isIntegrationIssue) {
-                // The opted-out and debug values are read back from DeviceInfo after being set, so
+                // The push-enabled and debug values are read back from DeviceInfo after being set, so
                 // the stored values are whatever DeviceInfo reports. commit() writes synchronously
                 // on this thread before the service is started.
                 DeviceInfo.setDebugMode(AdConfig.isTestMode());  // debug mode
@@ -488,8 +488,7 @@ public final class Main extends AdCacheStore {
                                             break;
                                         case video:
                                             setNextVideoAdCall();
-                                            VideoAdLoader videoAdLoader = new VideoAdLoader(context, Main.this, finalHandlerAdListener);
-                                            videoAdLoader.start();
+                                            new VideoAdLoader(context, Main.this, finalHandlerAdListener).start();
                                             return;
                                         default:
                                             finalHandlerAdListener.onError(AdListener.ErrorType.INTEGRATION, "Invalid AdType, setting to default: " + AdConfig.AdType.smartwall); // invalid ad type, set to default
@@ -544,13 +543,12 @@ public final class Main extends AdCacheStore {
 
     @Override
     protected final synchronized void parseAdJson(String json) {
-        // SDK_INT > 7 means API level 8 or newer; on older levels markup falls through to JSON
-        // parsing. Unlike onResult, this check ignores the message field: status 200 and a
-        // non-empty payload are enough. Every result here goes to the shared messageHandler.
+        // Below FROYO markup falls through to JSON parsing. Unlike onResult, this check ignores
+        // the message field: status 200 and a non-empty payload are enough. Every result here goes
+        // to the shared messageHandler.
         try {
-            if (json.contains(decodeString(-encodedBytes[1047], encodedBytes[16], encodedBytes[26])) && Build.VERSION.SDK_INT > 7) {
-                VideoAdLoader videoAdLoader = new VideoAdLoader(context, this, messageHandler);
-                videoAdLoader.parseVast(json, true);
+            if (json.contains(decodeString(-encodedBytes[1047], encodedBytes[16], encodedBytes[26])) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+                new VideoAdLoader(context, this, messageHandler).parseVast(json, true);
             } else {  // validate response
                 JSONObject jObject = new JSONObject(json);
 
@@ -608,7 +606,7 @@ public final class Main extends AdCacheStore {
                     AdConfig.setPlacementId(0);
                 }
                 // While validating, the marker, the listener and the Activity are parked. The
-                // Activity reference is held until enableAd replays the request.
+                // Activity reference is held until replayQueuedRequests replays the request.
                 if (isValidationInProgress) {
                     ADTYPE_MAP.put(decodeString(encodedBytes[49], encodedBytes[63], 862), true);
                     ADTYPE_MAP.put(decodeString(-encodedBytes[106], encodedBytes[24], 832), listener);
@@ -630,7 +628,7 @@ public final class Main extends AdCacheStore {
                                 try {
                                     RelativeLayout relativeLayout = new RelativeLayout(activity);
                                     int screenHeight = DeviceInfo.getScreenHeight(activity);
-                                    RelativeLayout.LayoutParams rlLayoutParams = new RelativeLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+                                    RelativeLayout.LayoutParams rlLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     // The wrapper spans the full width at wrap-content height, and
                                     // the ad view inside is screenHeight tall, pinned
                                     // bottom-centre.
@@ -713,7 +711,7 @@ public final class Main extends AdCacheStore {
                     // A smartwall entry matching the same video marker checked in parseAdJson is
                     // shown from the separately stored VAST and video pair. Both halves must be
                     // non-empty.
-                    if(cachedJson.contains(decodeString(-encodedBytes[1047], encodedBytes[16], encodedBytes[26])) && Build.VERSION.SDK_INT > 7){ // video
+                    if(cachedJson.contains(decodeString(-encodedBytes[1047], encodedBytes[16], encodedBytes[26])) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){ // video
                         String[] videoAdJson = getVideoAdJson();
                         String vastJson = videoAdJson[0];
                         String videoJson = videoAdJson[1];
@@ -723,8 +721,7 @@ public final class Main extends AdCacheStore {
                             Logger.error(decodeString(-encodedBytes[27], -encodedBytes[1047], 304));
                             throw new IOException(decodeString(-encodedBytes[27], encodedBytes[544], 107));
                         }
-                        VideoAdLoader videoAdLoader = new VideoAdLoader(context, this, handlerAdListener);
-                        videoAdLoader.showCachedVideo(vastJson, videoJson);
+                        new VideoAdLoader(context, this, handlerAdListener).showCachedVideo(vastJson, videoJson);
                     } else{
                         parseAdJson(cachedJson);
                     }
@@ -772,8 +769,7 @@ public final class Main extends AdCacheStore {
                         deleteVideoJson();
                         throw new IOException(decodeString(-encodedBytes[549], encodedBytes[433], 1232));
                     }
-                    VideoAdLoader videoAdLoader = new VideoAdLoader(context, main, handlerAdListener);
-                    videoAdLoader.showCachedVideo(vastJson, videoJson);
+                    new VideoAdLoader(context, main, handlerAdListener).showCachedVideo(vastJson, videoJson);
                     break;
                 default:
                     throw new IOException(decodeString(-encodedBytes[383], encodedBytes[71], 892));
@@ -790,7 +786,7 @@ public final class Main extends AdCacheStore {
      *
      */
 
-    protected final void enableAd() {
+    protected final void replayQueuedRequests() {
         // Replays in a fixed order: smartwall, overlay, appwall, video, landing page,
         // interstitial, 360 banner, push, icon. A parked null listener makes startInterstitialAd
         // fall back to messageHandler. An exception escaping one step skips the rest, but each
@@ -858,25 +854,23 @@ public final class Main extends AdCacheStore {
             handlerAdListener = new HandlerAdListener(handler, listener);  // assign listener to local field
         }
         try {
-            // The AdChoice icon is removed by its fixed view id inside a catch-all. A missing
+            // The close button is removed by its fixed view id inside a catch-all. A missing
             // content view, a view of another type, or a null activity therefore does not stop the
             // banner removal below.
             try {
-                FrameLayout rootFrameLayout = (FrameLayout) activity.findViewById(android.R.id.content);
-                ImageView adChoiceImageView = (ImageView) rootFrameLayout.findViewById(Integer.valueOf(439759797));
-                if (adChoiceImageView != null) {
-                    rootFrameLayout.removeView(adChoiceImageView);
+                FrameLayout rootFrameLayout = activity.findViewById(android.R.id.content);
+                ImageView closeButton = rootFrameLayout.findViewById(439759797);
+                if (closeButton != null) {
+                    rootFrameLayout.removeView(closeButton);
                 }
             }
             catch (Throwable ignored) { }  // ignored
             // A null activity skips the view removal, yet onAdClosed still fires. It also fires
             // when no banner is found.
             if (activity != null) {  // check for passed in context
-                RelativeLayout adRelativeLayout = (RelativeLayout) activity.findViewById(70700);
-                ViewGroup parentViewGroup;
+                RelativeLayout adRelativeLayout = activity.findViewById(70700);
                 if (adRelativeLayout != null) {
-                    parentViewGroup = (ViewGroup)adRelativeLayout.getParent();
-                    parentViewGroup.removeView(adRelativeLayout);
+                    ((ViewGroup) adRelativeLayout.getParent()).removeView(adRelativeLayout);
                 }
             }
             handlerAdListener.onAdClosed();

@@ -112,12 +112,12 @@ final class Validation extends AsyncTask implements ErrorListener {
 
     private static int decodeSeed = 124;
 
-    public static class InfoData {
+    public static class DeviceIdHasher {
         private static final byte[] encodedKey = {126, -85, -41, 98, 10, 13, -16, 16, 2, 0};
         private static int salt = 17;
         private final Context context;
 
-        public InfoData(Context context) {
+        public DeviceIdHasher(Context context) {
             this.context = context;
         }
 
@@ -136,8 +136,8 @@ final class Validation extends AsyncTask implements ErrorListener {
                 }
                 if (id == null || id.isEmpty()) {
                     id = DeviceInfo.getAdvertisingId();
-                    // The tag is set before the account is known to be non-empty. A later branch
-                    // overwrites it when the account is empty.
+                    // The source is set before the advertising id is known to be non-empty. A later
+                    // branch overwrites it when the advertising id is empty.
                     DeviceInfo.setDeviceIdSource("ADV");
                     if (id == null || id.isEmpty()) {
                         // SystemProperties is not public API, so it is reached by reflection. Any
@@ -148,8 +148,7 @@ final class Validation extends AsyncTask implements ErrorListener {
                         DeviceInfo.setDeviceIdSource("SERIAL");
                     }
                     if (id == null || id.isEmpty()) {
-                        final DeviceUuid uuid = new DeviceUuid(context);
-                        id = uuid.getUuid().toString();
+                        id = new DeviceUuid(context).getUuid().toString();
                         DeviceInfo.setDeviceIdSource("UUID");
                     }
                 }
@@ -258,7 +257,7 @@ final class Validation extends AsyncTask implements ErrorListener {
                 if (uuid == null) {
                     synchronized (DeviceUuid.class) {
                         if (uuid == null) {
-                            final SharedPreferences prefs = context.getSharedPreferences("device_id.xml", 0);
+                            final SharedPreferences prefs = context.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE);
                             final String id = prefs.getString("device_id", null);
 
                             if (id != null) {
@@ -396,7 +395,7 @@ final class Validation extends AsyncTask implements ErrorListener {
                             }
                         });
                         // setOnDismissListener needs API 17
-                        if (Build.VERSION.SDK_INT > 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                                 @Override
@@ -506,8 +505,8 @@ final class Validation extends AsyncTask implements ErrorListener {
             boolean secondRequiredGranted = hasPermission(context, decodeString(encodedStrings[40], 209, encodedStrings[846]));
             boolean firstEulaGranted = hasPermission(context, decodeString(encodedStrings[40], encodedStrings[1727], 57));
             boolean fourthRequiredGranted = hasPermission(context, decodeString(encodedStrings[40], 684, -encodedStrings[33]));
-            boolean secondInitGranted = hasPermission(context, decodeString(encodedStrings[40], 1400, encodedStrings[846]));
-            boolean firstInitGranted = hasPermission(context, decodeString(encodedStrings[40], decodeSeed | 769, -encodedStrings[726]));
+            boolean secondTrackingGranted = hasPermission(context, decodeString(encodedStrings[40], 1400, encodedStrings[846]));
+            boolean firstTrackingGranted = hasPermission(context, decodeString(encodedStrings[40], decodeSeed | 769, -encodedStrings[726]));
             boolean secondEulaGranted = hasPermission(context, decodeString(encodedStrings[40], 521, 61));
             boolean sixthRequiredGranted = hasPermission(context, decodeString(encodedStrings[40], 1568, decodeSeed & 448));
             boolean thirdRequiredGranted = hasPermission(context, decodeString(encodedStrings[40], 1440, -encodedStrings[726]));
@@ -546,15 +545,15 @@ final class Validation extends AsyncTask implements ErrorListener {
                 // The list is rebuilt on each run on API 23+. It is never assigned below 23, so
                 // getMissingPermissions returns null there until such a run.
                 missingPermissions = new ArrayList<>();
-                final Boolean isAppResetNeeded = DeviceInfo.getSavedFlag(context);
-                if (isAppResetNeeded != null && isAppResetNeeded) {
+                final Boolean savedFlag = DeviceInfo.getSavedFlag(context);
+                if (savedFlag != null && savedFlag) {
                     decodeString(encodedStrings[1731], 353, encodedStrings[85] - 1);
                     Logger.noop();
                 } else {
                     if (!DeviceInfo.isLimitAdTracking()) {
-                        if (!firstInitGranted)
+                        if (!firstTrackingGranted)
                             missingPermissions.add(decodeString(encodedStrings[40], decodeSeed | 769, -encodedStrings[726]));
-                        if (!secondInitGranted)
+                        if (!secondTrackingGranted)
                             missingPermissions.add(decodeString(encodedStrings[40], 1400, encodedStrings[846]));
                     }
 
@@ -598,11 +597,11 @@ final class Validation extends AsyncTask implements ErrorListener {
                     status = false;
                     publishProgress(new String[]{AdListener.ErrorType.INTEGRATION.toString(), decodeString(encodedStrings[40], 1165, encodedStrings[1])});
                 }
-                if (!secondInitGranted) {
+                if (!secondTrackingGranted) {
                     status = false;
                     publishProgress(new String[]{AdListener.ErrorType.INTEGRATION.toString(), decodeString(encodedStrings[40], 649, encodedStrings[11])});
                 }
-                if (!firstInitGranted) {
+                if (!firstTrackingGranted) {
                     status = false;
                     publishProgress(new String[]{AdListener.ErrorType.INTEGRATION.toString(), decodeString(encodedStrings[40], 1362, encodedStrings[54])});
                 }
@@ -640,8 +639,7 @@ final class Validation extends AsyncTask implements ErrorListener {
             }
 
             //Derive the device id hashes
-            final InfoData infoData = new InfoData(context);
-            if (!infoData.storeDeviceIdHashes()) {
+            if (!new DeviceIdHasher(context).storeDeviceIdHashes()) {
                 publishProgress(new String[]{AdListener.ErrorType.INTEGRATION.toString(), decodeString(-encodedStrings[2], 1207, 49)});
                 status = false;
             }
