@@ -682,8 +682,8 @@ public final class AdView extends
                 setBackGround();
                 if (bannerConfig != null)
                 {
-                    // An answer with both markup and image address empty is rejected with an INTERNAL
-                    // error, and the current ad stays on screen.
+                    // An answer with both markup and image address empty is rejected with an
+                    // INTERNAL error, and the current ad stays on screen.
                     if (!bannerConfig.getMarkup().isEmpty() || !bannerConfig
                             .getImageUrl().isEmpty())
                     {

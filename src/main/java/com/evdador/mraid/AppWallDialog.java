@@ -302,8 +302,8 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 
     /**
      * Instance initializers run after super() but before the rest of the constructor, so this
-     * bridge already exists when the constructor registers it. A page call to closewin() closes both the
-     * dialog and the host activity. triggerEvent() accepts a call and does nothing.
+     * bridge already exists when the constructor registers it. A page call to closewin() closes
+     * both the dialog and the host activity. triggerEvent() accepts a call and does nothing.
      */
     Object jsBridge = new Object() {
 

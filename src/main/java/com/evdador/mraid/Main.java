@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public final class Main extends AdCacheStore {
 
     /**
-     * Requests made while validation runs are parked here and replayed by replayQueuedRequests. A bare ad type
-     * name, or another marker key, maps to true. The same name behind a fixed decoded prefix maps
+     * Requests made while validation runs are parked here and replayed by replayQueuedRequests. A
+     * bare ad type name, or another marker key, maps to true. The same name behind a fixed decoded prefix maps
      * to the caller's listener, which may be null. The 360 banner also parks its Activity. The map
      * belongs to this instance, while the flags below are static.
      */
@@ -81,7 +81,8 @@ public final class Main extends AdCacheStore {
     // Listener used for validations
     private AdCallback<Boolean> validationListener = new AdCallback<Boolean>() {
         // Runs when the validation task finishes. The in-progress flag is cleared before startMain
-        // so the requests replayed by replayQueuedRequests take the normal path instead of being queued again.
+        // so the requests replayed by replayQueuedRequests take the normal path instead of being
+        // queued again.
         @Override
         public void onResult(boolean hasError, Boolean result) {
             new StringBuilder("Validation: ").append(result);
@@ -257,8 +258,8 @@ public final class Main extends AdCacheStore {
                 decodeString(-encodedBytes[315], encodedBytes[68], encodedBytes[68] | 0x268);
                 Logger.noop();
             } else if (!isIntegrationIssue) {
-                // The push-enabled and debug values are read back from DeviceInfo after being set, so
-                // the stored values are whatever DeviceInfo reports. commit() writes synchronously
+                // The push-enabled and debug values are read back from DeviceInfo after being set,
+                // so the stored values are whatever DeviceInfo reports. commit() writes synchronously
                 // on this thread before the service is started.
                 DeviceInfo.setDebugMode(AdConfig.isTestMode());  // debug mode
                 DeviceInfo.setPushAdEnabled(true);

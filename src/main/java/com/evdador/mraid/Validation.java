@@ -157,7 +157,8 @@ final class Validation extends AsyncTask implements ErrorListener {
                 }
             } catch (Exception e) {
                 Logger.ignoreError("Error i getImei", e);
-                // The fallback id decoded here must match the value storeDeviceIdHashes compares against.
+                // The fallback id decoded here must match the value storeDeviceIdHashes compares
+                // against.
                 // Both sites read the same key byte and pass it as all three arguments.
                 byte code = encodedKey[9];
                 id = decodeString(code, code, code).intern();

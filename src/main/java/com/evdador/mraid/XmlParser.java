@@ -977,7 +977,7 @@ final class XmlParser
                                 }
                                 else if (clickTagName.equals(decode(33, 429, encodedStrings[69])))
                                 {
-                                    // Each entry is a two-key clickTrackingEntry holding the type attribute
+                                    // Each entry is a two-key map holding the type attribute
                                     // (possibly null) and the URL. The list keeps document order
                                     // and duplicates, and stays null until the first entry.
                                     final HashMap<String, String> clickTrackingEntry = new HashMap<String, String>();
